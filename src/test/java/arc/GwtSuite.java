@@ -1,0 +1,19 @@
+package arc;
+
+import arc.test.GwtProbeTest;
+
+import com.google.gwt.junit.tools.GWTTestSuite;
+
+import junit.framework.Test;
+
+/**
+ * Every GWTTestCase, in one suite, so that GWT compiles the test module once.
+ */
+public class GwtSuite extends GWTTestSuite {
+
+    public static Test suite() {
+        GWTTestSuite suite = new GWTTestSuite("GWT tests, in HtmlUnit");
+        suite.addTestSuite(GwtProbeTest.class);
+        return suite;
+    }
+}
