@@ -1,0 +1,9 @@
+package arc.mf.client.util;
+
+/**
+ * Told when a command has been executed.
+ */
+public interface ActionListener {
+
+    void executed(boolean succeeded);
+}

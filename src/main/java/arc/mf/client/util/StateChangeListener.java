@@ -1,0 +1,6 @@
+package arc.mf.client.util;
+
+public interface StateChangeListener {
+
+    void notifyOfChangeInState();
+}
