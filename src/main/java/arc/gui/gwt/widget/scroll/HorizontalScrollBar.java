@@ -581,7 +581,7 @@ public class HorizontalScrollBar extends ContainerWidget implements ScrollContro
 
 			// Adjust handle when size of scroll width changes in order to stay
 			// same position
-			_handle.setLeft(scrollLeftForPosition(_pos) + _h - 1);
+			_handle.setLeft(scrollLeftForPosition(_pos) + _h);
 
 		}
 	}
@@ -615,6 +615,11 @@ public class HorizontalScrollBar extends ContainerWidget implements ScrollContro
 	@Override
 	public void setViewPosition(long pos, ScrollableView.Direction direction) {
 		setViewPosition(pos);
+		if (_ls != null) {
+			for (ScrollBarListener l : _ls) {
+				l.scrollTo(pos, direction);
+			}
+		}
 	}
 
 	@Override

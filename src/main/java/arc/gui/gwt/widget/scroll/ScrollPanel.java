@@ -153,6 +153,7 @@ public class ScrollPanel extends ContainerWidget implements ScrollController.Scr
    public ScrollPanel(ScrollableView v, ScrollPolicy sp)
    {
       _sv = v;
+      if (v instanceof ScrollableWidget) ((ScrollableWidget)v).setScrollable(this);
       _scrollBarWidth = SCROLLBAR_WIDTH;
       // A null policy leaves out both bars. The controller still receives the null policy.
       _vsb = sp != null && sp.scrollVertical() ? new VerticalScrollBar(_scrollBarWidth) : null;

@@ -1,6 +1,6 @@
 package arc.gui.gwt.graphics.g2d.canvas;
 
-import arc.gui.gwt.graphics.colour.Colour;
+import arc.gui.gwt.colour.Colour;
 import arc.gui.gwt.graphics.g2d.CompositeOperation;
 import arc.gui.gwt.graphics.g2d.Graphics2D;
 import arc.gui.gwt.graphics.g2d.GraphicsImage;

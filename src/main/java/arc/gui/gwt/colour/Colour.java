@@ -1,4 +1,4 @@
-package arc.gui.gwt.graphics.colour;
+package arc.gui.gwt.colour;
 
 /**
  * Implementations are rendered by HTML5Canvas through toHTML(), not toRGB().

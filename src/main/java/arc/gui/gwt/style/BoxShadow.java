@@ -1,4 +1,6 @@
-package arc.gui.gwt.widget;
+package arc.gui.gwt.style;
+
+import arc.gui.gwt.colour.Colour;
 
 /**
  * This is a plain mutable holder. Values are stored as given, with no range or null check.
@@ -10,6 +12,7 @@ public class BoxShadow {
     private int _blurDistance;
     private int _spread;
     private String _colour;
+    private boolean _inset;
 
     /**
      * The arguments follow CSS box-shadow order: horizontal offset, vertical offset, blur, spread,
@@ -21,6 +24,22 @@ public class BoxShadow {
         _blurDistance = blurDistance;
         _spread = spread;
         _colour = colour;
+    }
+
+    public BoxShadow(int hoffset, int voffset, int blurDistance, int spread, Colour colour) {
+        this(hoffset, voffset, blurDistance, spread, colour.toHTML());
+    }
+
+    /**
+     * Makes the shadow an inner one (CSS "inset").
+     */
+    public BoxShadow inset() {
+        _inset = true;
+        return this;
+    }
+
+    public boolean isInset() {
+        return _inset;
     }
 
     public int horizontalOffset() {

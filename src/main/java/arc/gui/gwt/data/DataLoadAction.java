@@ -1,0 +1,8 @@
+package arc.gui.gwt.data;
+
+/**
+ * Why entries were loaded.
+ */
+public enum DataLoadAction {
+    REPLACE
+}

@@ -1,0 +1,7 @@
+package arc.gui.gwt.data.filter;
+
+/**
+ * Selects the entries a data source loads.
+ */
+public interface Filter {
+}

@@ -1,0 +1,6 @@
+package arc.gui.gwt.dnd;
+
+public interface DropListener {
+
+    void dropped(DropCheck result);
+}

@@ -1,0 +1,6 @@
+package arc.gui.gwt.widget.panel;
+
+public interface HasSpacing {
+
+    void setSpacing(int s);
+}

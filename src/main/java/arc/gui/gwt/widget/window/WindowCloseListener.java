@@ -1,0 +1,6 @@
+package arc.gui.gwt.widget.window;
+
+public interface WindowCloseListener {
+
+    void closed(Window w);
+}
