@@ -1,5 +1,6 @@
 package arc;
 
+import arc.gui.gwt.widget.scroll.GwtScrollTest;
 import arc.test.GwtProbeTest;
 
 import com.google.gwt.junit.tools.GWTTestSuite;
@@ -14,6 +15,7 @@ public class GwtSuite extends GWTTestSuite {
     public static Test suite() {
         GWTTestSuite suite = new GWTTestSuite("GWT tests, in HtmlUnit");
         suite.addTestSuite(GwtProbeTest.class);
+        suite.addTestSuite(GwtScrollTest.class);
         return suite;
     }
 }
