@@ -1,5 +1,6 @@
 package arc;
 
+import arc.gui.gwt.widget.GwtWidgetTest;
 import arc.gui.gwt.widget.scroll.GwtScrollTest;
 import arc.test.GwtProbeTest;
 
@@ -16,6 +17,7 @@ public class GwtSuite extends GWTTestSuite {
         GWTTestSuite suite = new GWTTestSuite("GWT tests, in HtmlUnit");
         suite.addTestSuite(GwtProbeTest.class);
         suite.addTestSuite(GwtScrollTest.class);
+        suite.addTestSuite(GwtWidgetTest.class);
         return suite;
     }
 }

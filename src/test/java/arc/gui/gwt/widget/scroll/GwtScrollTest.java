@@ -125,8 +125,7 @@ public class GwtScrollTest extends GWTTestCase {
         HTML a = view(50, 20);
         final TextBox b = new TextBox();
         b.setSize(50, 20);
-        for (HTML w : new HTML[] { a })
-            content.add(w);
+        content.add(a);
         content.add(b);
         b.setPosition(com.google.gwt.dom.client.Style.Position.ABSOLUTE);
         b.setTop(600);
