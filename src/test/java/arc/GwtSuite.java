@@ -1,5 +1,6 @@
 package arc;
 
+import arc.mf.session.GwtCoreTest;
 import arc.test.GwtProbeTest;
 
 import com.google.gwt.junit.tools.GWTTestSuite;
@@ -14,6 +15,7 @@ public class GwtSuite extends GWTTestSuite {
     public static Test suite() {
         GWTTestSuite suite = new GWTTestSuite("GWT tests, in HtmlUnit");
         suite.addTestSuite(GwtProbeTest.class);
+        suite.addTestSuite(GwtCoreTest.class);
         return suite;
     }
 }

@@ -1,6 +1,7 @@
 package arc.mf.access;
 
 import arc.mf.client.xml.XmlElement;
+import arc.mf.model.asset.access.AccessControlListCategory;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -36,10 +37,12 @@ public class AccessControlList {
 
                     XmlElement access = x.element("access");
 
-                    for (XmlElement e : access.elements()) {
-                        AccessControlListCategory c = AccessControlListCategory.category(e.name());
-                        Permission p = Permission.byName(e.value());
-                        a.permissions().add(new ActorPermission(c, p));
+                    if (access.hasElements()) {
+                        for (XmlElement e : access.elements()) {
+                            AccessControlListCategory c = AccessControlListCategory.category(e.name());
+                            Permission p = Permission.byName(e.value());
+                            a.permissions().add(new ActorPermission(c, p));
+                        }
                     }
                     if (a.permissions().size() > 0) {
                         if (_actors == null) {

@@ -22,6 +22,7 @@ import arc.mf.model.event.ScheduledEventServices;
 import arc.mf.model.pkg.PackageServices;
 import arc.mf.model.server.events.ServerEvents;
 import arc.mf.model.server.logs.LogServices;
+import arc.mf.model.service.events.BackgroundServiceEvents;
 import arc.mf.model.service.task.ServiceTasks;
 import arc.mf.model.shopping.events.ShoppingEvents;
 
@@ -42,6 +43,7 @@ public class Model {
 
         // declare the client-side service event handlers
         ServerEvents.initialize();
+        BackgroundServiceEvents.initialize();
         AuthenticationEvents.initialize();
         AuthorizationEvents.initialize();
         MetadataEvents.initialize();

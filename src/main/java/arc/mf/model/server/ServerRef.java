@@ -45,6 +45,12 @@ public class ServerRef extends ObjectRef<Server> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+
+        return _route == null ? 0 : _route.hashCode();
+    }
+
     public String name() {
 
         return _name;
@@ -84,7 +90,16 @@ public class ServerRef extends ObjectRef<Server> {
 
     public String idToString() {
 
-        return _route.target();
+        return _route == null ? "federation" : _route.target();
+    }
+
+    /**
+     * The federation root has no identity to ask for.
+     */
+    @Override
+    public boolean canBeResolved() {
+
+        return _route != null;
     }
 
     /**

@@ -33,11 +33,12 @@ public class BackgroundServiceEvent extends SystemEvent {
 
 	@Override
 	public boolean matches(Filter filter) {
-		// Only type and object are compared, so the action never affects matching.
+		// Only type and object are compared, so the action never affects matching. A filter with
+		// no object matches every background service.
 		if (!this.type().equals(filter.type())) {
 			return false;
 		}
-		if (!this.object().equals(filter.object())) {
+		if (filter.object() != null && !this.object().equals(filter.object())) {
 			return false;
 		}
 		return true;

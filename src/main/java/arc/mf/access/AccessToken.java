@@ -1,0 +1,8 @@
+package arc.mf.access;
+
+public interface AccessToken {
+
+    boolean haveAccess();
+
+    Permission permission();
+}

@@ -1,0 +1,6 @@
+package arc.mf.client;
+
+public interface HasServerRoute {
+
+    ServerRoute serverRoute();
+}

@@ -1,0 +1,6 @@
+package arc.mf.client.transferable;
+
+public interface TransferableObjectFactory {
+
+    TransferableObject create(TransferableState s);
+}

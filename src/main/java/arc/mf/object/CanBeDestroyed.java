@@ -1,0 +1,8 @@
+package arc.mf.object;
+
+import arc.mf.client.util.ActionListener;
+
+public interface CanBeDestroyed {
+
+    void destroy(ActionListener l);
+}

@@ -1,0 +1,8 @@
+package arc.mf.object;
+
+import java.util.List;
+
+public interface ObjectResolveAllHandler<T> {
+
+    void resolved(List<T> os);
+}

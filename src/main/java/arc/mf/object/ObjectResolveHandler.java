@@ -1,0 +1,6 @@
+package arc.mf.object;
+
+public interface ObjectResolveHandler<T> {
+
+    void resolved(T o);
+}

@@ -1,0 +1,7 @@
+package arc.mf.object.lock;
+
+/**
+ * A lock held on a server object, as returned by a locking resolve.
+ */
+public interface LockToken {
+}

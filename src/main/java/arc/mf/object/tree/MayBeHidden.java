@@ -1,0 +1,6 @@
+package arc.mf.object.tree;
+
+public interface MayBeHidden {
+
+    boolean hidden();
+}

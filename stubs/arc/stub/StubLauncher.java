@@ -1,0 +1,29 @@
+package arc.stub;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.DefaultServlet;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+
+/**
+ * Stands in for the server's web front: serves a folder of static files (the compiled example)
+ * and the stand-in server under the same paths as the test module, on localhost.
+ * Arguments: the static folder, and the port (8080 when absent).
+ */
+public class StubLauncher {
+
+    public static void main(String[] args) throws Exception {
+        Server server = new Server(new java.net.InetSocketAddress("localhost", args.length > 1 ? Integer.parseInt(args[1]) : 8080));
+        ServletContextHandler ctx = new ServletContextHandler();
+        ctx.setResourceBase(args[0]);
+        ctx.setWelcomeFiles(new String[] { "index.html" });
+        for (String path : new String[] { "/service", "/output/*", "/content/*", "/icon/*" }) {
+            ctx.addServlet(StubServer.class, path);
+        }
+        ctx.addServlet(new ServletHolder(new DefaultServlet()), "/");
+        server.setHandler(ctx);
+        server.start();
+        System.out.println("Stand-in server on " + server.getURI());
+        server.join();
+    }
+}
