@@ -2,8 +2,9 @@ package arc.mf.client;
 
 import arc.mf.session.Session;
 
-import com.google.gwt.dom.client.AnchorElement;
 import com.google.gwt.dom.client.Document;
+import com.google.gwt.dom.client.IFrameElement;
+import com.google.gwt.dom.client.Style.Display;
 import com.google.gwt.http.client.URL;
 
 /**
@@ -28,15 +29,12 @@ public class RemoteServer {
     }
 
     /**
-     * Starts a browser download of url, saved as fileName.
+     * Starts a browser download of url, saved as fileName, in a hidden frame so the page stays.
      */
     public static void download(String url, String fileName) {
-        Document d = Document.get();
-        AnchorElement a = d.createAnchorElement();
-        a.setHref(url + (url.indexOf('?') == -1 ? "?" : "&") + "filename=" + URL.encodeQueryString(fileName));
-        a.setAttribute("download", fileName);
-        d.getBody().appendChild(a);
-        a.dispatchEvent(d.createClickEvent(0, 0, 0, 0, 0, false, false, false, false));
-        a.removeFromParent();
+        IFrameElement f = Document.get().createIFrameElement();
+        f.getStyle().setDisplay(Display.NONE);
+        f.setSrc(url + (url.indexOf('?') == -1 ? "?" : "&") + "filename=" + URL.encodeQueryString(fileName));
+        Document.get().getBody().appendChild(f);
     }
 }

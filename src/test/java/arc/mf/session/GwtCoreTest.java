@@ -5,6 +5,7 @@ import arc.mf.client.ServerRoute;
 import arc.mf.client.ServiceRequest;
 import arc.mf.client.ServiceStatusHandler;
 import arc.mf.client.ServiceTask;
+import arc.mf.client.future.FutureResult;
 import arc.mf.client.future.FutureResultOrError;
 import arc.mf.client.xml.XmlElement;
 import arc.mf.client.xml.XmlStringWriter;
@@ -15,16 +16,20 @@ import arc.mf.event.SystemEventChannel;
 import arc.mf.model.authorization.AccessControlledResourceCache;
 import arc.mf.model.authorization.Role;
 import arc.mf.model.pkg.PackageServices;
+import arc.mf.model.server.FederationRef;
 import arc.mf.model.server.Server;
 import arc.mf.model.server.ServerRef;
 import arc.mf.model.server.events.BroadcastEvent;
 import arc.mf.model.server.events.ServerEvents;
 import arc.mf.model.service.ServiceRef;
+import arc.mf.model.service.ServiceTransform;
 import arc.mf.model.service.events.BackgroundServiceEvent;
 import arc.mf.model.service.events.BackgroundServiceEvents;
 import arc.mf.model.service.messages.ResumeBackgroundService;
 import arc.mf.object.CollectionResolveHandler;
 import arc.mf.object.ObjectMessageResponse;
+import arc.mf.object.ObjectRef;
+import arc.mf.object.ObjectResolveAllHandler;
 import arc.mf.object.ObjectResolveHandler;
 import arc.mf.object.OrderedSetRef;
 
@@ -86,6 +91,26 @@ public class GwtCoreTest extends GWTTestCase {
                     }
                 });
                 assertTrue(now[0]);
+                ObjectRef.resolveAll(Arrays.asList(FederationRef.ROOT, ref), new ObjectResolveAllHandler<Server>() {
+                    public void resolved(List<Server> os) {
+                        assertEquals(Arrays.asList(null, s), os);
+                        finishTest();
+                    }
+                });
+            }
+        });
+    }
+
+    /** A service call starts when chained and completes with the transformed reply. */
+    public void testServiceCallTransformsReply() {
+        delayTestFinish(20000);
+        new ServiceRef("server.identity").call("<uuid>1001</uuid>", new ServiceTransform<String>() {
+            public String transform(XmlElement xe, List<Output> outputs) {
+                return xe.value("organization");
+            }
+        }).then(new FutureResult<String>() {
+            public void result(String org) {
+                assertEquals("Arc Stand-in", org);
                 finishTest();
             }
         });
