@@ -20,8 +20,8 @@ import javax.servlet.http.HttpServletResponse;
  * Stands in for the server the library talks to: it answers the named services POSTed to
  * <base>/service, keeps its state in memory, numbers requests for request.status and
  * request.abort, queues events for the event poll, and serves outputs (and, through the getters the
- * areas add, content and icons) by GET. Each area's services are added by their own file; see
- * CoreServices.
+ * areas add, content and icons) by GET. Each area's services are in their own file, registered in
+ * the static block below (see CoreServices).
  */
 public class StubServer extends HttpServlet {
 
