@@ -1,6 +1,6 @@
 package arc;
 
-import arc.test.GwtProbeTest;
+import arc.mf.client.GwtBaseTest;
 
 import com.google.gwt.junit.tools.GWTTestSuite;
 
@@ -13,7 +13,7 @@ public class GwtSuite extends GWTTestSuite {
 
     public static Test suite() {
         GWTTestSuite suite = new GWTTestSuite("GWT tests, in HtmlUnit");
-        suite.addTestSuite(GwtProbeTest.class);
+        suite.addTestSuite(GwtBaseTest.class);
         return suite;
     }
 }

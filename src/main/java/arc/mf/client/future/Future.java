@@ -12,7 +12,7 @@ import arc.mf.client.util.UnhandledException;
  * once, when go() or then(handler) is first called on a new future, or, for one scheduled behind
  * another (then(Future), sequence, rendezvous), when that one is done. Handlers run in the order
  * they were added, and at once when added after completion. An error goes to every
- * FutureResultOrError handler and to the futures scheduled behind; it is reported through
+ * FutureResultOrError handler and to the futures scheduled behind; it is reported, once, through
  * UnhandledException when no error handler was added or one of them returned true.
  */
 public abstract class Future<T> {
@@ -25,6 +25,7 @@ public abstract class Future<T> {
 
     private int _state = NEW;
     private boolean _aborted;
+    private boolean _reported;
     private T _result;
     private Throwable _error;
     private List<FutureResult<T>> _handlers;
@@ -230,7 +231,7 @@ public abstract class Future<T> {
         if (_state < DONE) {
             _handlers = ListUtil.addTo(_handlers, h);
         } else if (notify(h)) {
-            UnhandledException.report("Future", _error);
+            report();
         }
     }
 
@@ -245,6 +246,16 @@ public abstract class Future<T> {
             report |= notify(hs.get(i));
         }
         if (state == FAILED && (report || !handled)) {
+            report();
+        }
+    }
+
+    /**
+     * Reports the error, once.
+     */
+    private void report() {
+        if (!_reported) {
+            _reported = true;
             UnhandledException.report("Future", _error);
         }
     }
