@@ -185,8 +185,11 @@ public class XmlElement {
         if (v.equals("false") || v.equals("no")) {
             return Fuzzy.NO;
         }
-        if (v.equals("maybe") || v.equals("unknown")) {
-            return v.equals("maybe") ? Fuzzy.MAYBE : Fuzzy.UNKNOWN;
+        if (v.equals("maybe")) {
+            return Fuzzy.MAYBE;
+        }
+        if (v.equals("unknown")) {
+            return Fuzzy.UNKNOWN;
         }
         throw new Exception(path + ": not a fuzzy value: " + v);
     }
@@ -406,11 +409,11 @@ public class XmlElement {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < s.length(); i++) {
                 char c = s.charAt(i);
-                int end = c == '&' ? s.indexOf(';', i) : -1;
                 if (c != '&') {
                     sb.append(c);
                     continue;
                 }
+                int end = s.indexOf(';', i);
                 if (end == -1) {
                     throw error("bad entity");
                 }
