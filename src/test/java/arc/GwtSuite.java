@@ -1,7 +1,7 @@
 package arc;
 
+import arc.mf.client.GwtBaseTest;
 import arc.mf.session.GwtCoreTest;
-import arc.test.GwtProbeTest;
 
 import com.google.gwt.junit.tools.GWTTestSuite;
 
@@ -14,7 +14,7 @@ public class GwtSuite extends GWTTestSuite {
 
     public static Test suite() {
         GWTTestSuite suite = new GWTTestSuite("GWT tests, in HtmlUnit");
-        suite.addTestSuite(GwtProbeTest.class);
+        suite.addTestSuite(GwtBaseTest.class);
         suite.addTestSuite(GwtCoreTest.class);
         return suite;
     }
