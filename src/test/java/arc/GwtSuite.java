@@ -2,7 +2,8 @@ package arc;
 
 import arc.gui.gwt.widget.GwtWidgetTest;
 import arc.gui.gwt.widget.scroll.GwtScrollTest;
-import arc.test.GwtProbeTest;
+import arc.mf.client.GwtBaseTest;
+import arc.mf.session.GwtCoreTest;
 
 import com.google.gwt.junit.tools.GWTTestSuite;
 
@@ -15,7 +16,8 @@ public class GwtSuite extends GWTTestSuite {
 
     public static Test suite() {
         GWTTestSuite suite = new GWTTestSuite("GWT tests, in HtmlUnit");
-        suite.addTestSuite(GwtProbeTest.class);
+        suite.addTestSuite(GwtBaseTest.class);
+        suite.addTestSuite(GwtCoreTest.class);
         suite.addTestSuite(GwtScrollTest.class);
         suite.addTestSuite(GwtWidgetTest.class);
         return suite;
