@@ -25,18 +25,15 @@ import arc.mf.client.xml.XmlStringWriter;
 
 import com.google.gwt.dom.client.Document;
 import com.google.gwt.dom.client.Element;
-import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.dom.client.NodeList;
 import com.google.gwt.event.dom.client.MouseDownHandler;
 import com.google.gwt.event.dom.client.MouseMoveHandler;
 import com.google.gwt.event.dom.client.MouseUpHandler;
 import com.google.gwt.event.shared.GwtEvent;
 import com.google.gwt.event.shared.HandlerRegistration;
-import com.google.gwt.junit.client.GWTTestCase;
 import com.google.gwt.user.client.Event;
 import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.ui.CheckBox;
-import com.google.gwt.user.client.ui.RootPanel;
 import com.google.gwt.user.client.ui.Widget;
 
 import java.util.ArrayList;
@@ -46,24 +43,7 @@ import java.util.List;
  * The controls and values of the widget layer, attached to the page: progress, radio groups, styles,
  * colours and drag and drop.
  */
-public class GwtWidgetTest extends GWTTestCase {
-
-    private List<String> _heard = new ArrayList<String>();
-
-    @Override
-    public String getModuleName() {
-        return "arc.ArcTest";
-    }
-
-    @Override
-    protected void gwtTearDown() {
-        RootPanel.get().clear();
-    }
-
-    private static <T extends Widget> T attach(T w) {
-        RootPanel.get().add(w);
-        return w;
-    }
+public class GwtWidgetTest extends WidgetTestCase {
 
     /** The texts of w's descendant elements of the given class, in document order. */
     private static List<String> texts(Widget w, String cls) {
@@ -201,14 +181,6 @@ public class GwtWidgetTest extends GWTTestCase {
     private static native String computed(Element e, String p) /*-{
         return $wnd.getComputedStyle(e, null)[p];
     }-*/;
-
-    private void mouse(String type, Element target, int x, int y) {
-        Document d = Document.get();
-        NativeEvent e = type.equals("down") ? d.createMouseDownEvent(1, x, y, x, y, false, false, false, false, NativeEvent.BUTTON_LEFT)
-                : type.equals("move") ? d.createMouseMoveEvent(1, x, y, x, y, false, false, false, false, NativeEvent.BUTTON_LEFT)
-                : d.createMouseUpEvent(1, x, y, x, y, false, false, false, false, NativeEvent.BUTTON_LEFT);
-        target.dispatchEvent(e);
-    }
 
     private void drag(Widget from, BaseWidget to) {
         mouse("down", from.getElement(), from.getAbsoluteLeft() + 2, from.getAbsoluteTop() + 2);

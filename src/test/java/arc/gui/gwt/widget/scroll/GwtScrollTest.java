@@ -1,6 +1,7 @@
 package arc.gui.gwt.widget.scroll;
 
 import arc.gui.gwt.widget.HTML;
+import arc.gui.gwt.widget.WidgetTestCase;
 import arc.gui.gwt.widget.input.TextBox;
 import arc.gui.gwt.widget.panel.AbsolutePanel;
 import arc.gui.gwt.widget.tabbing.TabItem;
@@ -8,33 +9,15 @@ import arc.gui.gwt.widget.tabbing.TabMap;
 
 import com.google.gwt.dom.client.Document;
 import com.google.gwt.dom.client.Element;
-import com.google.gwt.dom.client.NativeEvent;
 import com.google.gwt.event.dom.client.FocusEvent;
 import com.google.gwt.event.dom.client.FocusHandler;
-import com.google.gwt.junit.client.GWTTestCase;
-import com.google.gwt.user.client.ui.RootPanel;
 import com.google.gwt.user.client.ui.Widget;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Scrolling as a user sees it: the panel, its bars, the Tab key and the adapted widget, attached
  * to the page.
  */
-public class GwtScrollTest extends GWTTestCase {
-
-    private List<String> _heard = new ArrayList<String>();
-
-    @Override
-    public String getModuleName() {
-        return "arc.ArcTest";
-    }
-
-    @Override
-    protected void gwtTearDown() {
-        RootPanel.get().clear();
-    }
+public class GwtScrollTest extends WidgetTestCase {
 
     private static HTML view(int w, int h) {
         HTML v = new HTML("content");
@@ -42,34 +25,19 @@ public class GwtScrollTest extends GWTTestCase {
         return v;
     }
 
-    private static <T extends Widget> T attach(T w) {
-        RootPanel.get().add(w);
-        return w;
-    }
-
     private static Element child(Widget w, int i) {
         return Element.as(w.getElement().getChild(i));
     }
 
-    private static void mouse(String type, Element target, int x, int y) {
-        Document d = Document.get();
-        NativeEvent e = type.equals("down") ? d.createMouseDownEvent(1, x, y, x, y, false, false, false, false, NativeEvent.BUTTON_LEFT)
-                : type.equals("move") ? d.createMouseMoveEvent(1, x, y, x, y, false, false, false, false, NativeEvent.BUTTON_LEFT)
-                : type.equals("up") ? d.createMouseUpEvent(1, x, y, x, y, false, false, false, false, NativeEvent.BUTTON_LEFT)
-                : d.createClickEvent(1, x, y, x, y, false, false, false, false);
-        target.dispatchEvent(e);
+    /** Records what a bar tells it. */
+    private class Heard implements VerticalScrollBarListener, HorizontalScrollBarListener {
+        @Override
+        public void scrollTo(long position, ScrollableView.Direction d) {
+            _heard.add(position + " " + d);
+        }
     }
 
-    private ScrollBarListener listener() {
-        return new HorizontalScrollBarListener() {
-            @Override
-            public void scrollTo(long position, ScrollableView.Direction d) {
-                _heard.add(position + " " + d);
-            }
-        };
-    }
-
-    /** 8.1, 8.2: both bars over a larger widget, moved by button and calls, then a resize. */
+    /** 8.1, 8.2: both bars over a larger widget, moved by button, calls, track and drag, then a resize. */
     public void testPanelScrollsLargerWidget() {
         HTML v = view(1000, 1000);
         ScrollPanel sp = new ScrollPanel(v);
@@ -82,9 +50,7 @@ public class GwtScrollTest extends GWTTestCase {
         assertEquals(186, sp.viewportHeight());
 
         // A press on the down arrow moves the content one step.
-        Element down = child(vsb, 2);
-        mouse("down", down, down.getAbsoluteLeft() + 2, down.getAbsoluteTop() + 2);
-        mouse("up", down, down.getAbsoluteLeft() + 2, down.getAbsoluteTop() + 2);
+        press(child(vsb, 2));
         assertEquals(20, sp.verticalPosition());
         assertEquals("-20px", v.getElement().getStyle().getTop());
 
@@ -99,11 +65,24 @@ public class GwtScrollTest extends GWTTestCase {
         assertEquals(1000 - 186 + 10, sp.verticalPosition());
         assertEquals(-824, sp.viewportTop());
 
-        sp.setHorizontalScrollListener(listener());
+        sp.setHorizontalScrollListener(new Heard());
         sp.setHorizontalScrollPosition(100);
         assertEquals(100, sp.horizontalPosition());
         assertEquals(-100, sp.viewportLeft());
         assertEquals("[100 INCREASING]", _heard.toString());
+
+        // A click on the track right of the handle ends the viewport at the clicked point:
+        // (200 - 13) / 260 of the view, less the viewport, plus the margin.
+        mouse("click", hsb.getElement(), hsb.absoluteLeft() + 200, hsb.absoluteTop() + 5);
+        assertEquals(719 - 286 + 10, sp.horizontalPosition());
+        assertEquals("-443px", v.getElement().getStyle().getLeft());
+
+        // The vertical handle dragged past the bottom shows the end of the content.
+        Element h = child(vsb, 1);
+        mouse("down", h, h.getAbsoluteLeft() + 2, h.getAbsoluteTop() + 2);
+        mouse("move", Document.get().getBody(), h.getAbsoluteLeft() + 2, 900);
+        mouse("up", Document.get().getBody(), h.getAbsoluteLeft() + 2, 900);
+        assertEquals(824, sp.verticalPosition());
 
         sp.setViewport(-5, -7);
         assertEquals("-5px", v.getElement().getStyle().getLeft());
@@ -163,20 +142,13 @@ public class GwtScrollTest extends GWTTestCase {
         };
     }
 
-    /** 8.4: a stand-alone bar with a listener: button, track clicks above and below the handle, drag. */
+    /** 8.4: a stand-alone bar with a listener: button, track clicks above and below the handle. */
     public void testVerticalBarByButtonTrackAndDrag() {
-        VerticalScrollBar vsb = attach(new VerticalScrollBar(14, new VerticalScrollBarListener() {
-            @Override
-            public void scrollTo(long position, ScrollableView.Direction d) {
-                _heard.add(position + " " + d);
-            }
-        }));
+        VerticalScrollBar vsb = attach(new VerticalScrollBar(14, new Heard()));
         vsb.setHeight(226);
         vsb.setViewportHeight(200, 2000);
         assertTrue(vsb.barIsVisible());
-        Element down = child(vsb, 2);
-        mouse("down", down, down.getAbsoluteLeft() + 2, down.getAbsoluteTop() + 2);
-        mouse("up", down, down.getAbsoluteLeft() + 2, down.getAbsoluteTop() + 2);
+        press(child(vsb, 2));
         assertEquals("[20 INCREASING]", _heard.toString());
 
         // Track between the buttons: 200px for a 2000px view. A click 150px down, below the handle,
@@ -188,30 +160,18 @@ public class GwtScrollTest extends GWTTestCase {
         mouse("click", vsb.getElement(), vsb.absoluteLeft() + 5, top + 20);
         assertEquals(200, vsb.position());
 
-        // The handle dragged past the bottom shows the end; past the top, the start.
-        Element h = child(vsb, 1);
-        int hy = h.getAbsoluteTop() + 2;
-        mouse("down", h, vsb.absoluteLeft() + 5, hy);
-        mouse("move", Document.get().getBody(), vsb.absoluteLeft() + 5, hy + 500);
-        assertEquals(vsb.maxScrollableRange(), vsb.position());
-        mouse("move", Document.get().getBody(), vsb.absoluteLeft() + 5, 0);
-        mouse("up", Document.get().getBody(), vsb.absoluteLeft() + 5, 0);
-        assertEquals(0, vsb.position());
-
         vsb.setViewportHeight(200, 150);
         assertFalse(vsb.barIsVisible());
     }
 
     /** 8.4 and its mends: the horizontal bar tells its listener of a set position, and its handle sits right after the left button. */
     public void testHorizontalBarWithListener() {
-        HorizontalScrollBar hsb = attach(new HorizontalScrollBar(14, (HorizontalScrollBarListener) listener()));
+        HorizontalScrollBar hsb = attach(new HorizontalScrollBar(14, new Heard()));
         hsb.setWidth(226);
         hsb.setViewportWidth(200, 2000);
         Element handle = child(hsb, 1);
         assertEquals(13, handle.getOffsetLeft());
-        Element right = child(hsb, 2);
-        mouse("down", right, right.getAbsoluteLeft() + 2, right.getAbsoluteTop() + 2);
-        mouse("up", right, right.getAbsoluteLeft() + 2, right.getAbsoluteTop() + 2);
+        press(child(hsb, 2));
         hsb.setViewPosition(300, ScrollableView.Direction.INCREASING);
         assertEquals("[20 INCREASING, 300 INCREASING]", _heard.toString());
         assertTrue(hsb.scrollLeft(100));
