@@ -17,6 +17,8 @@ import arc.gui.gwt.widget.input.RadioGroup;
 import arc.gui.gwt.widget.label.Label;
 import arc.gui.gwt.widget.panel.SimplePanel;
 import arc.gui.gwt.widget.progress.ProgressBar;
+import arc.gui.gwt.widget.scroll.ScrollPanel;
+import arc.gui.gwt.widget.scroll.ScrollPolicy;
 import arc.gui.gwt.widget.style.FontVariant;
 import arc.gui.gwt.widget.style.TextTransform;
 import arc.gui.gwt.widget.style.WordBreak;
@@ -202,7 +204,7 @@ public class GwtWidgetTest extends WidgetTestCase {
         };
     }
 
-    /** A copy drag carries its data to the drop target under the pointer, unless it answers CANNOT. */
+    /** A copy drag carries its data to the drop target under the pointer, unless it answers CANNOT; held by an edge, it scrolls. */
     public void testDragAndDrop() {
         final Label src = attach(new Label("drag me"));
         SimplePanel target = attach(new SimplePanel());
@@ -253,5 +255,30 @@ public class GwtWidgetTest extends WidgetTestCase {
         target.makeDropTarget(handler(DropCheck.CANNOT));
         drag(src, target);
         assertEquals("[dropped [data]]", _heard.toString());
+
+        // A drag held near the bottom edge of a watched widget scrolls its panel until released.
+        HTML v = new HTML("content");
+        v.setSize(100, 1000);
+        final ScrollPanel sp = attach(new ScrollPanel(v, ScrollPolicy.VERTICAL));
+        sp.setHeight(100);
+        sp.listenForDragOn(sp);
+        mouse("down", src.getElement(), src.getAbsoluteLeft() + 2, src.getAbsoluteTop() + 2);
+        mouse("move", Document.get().getBody(), sp.absoluteLeft() + 10, sp.absoluteBottom() - 5);
+        delayTestFinish(5000);
+        new Timer() {
+            @Override
+            public void run() {
+                mouse("up", Document.get().getBody(), sp.absoluteLeft() + 10, sp.absoluteBottom() - 5);
+                long pos = sp.verticalPosition();
+                assertTrue(pos >= 40);
+                new Timer() {
+                    @Override
+                    public void run() {
+                        assertEquals(pos, sp.verticalPosition());
+                        finishTest();
+                    }
+                }.schedule(300);
+            }
+        }.schedule(350);
     }
 }
