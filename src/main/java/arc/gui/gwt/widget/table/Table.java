@@ -80,9 +80,9 @@ public class Table extends BaseWidget {
     public Cell cellForTarget(EventTarget t) {
         if (t == null || !Element.is(t))
             return null;
-        Element body = _ft.getElement().getFirstChildElement();
         for (Element e = Element.as(t); e != null && e != _ft.getElement(); e = e.getParentElement()) {
-            if (e.getTagName().equalsIgnoreCase("td") && e.getParentElement().getParentElement() == body) {
+            // A cell of this table: td, then tr, then tbody, then the table itself.
+            if (e.getTagName().equalsIgnoreCase("td") && e.getParentElement().getParentElement().getParentElement() == _ft.getElement()) {
                 Row r = _rows.get(TableRowElement.as(e.getParentElement()).getSectionRowIndex());
                 int c = TableCellElement.as(e).getCellIndex();
                 return c < r._cells.size() ? r._cells.get(c) : null;
