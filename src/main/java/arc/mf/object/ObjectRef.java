@@ -92,8 +92,7 @@ public abstract class ObjectRef<T> {
 
     public void resolve() {
         if (!_resolved && _waiters == null && canBeResolved()) {
-            _waiters = new ArrayList<Waiter<T>>();
-            send();
+            send(new ArrayList<Waiter<T>>());
         }
     }
 
@@ -179,11 +178,18 @@ public abstract class ObjectRef<T> {
             w.resolved(null);
             return;
         }
-        resolve();
-        _waiters.add(w);
+        if (_waiters != null) {
+            _waiters.add(w);
+            return;
+        }
+        // The waiter is in place before sending, so a request that fails at once still reaches it.
+        List<Waiter<T>> ws = new ArrayList<Waiter<T>>();
+        ws.add(w);
+        send(ws);
     }
 
-    private void send() {
+    private void send(List<Waiter<T>> ws) {
+        _waiters = ws;
         final long gen = _generation;
         XmlStringWriter w = new XmlStringWriter();
         resolveServiceArgs(w, false);
