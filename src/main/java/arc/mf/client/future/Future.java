@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
+import arc.mf.client.util.Execute;
 import arc.mf.client.util.ListUtil;
 import arc.mf.client.util.UnhandledException;
 
@@ -13,7 +14,8 @@ import arc.mf.client.util.UnhandledException;
  * another (then(Future), sequence, rendezvous), when that one is done. Handlers run in the order
  * they were added, and at once when added after completion. An error goes to every
  * FutureResultOrError handler and to the futures scheduled behind; it is reported, once, through
- * UnhandledException when no error handler was added or one of them returned true.
+ * UnhandledException when one of them returned true, or, after the current event, when no error
+ * handler had been added by then.
  */
 public abstract class Future<T> {
 
@@ -26,6 +28,7 @@ public abstract class Future<T> {
     private int _state = NEW;
     private boolean _aborted;
     private boolean _reported;
+    private boolean _taken;
     private T _result;
     private Throwable _error;
     private List<FutureResult<T>> _handlers;
@@ -230,8 +233,11 @@ public abstract class Future<T> {
         }
         if (_state < DONE) {
             _handlers = ListUtil.addTo(_handlers, h);
-        } else if (notify(h)) {
-            report();
+        } else {
+            _taken |= h instanceof FutureResultOrError;
+            if (notify(h)) {
+                report();
+            }
         }
     }
 
@@ -245,8 +251,16 @@ public abstract class Future<T> {
             handled |= hs.get(i) instanceof FutureResultOrError;
             report |= notify(hs.get(i));
         }
-        if (state == FAILED && (report || !handled)) {
+        if (state == FAILED && report) {
             report();
+        } else if (state == FAILED && !handled) {
+            Execute.async(new Runnable() {
+                public void run() {
+                    if (!_taken) {
+                        report();
+                    }
+                }
+            });
         }
     }
 

@@ -81,6 +81,9 @@ public class GwtWidgetTest extends WidgetTestCase {
         pb.setProgress(1.5);
         assertEquals("400px", fill(pb).getStyle().getWidth());
         assertEquals("[00:00, 00:00]", texts(pb, "gwt-HTML").toString());
+        ProgressBar fresh = attach(new ProgressBar(true));
+        fresh.setProgress(0.4);
+        assertEquals("[00:00, 00:00]", texts(fresh, "gwt-HTML").toString());
         delayTestFinish(5000);
         new Timer() {
             @Override

@@ -15,6 +15,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import arc.mf.client.util.Execute;
+
 import com.google.gwt.core.client.GWT;
 
 public class FutureTest {
@@ -120,7 +122,22 @@ public class FutureTest {
         assertEquals(Arrays.asList(e), _reported);
 
         failing(e).go();
+        assertEquals(Arrays.asList(e), _reported);
+        Execute.runQueued();
         assertEquals(Arrays.asList(e, e), _reported);
+    }
+
+    @Test
+    public void anErrorAtOnceIsNotReportedWhenTheChainsHandlerTakesIt() {
+        Exception e = new Exception("no route to archive");
+        failing(e).then(new DerivativeFuture<Integer, String>() {
+            protected void doFutureWork() throws Throwable {
+                setResult(String.valueOf(past().result()));
+            }
+        }).then(recorder(false));
+        Execute.runQueued();
+        assertEquals(Arrays.asList(e), _seen);
+        assertTrue(_reported.isEmpty());
     }
 
     @Test

@@ -36,6 +36,7 @@ public class ProgressBar extends SimplePanel {
 		pb.setContent(_bar);
 
 		_p = 0;
+		_start = System.currentTimeMillis();
 
 		if (showTime) {
 			_time = new HTML();
@@ -88,8 +89,7 @@ public class ProgressBar extends SimplePanel {
 		else if (p > 1.0)
 			p = 1.0;
 		_p = p;
-		// Elapsed time is measured from _start, which only reset() sets. Without a prior reset()
-		// it is measured from 0.
+		// Elapsed time is measured from _start: where the bar was made, or the last reset().
 		_duration = System.currentTimeMillis() - _start;
 		render();
 	}
