@@ -4,7 +4,10 @@ import arc.mf.client.Output;
 import arc.mf.client.future.Future;
 import arc.mf.client.xml.XmlElement;
 import arc.mf.client.xml.XmlStringWriter;
+import arc.mf.client.util.Transformer;
 import arc.mf.dtype.CiteableId;
+import arc.mf.model.calendar.entry.CalendarEntry;
+import arc.mf.model.calendar.entry.CalendarEntryRef;
 import arc.mf.model.service.ServiceRef;
 import arc.mf.model.service.ServiceTransform;
 import arc.mf.object.ObjectRef;
@@ -19,12 +22,10 @@ import java.util.List;
 public class CalendarRef extends ObjectRef<Calendar> {
 
     public static ServiceRef DESTROY = new ServiceRef("calendar.destroy");
+    public static ServiceRef ENTRIES = new ServiceRef("calendar.entry.list");
 	
 	public static final String OBJECT_NAME = "Calendar";
     
-    public static class CalendarEntryRef {
-        
-    }
     private String _cid;
     private String _name;
     private String _assetId;
@@ -115,17 +116,28 @@ public class CalendarRef extends ObjectRef<Calendar> {
         return _cid;
     }
 
+    /**
+     * The entries of this calendar that overlap the range from start to end (half-open), as refs
+     * already resolved; null when there are none.
+     */
     public Future<List<CalendarEntryRef>> entriesInRange(Date start, Date end) {
-
-        return new Future<List<CalendarEntryRef>>(){
+        XmlStringWriter w = new XmlStringWriter();
+        w.add("cid", _cid);
+        w.add("from", start);
+        w.add("to", end);
+        return ENTRIES.call(w.document(), new ServiceTransform<List<CalendarEntryRef>>() {
 
             @Override
-            protected void doFutureWork() throws Throwable {
-                
-                setResult(null);
+            public List<CalendarEntryRef> transform(final XmlElement se, final List<Output> outputs) throws Throwable {
+                return se.elements("entry", new Transformer<XmlElement, CalendarEntryRef>() {
+
+                    @Override
+                    protected CalendarEntryRef doTransform(final XmlElement ee) throws Throwable {
+                        return new CalendarEntryRef(new CalendarEntry(ee));
+                    }
+                });
             }
-            
-        };
+        });
     }
     
 
