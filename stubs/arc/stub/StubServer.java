@@ -98,6 +98,7 @@ public class StubServer extends HttpServlet {
 
     static {
         CoreServices.register();
+        CalendarServices.register();
     }
 
     private static synchronized long nextOutput() {
@@ -106,6 +107,10 @@ public class StubServer extends HttpServlet {
 
     public static void add(String service, Service s) {
         SERVICES.put(service, s);
+    }
+
+    static boolean serves(String service) {
+        return service != null && SERVICES.containsKey(service);
     }
 
     public static void addGetter(String path, Getter g) {
