@@ -119,11 +119,11 @@ public class CalendarEntry extends CalendarTimeSpan {
             return false;
         }
 
-        if (start().compareTo(otherEntry.start()) != 0) {
+        if ((start() != null) && (start().compareTo(otherEntry.start()) != 0)) {
             return false;
         }
 
-        if (end().compareTo(otherEntry.end()) != 0) {
+        if ((end() != null) && (end().compareTo(otherEntry.end()) != 0)) {
             return false;
         }
         return true;
