@@ -48,6 +48,7 @@ public class CalendarServices {
     static class Reservation {
         String id;
         long lease;
+        boolean confirmed;
         int last;
         final Map<String, Span> spans = new LinkedHashMap<String, Span>();
     }
@@ -216,7 +217,7 @@ public class CalendarServices {
     private static String conflict(Span s, List<Span> added) {
         List<Span> others = new ArrayList<Span>(ENTRIES.values());
         for (Reservation r : RESERVATIONS.values()) {
-            if (r.lease >= System.currentTimeMillis()) {
+            if (r.confirmed || r.lease >= System.currentTimeMillis()) {
                 others.addAll(r.spans.values());
             }
         }
@@ -230,11 +231,13 @@ public class CalendarServices {
     }
 
     /**
-     * Each confirmed span becomes an entry; the reservation goes when none is left.
+     * Each confirmed span becomes an entry; a whole confirm leaves the reservation with no lease.
      */
     private static synchronized void confirm(StubServer.Call c) throws Throwable {
         Reservation r = reservation(c.args.value("id"), false);
-        List<Span> done = pick(r, c.args.value("eid"));
+        String eid = c.args.value("eid");
+        r.confirmed |= eid == null;
+        List<Span> done = pick(r, eid);
         reservationEvent("remove", r, done);
         for (Span s : done) {
             s.id = next("e");
@@ -248,11 +251,15 @@ public class CalendarServices {
 
     private static synchronized void cancel(StubServer.Call c) throws Throwable {
         Reservation r = reservation(c.args.value("id"), false);
-        reservationEvent("remove", r, pick(r, c.args.value("eid")));
+        String eid = c.args.value("eid");
+        reservationEvent("remove", r, pick(r, eid));
+        if (eid == null) {
+            RESERVATIONS.remove(r.id);
+        }
     }
 
     /**
-     * Takes the named span (or all) out of r, and r out of the store once it is empty.
+     * Takes the named span (or all) out of r.
      */
     private static List<Span> pick(Reservation r, String eid) throws Throwable {
         List<Span> ss = new ArrayList<Span>();
@@ -263,9 +270,6 @@ public class CalendarServices {
             ss.add(r.spans.remove(eid));
         } else {
             throw new Exception("No entry " + eid + " in reservation " + r.id);
-        }
-        if (r.spans.isEmpty()) {
-            RESERVATIONS.remove(r.id);
         }
         return ss;
     }
@@ -279,15 +283,15 @@ public class CalendarServices {
     }
 
     /**
-     * An unknown (or cancelled or confirmed) reservation is an error, and so is a lapsed one when
-     * live is asked for.
+     * An unknown (or cancelled) reservation is an error, and so is a lapsed one, not confirmed,
+     * when live is asked for.
      */
     private static synchronized Reservation reservation(String id, boolean live) throws Exception {
         Reservation r = RESERVATIONS.get(id);
         if (r == null) {
             throw new Exception("No reservation " + id);
         }
-        if (live && r.lease < System.currentTimeMillis()) {
+        if (live && !r.confirmed && r.lease < System.currentTimeMillis()) {
             throw new Exception("Reservation " + id + " has lapsed");
         }
         return r;

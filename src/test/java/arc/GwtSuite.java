@@ -3,6 +3,7 @@ package arc;
 import arc.gui.gwt.widget.GwtWidgetTest;
 import arc.gui.gwt.widget.scroll.GwtScrollTest;
 import arc.mf.client.GwtBaseTest;
+import arc.mf.model.calendar.GwtCalendarTest;
 import arc.mf.session.GwtCoreTest;
 
 import com.google.gwt.junit.tools.GWTTestSuite;
@@ -18,6 +19,7 @@ public class GwtSuite extends GWTTestSuite {
         GWTTestSuite suite = new GWTTestSuite("GWT tests, in HtmlUnit");
         suite.addTestSuite(GwtBaseTest.class);
         suite.addTestSuite(GwtCoreTest.class);
+        suite.addTestSuite(GwtCalendarTest.class);
         suite.addTestSuite(GwtScrollTest.class);
         suite.addTestSuite(GwtWidgetTest.class);
         return suite;

@@ -172,7 +172,7 @@ public class CalendarSystem {
         }
        
         XmlStringWriter w = new XmlStringWriter();
-        w.add("service");
+        w.add("service", "calendar.describe");
         return (Future<Boolean>) SERVICE_EXISTS.call(w.document(), new ServiceTransform<Boolean>() {
 
             @Override
