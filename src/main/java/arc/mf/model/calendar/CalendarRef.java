@@ -2,9 +2,9 @@ package arc.mf.model.calendar;
 
 import arc.mf.client.Output;
 import arc.mf.client.future.Future;
+import arc.mf.client.util.Transformer;
 import arc.mf.client.xml.XmlElement;
 import arc.mf.client.xml.XmlStringWriter;
-import arc.mf.client.util.Transformer;
 import arc.mf.dtype.CiteableId;
 import arc.mf.model.calendar.entry.CalendarEntry;
 import arc.mf.model.calendar.entry.CalendarEntryRef;
