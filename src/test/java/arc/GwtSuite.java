@@ -1,5 +1,6 @@
 package arc;
 
+import arc.gui.gwt.graphics.GwtCanvasTest;
 import arc.gui.gwt.widget.GwtWidgetTest;
 import arc.gui.gwt.widget.scroll.GwtScrollTest;
 import arc.mf.client.GwtBaseTest;
@@ -20,6 +21,7 @@ public class GwtSuite extends GWTTestSuite {
         suite.addTestSuite(GwtCoreTest.class);
         suite.addTestSuite(GwtScrollTest.class);
         suite.addTestSuite(GwtWidgetTest.class);
+        suite.addTestSuite(GwtCanvasTest.class);
         return suite;
     }
 }

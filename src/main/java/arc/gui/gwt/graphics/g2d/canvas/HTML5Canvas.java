@@ -10,6 +10,9 @@ import com.google.gwt.core.client.JavaScriptObject;
 import com.google.gwt.user.client.Element;
 import com.google.gwt.user.client.ui.Widget;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Drawing methods use _gc without a null check, so callers should check isSupported() before
  * drawing.
@@ -21,6 +24,10 @@ public class HTML5Canvas extends Widget implements Graphics2D {
     private int _width;
     private int _height;
     private double _alpha;
+    /**
+     * The _alpha of each save() not yet restored, as the context keeps its globalAlpha.
+     */
+    private List<Double> _saved = new ArrayList<Double>();
     /**
      * Counts clear() calls so that image draws deferred until load can tell whether the canvas was
      * cleared in between.
@@ -69,6 +76,9 @@ public class HTML5Canvas extends Widget implements Graphics2D {
         }
         _width = width;
         _height = height;
+        // Resizing resets the context's state, its saved states and globalAlpha included.
+        _alpha = 1;
+        _saved.clear();
         _canvas.setWidth(width);
         _canvas.setHeight(height);
         return true;
@@ -179,11 +189,15 @@ public class HTML5Canvas extends Widget implements Graphics2D {
 
     @Override
     public void save() {
+        _saved.add(_alpha);
         _gc.save();
     }
 
     @Override
     public void restore() {
+        if (!_saved.isEmpty()) {
+            _alpha = _saved.remove(_saved.size() - 1);
+        }
         _gc.restore();
     }
 
@@ -274,6 +288,7 @@ public class HTML5Canvas extends Widget implements Graphics2D {
 
     @Override
     public void setGlobalAlpha(double alpha) {
+        _alpha = alpha;
         _gc.setGlobalAlpha(alpha);
     }
 
