@@ -1,0 +1,139 @@
+package arc.gui.form;
+
+import arc.gui.InterfaceComponent;
+import arc.gui.gwt.widget.label.Label;
+import arc.gui.gwt.widget.panel.HorizontalPanel;
+import arc.gui.gwt.widget.panel.VerticalPanel;
+import arc.mf.client.util.IsValid;
+import arc.mf.client.util.Validity;
+import arc.mf.client.xml.XmlWriter;
+
+import com.google.gwt.user.client.ui.Widget;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Items laid out one to a row, each after its title, in one edit mode. A mark follows the title of
+ * an item while it misses a mandatory value. A custom field's widget takes its row alone.
+ */
+public class Form implements InterfaceComponent {
+
+    private class FormPanel extends VerticalPanel {
+
+        void layout() {
+            resized();
+        }
+    }
+
+    private class Row {
+
+        FormItem<?> item;
+        Widget widget;
+        Label mark;
+    }
+
+    private FormEditMode _mode;
+    private List<FormItem<?>> _items = new ArrayList<FormItem<?>>();
+    private List<Row> _rows = new ArrayList<Row>();
+    private FormPanel _gui;
+
+    public Form(FormEditMode mode) {
+        _mode = mode;
+    }
+
+    public FormEditMode editMode() {
+        return _mode;
+    }
+
+    public <T> void add(FormItem<T> item) {
+        _items.add(item);
+        item.addListener(new FormItemListener<T>() {
+
+            @Override
+            public void itemValueChanged(FormItem<T> item) {
+                // item may be null: every mark is looked at again.
+                updateMarks();
+            }
+
+            @Override
+            public void itemPropertyChanged(FormItem<T> item, FormItem.Property property) {
+                if (property == FormItem.Property.VISIBLE) {
+                    for (Row r : _rows) {
+                        if (r.item == item) {
+                            r.widget.setVisible(item.visible());
+                        }
+                    }
+                }
+            }
+        });
+    }
+
+    /**
+     * Built once; later calls return the same widget.
+     */
+    @Override
+    public Widget gui() {
+        if (_gui != null) {
+            return _gui;
+        }
+        _gui = new FormPanel();
+        for (FormItem<?> item : _items) {
+            Row r = new Row();
+            r.item = item;
+            Widget w = item.gui(this, null, null);
+            if (item instanceof CustomField) {
+                r.widget = w;
+            } else {
+                HorizontalPanel hp = new HorizontalPanel();
+                hp.setSpacing(2);
+                r.mark = new Label("*");
+                hp.add(new Label(item.title()), r.mark, w);
+                r.widget = hp;
+            }
+            _rows.add(r);
+            _gui.add(r.widget);
+        }
+        updateMarks();
+        return _gui;
+    }
+
+    private void updateMarks() {
+        for (Row r : _rows) {
+            if (r.mark != null) {
+                r.mark.setVisible(r.item.haveMissingMandatory());
+            }
+        }
+    }
+
+    /**
+     * A field's widget changed size: the form lays out again. Nothing to do before gui().
+     */
+    public void notifyOfFieldResize() {
+        if (_gui != null) {
+            _gui.layout();
+        }
+    }
+
+    /**
+     * The first invalid item's validity, else valid.
+     */
+    public Validity valid() {
+        for (FormItem<?> item : _items) {
+            Validity v = item.valid();
+            if (!v.valid()) {
+                return v;
+            }
+        }
+        return IsValid.INSTANCE;
+    }
+
+    /**
+     * Every item writes its argument element(s).
+     */
+    public void save(XmlWriter w) {
+        for (FormItem<?> item : _items) {
+            item.save(w, null);
+        }
+    }
+}
