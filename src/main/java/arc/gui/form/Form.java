@@ -46,6 +46,10 @@ public class Form implements InterfaceComponent {
         return _mode;
     }
 
+    public List<FormItem<?>> items() {
+        return _items;
+    }
+
     public <T> void add(FormItem<T> item) {
         _items.add(item);
         item.addListener(new FormItemListener<T>() {
