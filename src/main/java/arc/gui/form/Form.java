@@ -28,9 +28,9 @@ public class Form implements InterfaceComponent {
 
     private class Row {
 
-        FormItem<?> item;
-        Widget widget;
-        Label mark;
+        FormItem<?> _item;
+        Widget _widget;
+        Label _mark;
     }
 
     private FormEditMode _mode;
@@ -64,8 +64,8 @@ public class Form implements InterfaceComponent {
             public void itemPropertyChanged(FormItem<T> item, FormItem.Property property) {
                 if (property == FormItem.Property.VISIBLE) {
                     for (Row r : _rows) {
-                        if (r.item == item) {
-                            r.widget.setVisible(item.visible());
+                        if (r._item == item) {
+                            r._widget.setVisible(item.visible());
                         }
                     }
                 }
@@ -84,19 +84,19 @@ public class Form implements InterfaceComponent {
         _gui = new FormPanel();
         for (FormItem<?> item : _items) {
             Row r = new Row();
-            r.item = item;
+            r._item = item;
             Widget w = item.gui(this, null, null);
             if (item instanceof CustomField) {
-                r.widget = w;
+                r._widget = w;
             } else {
                 HorizontalPanel hp = new HorizontalPanel();
                 hp.setSpacing(2);
-                r.mark = new Label("*");
-                hp.add(new Label(item.title()), r.mark, w);
-                r.widget = hp;
+                r._mark = new Label("*");
+                hp.add(new Label(item.title()), r._mark, w);
+                r._widget = hp;
             }
             _rows.add(r);
-            _gui.add(r.widget);
+            _gui.add(r._widget);
         }
         updateMarks();
         return _gui;
@@ -104,8 +104,8 @@ public class Form implements InterfaceComponent {
 
     private void updateMarks() {
         for (Row r : _rows) {
-            if (r.mark != null) {
-                r.mark.setVisible(r.item.haveMissingMandatory());
+            if (r._mark != null) {
+                r._mark.setVisible(r._item.haveMissingMandatory());
             }
         }
     }
