@@ -1,0 +1,7 @@
+package arc.mf.model.asset.model;
+
+/**
+ * A fragment that a metadata block embeds.
+ */
+public interface EmbeddedFragment {
+}
