@@ -98,6 +98,7 @@ public class StubServer extends HttpServlet {
 
     static {
         CoreServices.register();
+        AssetServices.register();
     }
 
     private static synchronized long nextOutput() {
