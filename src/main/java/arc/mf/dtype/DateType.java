@@ -61,7 +61,7 @@ public class DateType extends DataType {
             new Operator(">", "Any day or time after"),
             new Operator(">=", "Any day or time on or after"),
             new Operator("<", "Any day or time prior to"),
-            new Operator("<=", "Any day or to on or prior to"),
+            new Operator("<=", "Any day or time on or prior to"),
             new RangeOperator("Any day or time within the specified range") });
     
     private Date _min, _max;
@@ -150,6 +150,7 @@ public class DateType extends DataType {
     
     public void setIncludeSeconds(boolean includeSeconds) {
         _includeSeconds = includeSeconds;
+        markModified();
     }
 
     public boolean includeSeconds() {
@@ -162,6 +163,7 @@ public class DateType extends DataType {
 
     public void setInludeMilliSeconds(boolean include) {
         _includeMillisecs = include;
+        markModified();
     }
     
     public boolean humanAge(){
@@ -237,7 +239,7 @@ public class DateType extends DataType {
     }
 
     public static Date parseServerDateTime(String dateTime) throws Throwable {
-        return DateTime.parseServerDate(dateTime);
+        return DateTime.parseServerDateTime(dateTime);
     }
 
     public static String dateTimeAsString(Date date) {
@@ -389,7 +391,7 @@ public class DateType extends DataType {
         if (_time.yes()) {
             if (_includeSeconds) {
                 if (_includeMillisecs) {
-                    writer.add("time-include-millisecs", true);
+                    writer.add("time-include-milliseconds", true);
                 }
             } else {
                 writer.add("time-include-seconds", false);
