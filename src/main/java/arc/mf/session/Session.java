@@ -4,6 +4,7 @@ import arc.mf.client.Output;
 import arc.mf.client.ResponseHandler;
 import arc.mf.client.ServerRoute;
 import arc.mf.client.ServiceRequest;
+import arc.mf.client.file.LocalFile;
 import arc.mf.client.xml.XmlElement;
 import arc.mf.client.xml.XmlStringWriter;
 
@@ -50,9 +51,10 @@ public class Session {
 
     /**
      * With nullReplyOnError, a failure reaches processResponse(null, null) instead of processError.
-     * The inputs are uploaded with the request; their parts come with the local files (area 6).
+     * With inputs, the body is multipart/form-data: the request, then one part per input with its
+     * name and size (a local file gives no content here).
      */
-    public static ServiceRequest execute(ServerRoute route, String service, String args, List<?> inputs,
+    public static ServiceRequest execute(ServerRoute route, String service, String args, List<LocalFile> inputs,
             int nbOutputs, final ResponseHandler rh, final boolean nullReplyOnError) {
         final ServiceRequest sr = new ServiceRequest(++_lastId, service);
         XmlStringWriter w = new XmlStringWriter();
@@ -61,9 +63,23 @@ public class Session {
                 "outputs", nbOutputs > 0 ? String.valueOf(nbOutputs) : null });
         w.appValue(isArgsDocument(args) ? args : "<args>" + (args == null ? "" : args) + "</args>");
         RequestBuilder rb = new RequestBuilder(RequestBuilder.POST, url("service"));
-        rb.setHeader("Content-Type", "text/xml; charset=utf-8");
+        String body = w.document();
+        if (inputs == null || inputs.isEmpty()) {
+            rb.setHeader("Content-Type", "text/xml; charset=utf-8");
+        } else {
+            String b = "arc-" + sr.id() + "-" + System.currentTimeMillis();
+            rb.setHeader("Content-Type", "multipart/form-data; boundary=" + b);
+            body = "--" + b + "\r\nContent-Disposition: form-data; name=\"request\"\r\nContent-Type: text/xml; charset=utf-8\r\n\r\n"
+                    + body + "\r\n";
+            for (int i = 0; i < inputs.size(); i++) {
+                LocalFile f = inputs.get(i);
+                body += "--" + b + "\r\nContent-Disposition: form-data; name=\"input-" + (i + 1) + "\"; filename=\"" + f.name()
+                        + "\"; size=" + f.length() + "\r\nContent-Type: application/octet-stream\r\n\r\n\r\n";
+            }
+            body += "--" + b + "--\r\n";
+        }
         try {
-            sr.setRequest(rb.sendRequest(w.document(), new RequestCallback() {
+            sr.setRequest(rb.sendRequest(body, new RequestCallback() {
                 public void onResponseReceived(Request r, Response resp) {
                     if (!sr.aborted() && rh != null) {
                         reply(sr, resp, rh, nullReplyOnError);

@@ -3,6 +3,8 @@ package arc.mf.model.server.folders;
 import arc.mf.client.file.FileHandler;
 import arc.mf.client.file.LocalFile;
 import arc.mf.client.transferable.TransferableObject;
+import arc.mf.client.transferable.TransferableObjectFactory;
+import arc.mf.client.transferable.TransferableObjectRegistry;
 import arc.mf.client.transferable.TransferableState;
 import arc.mf.client.util.StringUtil;
 import arc.mf.client.xml.XmlElement;
@@ -314,6 +316,18 @@ public class ServerFolderRef extends ObjectRef<ServerFolder> implements
 
     public String transferableObjectType() {
         return TRANSFER_TYPE;
+    }
+
+    /**
+     * Rebuilds from the "name:/path" in slot 0; a null path is the base.
+     */
+    public static void declareTransferable() {
+        TransferableObjectRegistry.declare(TRANSFER_TYPE, new TransferableObjectFactory() {
+            public TransferableObject create(TransferableState s) {
+                String path = s.stringValue(0);
+                return path == null ? BASE : new ServerFolderRef(path);
+            }
+        });
     }
 
     @Override

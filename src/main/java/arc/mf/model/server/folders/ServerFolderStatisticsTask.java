@@ -129,6 +129,8 @@ public class ServerFolderStatisticsTask implements CanAbort {
 	@Override
 	public void abort(AbortListener listener) {
 		_aborted = true;
-		listener.aborted(true);
+		if (listener != null) {
+			listener.aborted(true);
+		}
 	}
 }

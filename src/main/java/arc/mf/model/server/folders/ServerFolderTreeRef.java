@@ -21,8 +21,8 @@ public class ServerFolderTreeRef extends ServerFolderRef {
 	}
 
 	/**
-	 * Tree root built from the path "/" alone, with no folder name given.
+	 * Tree root: the base of the configured folders.
 	 */
-	public static final ServerFolderTreeRef ROOT = new ServerFolderTreeRef("/");
+	public static final ServerFolderTreeRef ROOT = new ServerFolderTreeRef(ServerFolderRef.BASE);
 
 }
