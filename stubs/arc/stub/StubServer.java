@@ -98,6 +98,7 @@ public class StubServer extends HttpServlet {
 
     static {
         CoreServices.register();
+        ModelServices.register();
         AssetServices.register();
     }
 
