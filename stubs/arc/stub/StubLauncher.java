@@ -8,7 +8,8 @@ import org.eclipse.jetty.servlet.ServletHolder;
 /**
  * Stands in for the server's web front: serves a folder of static files (the compiled example)
  * and the stand-in server under the same paths as the test module, on localhost.
- * Arguments: the static folder, and the port (8080 when absent).
+ * Arguments: the static folder, and the port (8080 when absent). The transfer agent's stand-in is
+ * under dti/, with its local files under the folder -Darc.dti.root names.
  */
 public class StubLauncher {
 
@@ -20,6 +21,7 @@ public class StubLauncher {
         for (String path : new String[] { "/service", "/output/*", "/content/*", "/icon/*" }) {
             ctx.addServlet(StubServer.class, path);
         }
+        ctx.addServlet(DtiStandIn.class, "/dti/*");
         ctx.addServlet(new ServletHolder(new DefaultServlet()), "/");
         server.setHandler(ctx);
         server.start();

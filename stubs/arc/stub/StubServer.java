@@ -61,6 +61,8 @@ public class StubServer extends HttpServlet {
         public final XmlElement args;
         public final Task task;
         public final XmlStringWriter w = new XmlStringWriter();
+        /** The uploaded inputs: file name and size (the declared size when no content came). */
+        public List<String[]> inputs = new ArrayList<String[]>();
         String[] resultAttrs = new String[0];
         final List<String[]> outputs = new ArrayList<String[]>();
         final String base;
@@ -100,10 +102,18 @@ public class StubServer extends HttpServlet {
         CoreServices.register();
         ModelServices.register();
         AssetServices.register();
+        TransferServices.register();
     }
 
     private static synchronized long nextOutput() {
         return ++_lastOutput;
+    }
+
+    /**
+     * The service registered under a name, or null.
+     */
+    public static Service get(String service) {
+        return SERVICES.get(service);
     }
 
     public static void add(String service, Service s) {
@@ -141,6 +151,11 @@ public class StubServer extends HttpServlet {
         String base = req.getRequestURL().toString();
         base = base.substring(0, base.length() - "service".length());
         String body = new String(read(req.getInputStream()), StandardCharsets.UTF_8);
+        List<String[]> inputs = new ArrayList<String[]>();
+        String ct = req.getContentType();
+        if (ct != null && ct.startsWith("multipart/")) {
+            body = parts(body, ct.substring(ct.indexOf("boundary=") + 9), inputs);
+        }
         XmlStringWriter w = new XmlStringWriter();
         try {
             XmlElement re = XmlElement.parse(body);
@@ -149,6 +164,7 @@ public class StubServer extends HttpServlet {
             long id = re.longValue("@id");
             REQUESTS.put(id, t);
             Call c = new Call(id, se.value("@name"), se.value("@route"), se.element("args"), t, base);
+            c.inputs = inputs;
             w.push("response", new String[] { "id", String.valueOf(id) });
             w.push("reply", new String[] { "service", c.service });
             try {
@@ -193,6 +209,30 @@ public class StubServer extends HttpServlet {
         } catch (Exception e) {
             resp.sendError(404, String.valueOf(e.getMessage()));
         }
+    }
+
+    /**
+     * Splits a multipart body: gives the part named request, and adds each other part's file name
+     * and size to inputs.
+     */
+    static String parts(String body, String boundary, List<String[]> inputs) {
+        String request = null;
+        for (String p : body.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int h = p.indexOf("\r\n\r\n");
+            if (h == -1) {
+                continue;
+            }
+            String head = p.substring(0, h);
+            String content = p.substring(h + 4, Math.max(h + 4, p.length() - 2));
+            java.util.regex.Matcher fm = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+            java.util.regex.Matcher sm = java.util.regex.Pattern.compile("size=(\\d+)").matcher(head);
+            if (head.contains("name=\"request\"")) {
+                request = content;
+            } else if (fm.find()) {
+                inputs.add(new String[] { fm.group(1), content.isEmpty() && sm.find() ? sm.group(1) : String.valueOf(content.length()) });
+            }
+        }
+        return request;
     }
 
     static byte[] read(InputStream in) throws IOException {

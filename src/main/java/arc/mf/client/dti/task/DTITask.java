@@ -69,7 +69,7 @@ public abstract class DTITask {
      */
     @SuppressWarnings("unchecked")
     public <T extends DTITask> void create(final DTITaskCreateHandler<T> ch) {
-        XmlStringWriter w = new XmlStringWriter();
+        XmlStringWriter w = new XmlStringWriter("args");
         w.add("type", type());
         w.add("service", createServiceName());
         w.push("args");

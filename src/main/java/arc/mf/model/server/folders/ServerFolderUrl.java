@@ -2,8 +2,8 @@ package arc.mf.model.server.folders;
 
 import arc.mf.client.util.StringUtil;
 
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
+import com.google.gwt.regexp.shared.MatchResult;
+import com.google.gwt.regexp.shared.RegExp;
 
 public class ServerFolderUrl {
 
@@ -11,7 +11,7 @@ public class ServerFolderUrl {
 	 * Group 1 is the folder name (one or more non-colon characters) and group 2 is the path, which
 	 * must start with "/". For example, "folder:data:/x/y" gives "data" and "/x/y".
 	 */
-	public static final Pattern SERVER_FOLDER_URL = Pattern.compile("^folder:([^:]{1,}):(/.*)$");
+	public static final RegExp SERVER_FOLDER_URL = RegExp.compile("^folder:([^:]{1,}):(/.*)$");
 
 	private String _folder;
 	private String _path;
@@ -49,21 +49,21 @@ public class ServerFolderUrl {
 		if (StringUtil.isEmptyOrNull(url)) {
 			return;
 		}
-		Matcher m = SERVER_FOLDER_URL.matcher(url);
-		if (m.matches()) {
-			_folder = m.group(1);
-			_path = m.group(2);
+		MatchResult m = SERVER_FOLDER_URL.exec(url);
+		if (m != null) {
+			_folder = m.getGroup(1);
+			_path = m.getGroup(2);
 		}
 	}
 
 	private String toUrl() {
-		return String.format("folder:%s:%s", (!StringUtil.isEmptyOrNull(_folder) ? _folder : "<unknown>"), path());
+		return "folder:" + (!StringUtil.isEmptyOrNull(_folder) ? _folder : "<unknown>") + ":" + path();
 	}
 
 	public static boolean isServerFolderUrl(String url) {
 		if (StringUtil.isEmptyOrNull(url)) {
 			return false;
 		}
-		return SERVER_FOLDER_URL.matcher(url).matches();
+		return SERVER_FOLDER_URL.test(url);
 	}
 }
