@@ -103,6 +103,8 @@ public class StubServer extends HttpServlet {
         ModelServices.register();
         AssetServices.register();
         TransferServices.register();
+        DocumentServices.register();
+        NamespaceServices.register();
     }
 
     private static synchronized long nextOutput() {
