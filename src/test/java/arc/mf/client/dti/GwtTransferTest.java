@@ -1,0 +1,185 @@
+package arc.mf.client.dti;
+
+import arc.mf.client.Output;
+import arc.mf.client.dti.file.DTIFile;
+import arc.mf.client.dti.task.DTITask;
+import arc.mf.client.dti.task.DTITaskCreateHandler;
+import arc.mf.client.dti.task.TaskTypeRegistry;
+import arc.mf.client.file.LocalFile;
+import arc.mf.client.transferable.TransferableObjectRegistry;
+import arc.mf.client.xml.XmlElement;
+import arc.mf.model.server.folders.ServerFolder;
+import arc.mf.model.server.folders.ServerFolderFile;
+import arc.mf.model.server.folders.ServerFolderInfo;
+import arc.mf.model.server.folders.ServerFolderRef;
+import arc.mf.model.server.folders.ServerFolderStatisticsTask;
+import arc.mf.model.server.folders.ServerFolderUrl;
+import arc.mf.model.server.folders.ServerFolders;
+import arc.mf.model.service.task.ServiceExecuteControls;
+import arc.mf.model.service.task.ServiceExecuteTask;
+import arc.mf.model.service.task.ServiceTasks;
+import arc.mf.object.ObjectResolveHandler;
+import arc.mf.session.ServiceResponseHandler;
+
+import com.google.gwt.junit.client.GWTTestCase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Transfers against the stand-ins mounted in the test module: the transfer agent's tasks, local
+ * files, imports and server folders.
+ */
+public class GwtTransferTest extends GWTTestCase {
+
+    @Override
+    public String getModuleName() {
+        return "arc.ArcTest";
+    }
+
+    /**
+     * Rebuilds the task with this id from the agent's task list, through the registry.
+     */
+    static void rebuild(final long id, final ObjectResolveHandler<DTITask> h) {
+        DTI.execute("task.list", null, new ServiceResponseHandler() {
+            @Override
+            public void processResponse(XmlElement re, List<Output> outputs) throws Throwable {
+                for (XmlElement te : re.elements("task")) {
+                    if (te.longValue("@id") == id) {
+                        h.resolved(TaskTypeRegistry.create(te.value("@type"), id, DTITask.State.valueOf(te.value("@state").toUpperCase()), te));
+                    }
+                }
+            }
+        });
+    }
+
+    /** 6.1, 6.6, 6.2: a service runs as a tracked transfer; the rebuilt task gives its phase, status and result; a failing service ends FAILED. */
+    public void testServiceExecuteTaskRunsAndIsRebuilt() throws Throwable {
+        delayTestFinish(20000);
+        ServiceTasks.declare();
+        assertNull(TaskTypeRegistry.create("no.such.type", 1, DTITask.State.COMPLETED, XmlElement.parse("<task/>")));
+        XmlElement args = XmlElement.parse("<args><name>data</name><path>/images</path><count deep=\"true\">true</count></args>");
+        final ServiceExecuteTask task = ServiceExecuteTask.create("Describe", "Count the images", "server.folder.describe", args, null, null,
+                null, new ServiceExecuteControls(), new DTITaskCreateHandler<ServiceExecuteTask>() {
+                    public void created(ServiceExecuteTask t) {
+                        assertTrue(t.id() > 0);
+                        assertEquals(DTITask.State.COMPLETED, t.state());
+                        rebuild(t.id(), new ObjectResolveHandler<DTITask>() {
+                            public void resolved(DTITask o) {
+                                ServiceExecuteTask r = (ServiceExecuteTask) o;
+                                assertEquals("Describe", r.userFriendlyTypeName());
+                                assertEquals("Count the images", r.description());
+                                assertEquals(ServiceExecuteTask.Phase.COMPLETE, r.phase());
+                                assertEquals(1.0, r.serviceStatus().progress());
+                                assertEquals("3", r.result().value("folder/statistics/total-files"));
+                                failing();
+                            }
+                        });
+                    }
+                });
+        assertTrue(task.willReportProgress());
+    }
+
+    private void failing() {
+        ServiceExecuteTask.create(null, null, "no.such.service", null, null, null, null, new ServiceExecuteControls(),
+                new DTITaskCreateHandler<ServiceExecuteTask>() {
+                    public void created(ServiceExecuteTask t) {
+                        assertEquals(DTITask.State.FAILED, t.state());
+                        rebuild(t.id(), new ObjectResolveHandler<DTITask>() {
+                            public void resolved(DTITask o) {
+                                ServiceExecuteTask r = (ServiceExecuteTask) o;
+                                assertEquals(ServiceExecuteTask.Phase.FAILED, r.phase());
+                                assertEquals(1, r.serviceStatus().failed());
+                                assertNull(r.result());
+                                finishTest();
+                            }
+                        });
+                    }
+                });
+    }
+
+    /** 6.9, 6.12: server-folder refs resolve, travel as transferables and count as server folders; URLs parse. */
+    public void testServerFolderRefsAndUrls() {
+        delayTestFinish(20000);
+        ServerFolderRef.declareTransferable();
+        final ServerFolderRef archive = new ServerFolderRef("archive:/2020");
+        assertEquals("2020", archive.name());
+        assertEquals(archive, TransferableObjectRegistry.create(archive.transferableState()));
+        assertSame(ServerFolderRef.BASE, TransferableObjectRegistry.create(ServerFolderRef.BASE.transferableState()));
+        ServerFolderFile f = new ServerFolderFile("data:/docs/readme.txt", 50);
+        assertEquals("data", f.folderName());
+        assertEquals("/docs/readme.txt", f.folderPath());
+        assertEquals("readme.txt", f.name());
+        assertTrue(ServerFolders.areServerFolders(Arrays.<LocalFile>asList(archive, f)));
+        assertFalse(ServerFolders.areServerFolders(Arrays.<LocalFile>asList(archive, new DTIFile("/tmp/x", 1))));
+        assertTrue(ServerFolders.hasAnyServerFolders(Arrays.<LocalFile>asList(new DTIFile("/tmp/x", 1), f)));
+        assertFalse(ServerFolders.areServerFolders(new ArrayList<LocalFile>()));
+
+        ServerFolderUrl u = new ServerFolderUrl("folder:data:/x/y");
+        assertTrue(ServerFolderUrl.isServerFolderUrl("folder:data:/x/y"));
+        assertEquals("data", u.folder());
+        assertEquals("/x/y", u.path());
+        assertFalse(ServerFolderUrl.isServerFolderUrl("data:/x/y"));
+        assertNull(new ServerFolderUrl("folder:data:x").folder());
+
+        archive.resolve(new ObjectResolveHandler<ServerFolder>() {
+            public void resolved(ServerFolder sf) {
+                assertEquals("archive:/2020", sf.path());
+                assertEquals("Read-only archive", sf.description());
+                assertFalse(sf.isWriteable());
+                assertFalse(sf.hasDirectories());
+                new ServerFolderRef("data", null).resolve(new ObjectResolveHandler<ServerFolder>() {
+                    public void resolved(ServerFolder top) {
+                        assertTrue(top.isRoot());
+                        assertEquals(3, top.directoryCount());
+                        finishTest();
+                    }
+                });
+            }
+        });
+    }
+
+    /** 6.10: deep counts per server entry, summed in input order; other files are skipped; none gives zeros; abort(null) is safe. */
+    public void testServerFolderStatistics() {
+        delayTestFinish(20000);
+        final List<String> seen = new ArrayList<String>();
+        ServerFolderStatisticsTask none = ServerFolderStatisticsTask.create(new DTIFile("/tmp/x", 5));
+        none.execute(new ServerFolderStatisticsTask.StatisticsHandler() {
+            public boolean statistics(long directoryCount, long fileCount, long size) {
+                return true;
+            }
+
+            public void aborted() {
+            }
+
+            public void completed(long directoryCount, long fileCount, long size, List<ServerFolderInfo> infos) {
+                seen.add(directoryCount + "/" + fileCount + "/" + size + "/" + infos);
+            }
+        });
+        assertEquals(Arrays.asList("0/0/0/null"), seen);
+        none.abort(null);
+        List<LocalFile> files = Arrays.<LocalFile>asList(new ServerFolderRef("data:/images"), new DTIFile("/tmp/x", 5),
+                new ServerFolderFile("data:/top.txt"));
+        ServerFolderStatisticsTask.create(files).execute(new ServerFolderStatisticsTask.StatisticsHandler() {
+            public boolean statistics(long directoryCount, long fileCount, long size) {
+                seen.add(directoryCount + "/" + fileCount + "/" + size);
+                return true;
+            }
+
+            public void aborted() {
+                fail();
+            }
+
+            public void completed(long directoryCount, long fileCount, long size, List<ServerFolderInfo> infos) {
+                assertEquals(3, seen.size());
+                assertEquals(1, directoryCount);
+                assertEquals(4, fileCount);
+                assertEquals(610, size);
+                assertEquals(3, infos.get(0).fileCount());
+                assertEquals(10, infos.get(1).size());
+                finishTest();
+            }
+        });
+    }
+}
