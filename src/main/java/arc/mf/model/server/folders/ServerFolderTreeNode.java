@@ -93,6 +93,9 @@ public class ServerFolderTreeNode extends OrderedSetRef<ServerFolderTreeRef> imp
 		_stateId = 0L;
 		_acls = null;
 		_adorner = sfa;
+		if (_adorner != null) {
+			_adorner.adorn(this);
+		}
 	}
 
 	public ServerFolderTreeRef serverFolder() {
@@ -146,7 +149,7 @@ public class ServerFolderTreeNode extends OrderedSetRef<ServerFolderTreeRef> imp
 				// slicing the full list, and total stays the full count. For example, 25 children
 				// with start 10 and end 20 give 10 nodes and a total of 25.
 				if (start > 0 || end < nss.size()) {
-					nss = nss.subList((int) start, (int) end);
+					nss = start >= total ? new ArrayList<ServerFolderTreeRef>() : nss.subList((int) start, (int) Math.min(end, total));
 				}
 				List<Node> tns = new ArrayList<Node>(nss.size());
 				for (ServerFolderTreeRef n : nss) {
@@ -215,9 +218,9 @@ public class ServerFolderTreeNode extends OrderedSetRef<ServerFolderTreeRef> imp
 		String folderName = null;
 		if (_sf.isRoot()) {
 			folderName = _sf.folderName();
+		} else {
+			folderName = _sf.directoryName();
 		}
-
-		folderName = _sf.directoryName();
 		if (!_sf.isAccessible()) {
 			folderName += " (unavailable)";
 		}
@@ -395,7 +398,7 @@ public class ServerFolderTreeNode extends OrderedSetRef<ServerFolderTreeRef> imp
 		addAdornment(bw, false);
 	}
 
-	private void addAdornment(BaseWidget bw, boolean fireEvents) {
+	public void addAdornment(BaseWidget bw, boolean fireEvents) {
 		if (_adorns == null) {
 			_adorns = new ArrayList<BaseWidget>(1);
 		}
