@@ -239,7 +239,7 @@ public class DateType extends DataType {
     }
 
     public static Date parseServerDateTime(String dateTime) throws Throwable {
-        return DateTime.parseServerDateTime(dateTime);
+        return DateTime.parseServerDate(dateTime);
     }
 
     public static String dateTimeAsString(Date date) {
