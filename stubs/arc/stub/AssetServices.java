@@ -24,7 +24,7 @@ import java.util.regex.Pattern;
  * Stands in for the server's asset services (area 03): an in-memory store of assets and the
  * services asset.get, asset.query (the where grammar below), asset.exists, asset.versions,
  * asset.server.time, asset.destroy, asset.create, asset.set, asset.move, the collection, member
- * query, relationship, licence, label, tag, lock, annotation and archive services,
+ * query, relationship, licence, label, tag, annotation and archive services (asset.get also locks),
  * asset.index.exists, and content by GET. Every change bumps a server-wide stime, stored on the
  * changed asset, and the asset's version (the old one kept in its history), and pushes an "asset"
  * event.
@@ -551,11 +551,6 @@ public class AssetServices {
             }
         });
         StubServer.add("asset.get", AssetServices::get);
-        StubServer.add("asset.unlock", c -> {
-            synchronized (AssetServices.class) {
-                asset(c.args).lock = null;
-            }
-        });
         StubServer.add("asset.exists", c -> {
             String id = c.args.value("id");
             c.w.add("exists", id.startsWith("path=") ? find(id.substring(5)) != null : find(Long.parseLong(id)) != null);

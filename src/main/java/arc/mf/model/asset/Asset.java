@@ -338,13 +338,16 @@ public class Asset implements AccessControlledResource, CanBeDestroyed {
     }
 
     public String name(boolean synthesizeIfNoName, boolean addExtension) {
-        // With no name, one is built as "asset_", the id's string form, "_v_" and the version. The
-        // content extension is added when known, giving "asset_<id>_v_3.pdf" for version 3 and
-        // extension "pdf".
+        // With no name, null, or when synthesizeIfNoName, one built as "asset_", the id's string
+        // form, "_v_" and the version. With addExtension the content extension is added when
+        // known, giving "asset_<id>_v_3.pdf" for version 3 and extension "pdf".
         if (_name == null) {
+            if (!synthesizeIfNoName) {
+                return null;
+            }
             AssetContent ac = content();
             String name = "asset_" + _id + "_v_" + _version;
-            if (ac != null && ac.fileExtension() != null) {
+            if (addExtension && ac != null && ac.fileExtension() != null) {
                 name += "." + ac.fileExtension();
             }
             return name;
@@ -505,7 +508,7 @@ public class Asset implements AccessControlledResource, CanBeDestroyed {
     }
 
     /**
-     * The name is chosen in order: the asset name, then defaultName, then "asset__<id>.<ext>" when
+     * The name is chosen in order: the asset name, then defaultName, then "asset__<id>[.<ext>]" when
      * content exists; id 42 with extension "pdf" gives "asset__42.pdf". With no name, no default
      * and no content, null is passed on.
      */
@@ -517,7 +520,10 @@ public class Asset implements AccessControlledResource, CanBeDestroyed {
         if (name == null) {
             AssetContent ac = content();
             if (ac != null) {
-                name = "asset__" + id() + "." + ac.fileExtension();
+                name = "asset__" + id();
+                if (ac.fileExtension() != null) {
+                    name += "." + ac.fileExtension();
+                }
             }
         }
         RemoteServer.download(contentURL(), name);

@@ -56,9 +56,9 @@ public class AssetContent {
             _uid = re.longValue("by/uid", -1);
             _time = re.dateValue("time");
             String action = re.value("action");
-            if (action.equalsIgnoreCase("destroy")) {
+            if ("destroy".equalsIgnoreCase(action)) {
                 _action = RemoveAction.DESTROY;
-            } else if (action.equalsIgnoreCase("truncate")) {
+            } else if ("truncate".equalsIgnoreCase(action)) {
                 _action = RemoveAction.TRUNCATE;
             } else {
                 _action = null;

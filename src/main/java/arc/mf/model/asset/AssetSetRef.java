@@ -185,8 +185,19 @@ public class AssetSetRef<T extends AssetRef> extends OrderedSetRef<T> {
 		_df = details;
 	}
 
+	/**
+	 * Resets the set, and listens to the new filter as the constructor does.
+	 */
 	public void setFilter(AssetSetFilter filter) {
 		_f = filter;
+		reset();
+		if (filter != null) {
+			filter.addChangeListener(new StateChangeListener() {
+				public void notifyOfChangeInState() {
+					AssetSetRef.this.reset();
+				}
+			});
+		}
 	}
 
 	/**
@@ -392,6 +403,9 @@ public class AssetSetRef<T extends AssetRef> extends OrderedSetRef<T> {
 
 					@Override
 					public void processError(Throwable se) {
+						if (AssetSetRef.this._ct != null) {
+							AssetSetRef.this._ct.abort();
+						}
 						AssetSetRef.this._ct = null;
 						AssetSetRef.this._cr = null;
 						ch.count(-1, true);
@@ -438,10 +452,7 @@ public class AssetSetRef<T extends AssetRef> extends OrderedSetRef<T> {
 
 	@Override
 	protected boolean contains(XmlElement xe, T entry) throws Throwable {
-		if(xe.element("id")==null) {
-			return false;
-		}
-        return false;
+		return xe.element("id") != null;
 	}
 
 	@Override
@@ -453,6 +464,9 @@ public class AssetSetRef<T extends AssetRef> extends OrderedSetRef<T> {
 				where = where + " and " + filterWhere;
 			}
 		}
+		w.add("where", where);
+		w.add("action", "get-id");
+		w.add("size", 1);
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public class ImageAsset {
 		MimeTypeRef mt = ac.type();
 		// An image MIME type is enough on its own. Otherwise the asset counts only if its metadata
 		// has an mf-image element, and any error while reading it counts as not an image.
-		if (mt.isA(IMAGE_MIME_TYPE)) {
+		if (mt != null && mt.isA(IMAGE_MIME_TYPE)) {
 			return true;
 		}
 		XmlElement me = a.meta();

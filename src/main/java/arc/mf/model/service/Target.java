@@ -216,9 +216,11 @@ public class Target {
 		String where = "";
 
 		if (_path != null) {
-			// The path is split into namespace and name so the clause matches one asset.
+			// The path is split into namespace and name so the clause matches one asset. Quotes in
+			// both are escaped, as for a namespace.
 			FileUtil.PathAndName path = FileUtil.pathAndName(_path);
-			where = "namespace='" + path.path() + "' and name='" + path.name() + "'";
+			where = "namespace='" + StringUtil.escapeQuotes(path.path(), "\\", '\'') + "' and name='"
+					+ StringUtil.escapeQuotes(path.name(), "\\", '\'') + "'";
 		} else {
 			where = "id=" + _id;
 		}

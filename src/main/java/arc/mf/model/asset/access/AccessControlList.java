@@ -49,7 +49,7 @@ public class AccessControlList {
 
 					// collect the permissions granted to this actor
 					XmlElement access = x.element("access");
-					if (access.hasElements()) {
+					if (access != null && access.hasElements()) {
 						for (XmlElement e : access.elements()) {
 
 							AccessControlListCategory c = AccessControlListCategory

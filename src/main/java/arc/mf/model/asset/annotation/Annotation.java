@@ -41,10 +41,12 @@ public abstract class Annotation {
 
 		/**
 		 * Maps server names ignoring case, for example "rfc" to REQUEST_FOR_CHANGE. An unknown
-		 * name returns null.
+		 * or null name returns null.
 		 */
 		public static Type typeFor(String type) {
-			if(type.equalsIgnoreCase("comment")) {
+			if(type == null) {
+				return null;
+			} else if(type.equalsIgnoreCase("comment")) {
 				return COMMENT;
 			} else if(type.equalsIgnoreCase("keyword")) {
 				return KEYWORD;
@@ -82,12 +84,16 @@ public abstract class Annotation {
 	private Colour _colour;
 
 	/**
-	 * Restores the entry id, server time, creation time, author and colour from the entry element.
+	 * Restores the entry id, server time, creation time, author and colour from the entry element;
+	 * a null element restores nothing.
 	 */
 	public Annotation(Type type, int aid, XmlElement ae) throws Throwable {
 
 		_type = type;
 		_aid = aid;
+		if(ae == null) {
+			return;
+		}
 		_eid = ae.intValue("@id");
 		_stime = ae.longValue("@stime");
 		_ctime = ae.dateValue("ctime");
@@ -137,6 +143,9 @@ public abstract class Annotation {
 	public static Annotation create(int aid, XmlElement ae) throws Throwable {
 		String ts = ae.value("@type");
 		Type type = Type.typeFor(ts);
+		if(type == null) {
+			return null;
+		}
 		switch(type) {
 		case COMMENT:
 			return new Comment(aid, ae);

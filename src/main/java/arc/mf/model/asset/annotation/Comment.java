@@ -42,7 +42,7 @@ public class Comment extends Annotation {
 	 * characters plus " .." (100 in total).
 	 */
 	public String summary() {
-		if (_note.length() > 97)
+		if (_note != null && _note.length() > 97)
 			return _note.substring(0, 97) + " ..";
 		return _note;
 	}

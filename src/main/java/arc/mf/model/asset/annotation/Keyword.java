@@ -56,7 +56,7 @@ public class Keyword extends Annotation {
 	 * Keywords longer than 97 characters become their first 97 characters plus " ..".
 	 */
 	public String summary() {
-		if (_keyword.length() > 97)
+		if (_keyword != null && _keyword.length() > 97)
 			return _keyword.substring(0, 97) + " ..";
 		return _keyword;
 	}

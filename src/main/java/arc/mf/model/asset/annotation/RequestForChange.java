@@ -33,7 +33,7 @@ public class RequestForChange extends Annotation {
 	 * Notes longer than 97 characters become their first 97 characters plus " ..".
 	 */
 	public String summary() {
-		if (_note.length() > 97)
+		if (_note != null && _note.length() > 97)
 			return _note.substring(0, 97) + " ..";
 		return _note;
 	}

@@ -133,6 +133,10 @@ public class AssetQueryFilter implements AssetSetFilter, HasSortOrder {
         _searchAnnotations = of._searchAnnotations;
         _searchNameText = of._searchNameText;
         _searchDescription = of._searchDescription;
+        _mimeType = of._mimeType;
+        _sort = of._sort;
+        _pf = of._pf;
+        _route = of._route;
         _modified = true;
         _descriptionForUser = of._descriptionForUser;
     }
@@ -301,11 +305,12 @@ public class AssetQueryFilter implements AssetSetFilter, HasSortOrder {
     }
 
     public void setSort(String key, boolean ascending, boolean includeNulls) {
-        _sort = new SortOrder(key, ascending, includeNulls);
+        setSort(new SortOrder(key, ascending, includeNulls));
     }
 
     public void setSort(SortOrder sort) {
         _sort = sort;
+        notifyOfChange();
     }
 
     public SortOrder sort() {
@@ -639,11 +644,14 @@ public class AssetQueryFilter implements AssetSetFilter, HasSortOrder {
     }
 
     /**
-     * Text counts as a phrase when it both starts and ends with a double quote. Null text is not
-     * accepted.
+     * Text counts as a phrase when it has two or more characters and both starts and ends with a
+     * double quote. Null text is not accepted.
      */
     private static boolean isPhrase(String text) {
 
+        if (text.length() < 2) {
+            return false;
+        }
         if (!text.startsWith("\"")) {
             return false;
         }
@@ -671,8 +679,7 @@ public class AssetQueryFilter implements AssetSetFilter, HasSortOrder {
             return where;
         }
 
-        String etext = StringUtil.escapeSingleQuotes(_text);
-        etext = "'" + StringUtil.escapeSingleQuotes(etext) + "'";
+        String etext = "'" + StringUtil.escapeSingleQuotes(_text) + "'";
         // When every flag is on, one "text contains" term covers all fields and no NOT list or
         // name clause is needed.
         if (searchTextAll()) {
@@ -680,9 +687,9 @@ public class AssetQueryFilter implements AssetSetFilter, HasSortOrder {
             // This is easy - it is an AND over all fields.
             String text = etext;
             if (isPhrase(_text)) {
-                text = "phrase("
+                text = "phrase('"
                         + StringUtil.escapeSingleQuotes(sansPhraseQuotes(_text))
-                        + ")";
+                        + "')";
             }
             where = AssetQueryClause.appendToQueryAnd(where, "text contains "
                     + text);
@@ -705,7 +712,7 @@ public class AssetQueryFilter implements AssetSetFilter, HasSortOrder {
                 }
                 // Builds "text not <indexes> contains <text>", listing every text index whose flag
                 // is off. With meta and content off and text foo, tq becomes "text not mtext,ctext
-                // contains 'foo'".
+                // contains 'foo'"; with none off, "text contains 'foo'".
                 tq = "text not ";
                 boolean first = true;
 
@@ -729,7 +736,7 @@ public class AssetQueryFilter implements AssetSetFilter, HasSortOrder {
                     tq = appendNotToQuery(tq, "ctext", first);
                     first = false;
                 }
-                tq = tq + " contains " + text;
+                tq = first ? "text contains " + text : tq + " contains " + text;
             }
             // Name is matched as a whole value, ignoring case, and is ORed onto the word clause.
             // Phrase quotes are stripped first, so "\"big cat\"" matches a name of big cat.

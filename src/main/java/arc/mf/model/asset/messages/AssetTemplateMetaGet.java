@@ -56,7 +56,7 @@ public class AssetTemplateMetaGet extends
 				md.setDescription(description);
 				md.setMetaEditable(editable);
 				// Any value other than "mandatory", compared ignoring case, maps to OPTIONAL.
-				if (req.equalsIgnoreCase("mandatory")) {
+				if ("mandatory".equalsIgnoreCase(req)) {
 				    md.setRequirement(MetadataDefinition.Requirement.MANDATORY);
 				}else{
 					md.setRequirement(MetadataDefinition.Requirement.OPTIONAL);

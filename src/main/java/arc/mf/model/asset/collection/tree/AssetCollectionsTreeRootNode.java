@@ -134,7 +134,7 @@ public class AssetCollectionsTreeRootNode extends OrderedSetRef<NamedAssetRef> i
                 // Total is taken from the resolved list before the requested window is cut from
                 // it.
                 if (start > 0 || end < nss.size()) {
-                    nss = nss.subList((int) start, (int) end);
+                    nss = nss.subList((int) start, (int) Math.min(end, nss.size()));
                 }
                 List<Node> tns = new ArrayList<Node>(nss.size());
                 for (NamedAssetRef n : nss) {
@@ -209,7 +209,7 @@ public class AssetCollectionsTreeRootNode extends OrderedSetRef<NamedAssetRef> i
         String name = xe.value("name");
         String model = xe.value("model");
         boolean isColl = xe.booleanValue("collection");
-        NamedAssetRef ar = new NamedAssetRef(aid, name, new AssetModelEntityRef(model));
+        NamedAssetRef ar = new NamedAssetRef(aid, name, model == null ? null : new AssetModelEntityRef(model));
         ar.setIsCollection(isColl);
         return ar;
     }

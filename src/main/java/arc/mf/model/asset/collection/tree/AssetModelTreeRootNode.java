@@ -144,7 +144,7 @@ public class AssetModelTreeRootNode extends OrderedSetRef<NamedAssetRef> impleme
                 long total = nss.size();
                 // Total is taken before the requested window is cut from the list.
                 if (start > 0 || end < nss.size()) {
-                    nss = nss.subList((int) start, (int) end);
+                    nss = nss.subList((int) start, (int) Math.min(end, nss.size()));
                 }
                 List<Node> tns = new ArrayList<Node>(nss.size());
                 for (NamedAssetRef n : nss) {
@@ -225,7 +225,7 @@ public class AssetModelTreeRootNode extends OrderedSetRef<NamedAssetRef> impleme
         String name = xe.value("name");
         String model = xe.value("model");
         boolean isColl = xe.booleanValue("collection");
-        NamedAssetRef ar = new NamedAssetRef(aid, name, new AssetModelEntityRef(model));
+        NamedAssetRef ar = new NamedAssetRef(aid, name, model == null ? null : new AssetModelEntityRef(model));
         ar.setIsCollection(isColl);
         return ar;
     }

@@ -165,7 +165,7 @@ public class CollectionTreeNode extends OrderedSetRef<NamedAssetRef> implements 
                     long total = nss.size();
                     if (start > 0 || end < nss.size()) {
                         // need to subset
-                        nss = nss.subList((int) start, (int) end);
+                        nss = nss.subList((int) start, (int) Math.min(end, nss.size()));
                     }
                     List<Node> tns = new ArrayList<Node>(nss.size());
                     for (NamedAssetRef n : nss) {
@@ -249,7 +249,7 @@ public class CollectionTreeNode extends OrderedSetRef<NamedAssetRef> implements 
         String name = xe.value("name");
         String model = xe.value("model");
         boolean isColl = xe.booleanValue("collection");
-        NamedAssetRef ar = new NamedAssetRef(aid, name, new AssetModelEntityRef(model));
+        NamedAssetRef ar = new NamedAssetRef(aid, name, model == null ? null : new AssetModelEntityRef(model));
         ar.setIsCollection(isColl);
         return ar;
     }

@@ -1,0 +1,6 @@
+package arc.mf.model.asset.filter;
+
+public interface AssetQueryCardinalityResponse {
+
+    void cardinality(long count);
+}
