@@ -177,6 +177,15 @@ public class DtiStandIn extends HttpServlet {
         w.pop();
     }
 
+    /** The asset handled last, as current-asset and current-size; none when there was none. */
+    static void current(XmlStringWriter w, List<Asset> as) {
+        if (!as.isEmpty()) {
+            Asset a = as.get(as.size() - 1);
+            w.add("current-asset", new String[] { "version", String.valueOf(a.version) }, a.id);
+            w.add("current-size", size(a));
+        }
+    }
+
     /**
      * Writes a file where the collision rule allows: overwrite, rename (" (1)" before the
      * extension, and so on) or skip. Gives the file written, or null when skipped.
@@ -271,7 +280,7 @@ public class DtiStandIn extends HttpServlet {
         count(w, "downloaded", n[4], n[5]);
         count(w, "processed", n[6], n[7]);
         count(w, "decompressed", n[8], n[9]);
-        w.add("current-size", 0);
+        current(w, as);
         w.pop();
     }
 
@@ -340,7 +349,7 @@ public class DtiStandIn extends HttpServlet {
         count(w, "downloaded", n[6], n[7]);
         count(w, "processed", n[8], n[9]);
         count(w, "ignored", n[10], n[11]);
-        w.add("current-size", 0);
+        current(w, as);
         w.pop();
     }
 

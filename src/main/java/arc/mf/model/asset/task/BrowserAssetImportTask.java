@@ -140,7 +140,7 @@ public class BrowserAssetImportTask implements CanAbort {
 			if (!StringUtil.isEmptyOrNull(name)) {
 				w.add("name", name);
 			}
-			final String ns = _ns.path();
+			final String ns = _ns == null ? null : _ns.path();
 			if (!StringUtil.isEmptyOrNull(ns)) {
 				w.add("namespace", ns);
 			}
@@ -150,7 +150,7 @@ public class BrowserAssetImportTask implements CanAbort {
 				public XmlElement transform(XmlElement se, List<Output> outputs) throws Throwable {
 					return se;
 				}
-			}).then(new FutureResult<XmlElement>() {
+			}).then(new FutureResultOrError<XmlElement>() {
 
 				@Override
 				public void result(XmlElement r) throws Throwable {
@@ -159,6 +159,12 @@ public class BrowserAssetImportTask implements CanAbort {
 					long id = r.longValue("id");
 					_ic.setParentCollectionId(id);
 					prepare(ph);
+				}
+
+				@Override
+				public boolean error(Throwable e) {
+					ph.failed(e);
+					return false;
 				}
 			});
 		} else {
@@ -234,12 +240,16 @@ public class BrowserAssetImportTask implements CanAbort {
 		public void abort(final AbortListener al) {
 			_aborted = true;
 			if (_f == null) {
-				al.aborted(true);
+				if (al != null) {
+					al.aborted(true);
+				}
 			} else {
 				_f.abort(new FutureAbortListener() {
 					@Override
 					public void aborted(Outcome outcome, Throwable ae) {
-						al.aborted(outcome.terminated());
+						if (al != null) {
+							al.aborted(outcome.terminated());
+						}
 						_f = null;
 					}
 				});
@@ -335,7 +345,8 @@ public class BrowserAssetImportTask implements CanAbort {
 
 								@Override
 								public void result(XmlElement r) throws Throwable {
-									setResult(r);
+									// The asset's reply goes on, for its changed-or-created.
+									setResult(pr);
 								}
 							});
 						} else {
@@ -455,7 +466,7 @@ public class BrowserAssetImportTask implements CanAbort {
 				w.add("id", _a.id());
 			}
 		}
-		if ((_ic == null) || replaceIfExists) {
+		if ((_ic != null) && replaceIfExists) {
 
 			w.add("replace-all-meta", _ic.replaceAllMeta());
 		}
@@ -495,7 +506,7 @@ public class BrowserAssetImportTask implements CanAbort {
 				w.add("model", _ic.model());
 			}
 
-			if (_ic.parentId() > 1) {
+			if (_ic.parentId() > 0) {
 				w.add("pid", _ic.parentId());
 			}
 

@@ -77,6 +77,7 @@ public class EcpDownloadTask extends DTITask {
 			_totalNbIgnored = pe.longValue("ignored/count", 0);
 			_totalSizeIgnored = pe.longValue("ignored/size", 0);
 			_currentAssetId = pe.longValue("current-asset", -1);
+			_currentAssetVersion = pe.intValue("current-asset/@version", 0);
 			_currentAssetSize = pe.longValue("current-size", 0);
 		}
 	}

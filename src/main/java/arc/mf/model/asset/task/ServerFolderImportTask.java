@@ -7,6 +7,7 @@ import arc.mf.client.ServiceTask;
 import arc.mf.client.file.LocalFile;
 import arc.mf.client.future.Future;
 import arc.mf.client.future.FutureResult;
+import arc.mf.client.future.FutureResultOrError;
 import arc.mf.client.future.SequencedFuture;
 import arc.mf.client.task.UnitsOfWork;
 import arc.mf.client.util.AbortListener;
@@ -157,7 +158,7 @@ public class ServerFolderImportTask implements CanAbort {
             if (!StringUtil.isEmptyOrNull(name)) {
                 w.add("name", name);
             }
-            String ns = _ns.path();
+            String ns = _ns == null ? null : _ns.path();
             if (!StringUtil.isEmptyOrNull(ns)) {
                 w.add("namespace", ns);
             }
@@ -168,7 +169,7 @@ public class ServerFolderImportTask implements CanAbort {
                     return se;
                 }
 
-            }).then(new FutureResult<XmlElement>() {
+            }).then(new FutureResultOrError<XmlElement>() {
                 @Override
                 public void result(XmlElement r) throws Throwable {
                     long id = r.longValue("id");
@@ -176,6 +177,12 @@ public class ServerFolderImportTask implements CanAbort {
                     // prepare runs only after the collection id is stored, never in parallel with
                     // the create call.
                     prepare(ph);
+                }
+
+                @Override
+                public boolean error(Throwable e) {
+                    ph.failed(e);
+                    return false;
                 }
 
             });
@@ -214,8 +221,7 @@ public class ServerFolderImportTask implements CanAbort {
     }
 
     /**
-     * infos is read by position, so it must hold one entry per element of _files, in the same
-     * order.
+     * infos holds one entry per server entry of _files, in the same order.
      */
     private void ingest(long nbFiles, long totalFileLength, final List<ServerFolderInfo> infos, final ProgressHandler ph) {
         _aborted = false;
@@ -223,8 +229,8 @@ public class ServerFolderImportTask implements CanAbort {
         XmlStringWriter w = new XmlStringWriter();
 
         int fileId = 0;
+        int k = 0;
         for (LocalFile lf : _files) {
-            final ServerFolderInfo info = infos.get(fileId);
             // The id is bumped before the server-folder check, so ids are 1-based positions in
             // _files. For example, with [a, b, c] where b is skipped, the futures get ids 1 and 3.
             fileId++;
@@ -232,6 +238,7 @@ public class ServerFolderImportTask implements CanAbort {
             if (!ServerFolders.isServerFolder(lf)) {
                 continue;
             }
+            final ServerFolderInfo info = infos.get(k++);
 
             Future<ServerFolderImportResult> f = null;
 
@@ -286,6 +293,7 @@ public class ServerFolderImportTask implements CanAbort {
         return new Future<ServerFolderImportResult>() {
             @Override
             protected void doFutureWork() throws Throwable {
+                ph.start(fileId, info.fileCount(), info.size(), file);
                 AssetImportControls controls = it._ic;
                 XmlStringWriter w = new XmlStringWriter();
 
@@ -369,10 +377,11 @@ public class ServerFolderImportTask implements CanAbort {
                                 if (st != null) {
                                     if (st.failed()) {
                                         ph.failed(st.exception());
+                                        setError(st.exception());
                                         // No need to reschedule the timer.
                                         return;
                                     } else if (st.finished()) {
-                                        ph.end(fileId, file);
+                                        // The response handler reports the end.
                                         return;
                                     } else {
                                         // total is read but not passed on; progress reports the
@@ -404,6 +413,7 @@ public class ServerFolderImportTask implements CanAbort {
         return new Future<ServerFolderImportResult>() {
             @Override
             protected void doFutureWork() throws Throwable {
+                ph.start(fileId, info.fileCount(), info.size(), file);
                 AssetImportControls controls = it._ic;
                 XmlStringWriter w = new XmlStringWriter();
                 w.add("namespace", namespacePath());
@@ -442,15 +452,16 @@ public class ServerFolderImportTask implements CanAbort {
                 _timer = new Timer() {
                     @Override
                     public void run() {
-                        // Unlike the archive path, failure or finish does not stop polling here;
-                        // it keeps rescheduling until the response handler clears _timer.
+                        // Unlike the archive path, finish does not stop polling here; it keeps
+                        // rescheduling until the response handler clears _timer. A failure ends
+                        // the entry.
                         _sr.status(new ServiceStatusHandler() {
                             public void status(ServiceTask st) {
                                 if (st != null) {
                                     if (st.failed()) {
                                         ph.failed(st.exception());
-                                    } else if (st.finished()) {
-                                        ph.end(fileId, file);
+                                        setError(st.exception());
+                                        return;
                                     }
                                     // Progress reporting
                                     long total = st.totalOperations();
@@ -492,6 +503,7 @@ public class ServerFolderImportTask implements CanAbort {
         return new Future<ServerFolderImportResult>() {
             @Override
             protected void doFutureWork() throws Throwable {
+                ph.start(fileId, info.fileCount(), info.size(), file);
                 AssetImportControls controls = it._ic;
                 XmlStringWriter w = new XmlStringWriter();
 
@@ -568,8 +580,8 @@ public class ServerFolderImportTask implements CanAbort {
                                 if (st != null) {
                                     if (st.failed()) {
                                         ph.failed(st.exception());
-                                    } else if (st.finished()) {
-                                        ph.end(fileId, file);
+                                        setError(st.exception());
+                                        return;
                                     }
                                     long total = st.totalOperations();
                                     long completed = st.subOperationsCompleted();
