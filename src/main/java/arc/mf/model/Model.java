@@ -23,6 +23,8 @@ import arc.mf.model.pkg.PackageServices;
 import arc.mf.model.server.events.ServerEvents;
 import arc.mf.model.server.logs.LogServices;
 import arc.mf.model.service.events.BackgroundServiceEvents;
+import arc.mf.model.server.folders.ServerFolderFile;
+import arc.mf.model.server.folders.ServerFolderRef;
 import arc.mf.model.service.task.ServiceTasks;
 import arc.mf.model.shopping.events.ShoppingEvents;
 
@@ -76,6 +78,8 @@ public class Model {
         UserRef.declareTransferable();
         DTIFile.declareTransferable();
         DTIDirectory.declareTransferable();
+        ServerFolderFile.declareTransferable();
+        ServerFolderRef.declareTransferable();
 
         _init = true;
     }
