@@ -320,9 +320,9 @@ public class MetadataDefinition {
 			}
 
 			if (el.hasElements()) {
-				mergeTemplate(path + "/" + el.name(), el.elements());
+				mergeTemplate(path + el.name() + "/", el.elements());
 			} else {
-				mergeValueToNode(el.name(), el);
+				mergeValueToNode(path + el.name(), el);
 			}
 		}
 	}

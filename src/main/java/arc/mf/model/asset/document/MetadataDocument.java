@@ -124,7 +124,7 @@ public class MetadataDocument implements AccessControlledResource,
 		_administer = new LocalAccessToken(RESOURCE_TYPE, _type,
 				Permission.ADMINISTER, xe.booleanValue("access/administer"));
 		_publish = new LocalAccessToken(RESOURCE_TYPE, _type,
-				Permission.ADMINISTER, xe.booleanValue("access/publish"));
+				Permission.PUBLISH, xe.booleanValue("access/publish"));
 		_instructions = xe.value("instructions");
 		_tags = xe.values("tag");
 		// Upper-cased to match the enum constant names. An unknown value makes valueOf throw
@@ -157,6 +157,7 @@ public class MetadataDocument implements AccessControlledResource,
 		_administer = md.administerToken();
 		_publish = md.publishToken();
 		_sourceOfTruth = md.sourceOfTruth();
+		_genBy = md.generatedBy();
 		// Tags and access tokens are the same references as in the source document; only the
 		// definition goes through copyOf().
 		_tags = md.tags();
@@ -226,9 +227,9 @@ public class MetadataDocument implements AccessControlledResource,
 	public void setType(String type) {
 
 		_type = type;
-		// Keeps the root element in step with the type; the root takes the bare type without
-		// namespace prefix.
-		_defn.root().setName(type);
+		// Keeps the root element in step with the type, qualified by the namespace as the
+		// definition names it.
+		_defn.root().setName(namespaceQualifiedTypeName());
 		notifyUpdateOfProperties();
 	}
 
@@ -373,7 +374,6 @@ public class MetadataDocument implements AccessControlledResource,
 		}
 	}
 
-	@SuppressWarnings("unused")
 	private void notifyUpdateOfDefinition() {
 
 		if (_listeners != null) {
@@ -506,5 +506,6 @@ public class MetadataDocument implements AccessControlledResource,
 	public void mergeTemplate(XmlElement template) {
 
 		_defn.mergeTemplate(template);
+		notifyUpdateOfDefinition();
 	}
 }

@@ -69,7 +69,7 @@ public class MetadataDocumentRef extends ObjectRef<MetadataDocument>
 
 	public MetadataDocumentRef(MetadataDocument doc) {
 		super(doc);
-		_namespace = doc.namespace().name();
+		_namespace = doc.namespace() == null || doc.namespace().isGlobalNamespace() ? null : doc.namespace().name();
 		_name = doc.type();
 		_mustExist = true;
 	}
@@ -249,7 +249,7 @@ public class MetadataDocumentRef extends ObjectRef<MetadataDocument>
 				new TransferableObjectFactory() {
 
 					// Builds the reference from slot 0 of the state, which transferableState fills
-					// with the name.
+					// with the qualified name.
 					public TransferableObject create(TransferableState s) {
 						return new MetadataDocumentRef(s.stringValue(0));
 					}
@@ -266,7 +266,7 @@ public class MetadataDocumentRef extends ObjectRef<MetadataDocument>
 		// Built once and cached, so later calls return the same state object.
 		if (_ts == null) {
 			_ts = new TransferableState(transferableObjectType());
-			_ts.set(0, _name);
+			_ts.set(0, path());
 		}
 		return _ts;
 	}

@@ -27,6 +27,10 @@ public class MetadataResolver {
 		// The same list instance is cleared and refilled on each run, so a list handed out earlier
 		// changes too.
 		_mds.clear();
+		if (_mns.isEmpty()) {
+			rah.resolved(_mds);
+			return;
+		}
 		ObjectRef.resolveAll(_mns,
 				new ObjectResolveAllHandler<MetadataNamespace>() {
 

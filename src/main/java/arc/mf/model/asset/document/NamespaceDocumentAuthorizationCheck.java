@@ -43,9 +43,10 @@ public class NamespaceDocumentAuthorizationCheck
 		}
 
 		XmlStringWriter w = new XmlStringWriter();
-		w.add("namespace", _ns);
+		w.add("namespace", _ns.path());
 		w.add("type", mdr.qualifiedName());
 
+		mdr.setResolvingMetadataAcl();
 		return NamespaceServices.NAMESPACE_METADATA_ACL_CHECK.call(
 				w.document(), new ServiceTransform<NamespaceDocumentAccess>() {
 

@@ -501,8 +501,8 @@ public class Namespace implements AccessControlledResource, CanBeDestroyed {
     }
 
     /**
-     * Returns null when there are no quotas. Among quotas that reach a new minimum, a
-     * non-inherited one replaces the current choice.
+     * Returns null when there are no quotas. The quota with the least space available wins; on a
+     * tie, a non-inherited one replaces an inherited choice.
      */
     public Quota leastAvailableQuota() {
         if (!hasQuota()) {
@@ -512,18 +512,9 @@ public class Namespace implements AccessControlledResource, CanBeDestroyed {
         long minAvailable = Long.MAX_VALUE;
         for (Quota q : _quotas) {
             long available = q.avaliable();
-            // The <= means a later quota with equal availability can still replace the current
-            // choice if it is not inherited.
-            if (available <= minAvailable) {
-                // The first quota to get here is kept even if inherited, so a result always exists
-                // when quotas are present.
-                if (f == null) {
-                    // nothing chosen yet
-                    f = q;
-                }
-                if (!q.isInherited()) {
-                    f = q;
-                }
+            // The first quota always gets here, so a result exists when quotas are present.
+            if (f == null || available < minAvailable || (available == minAvailable && !q.isInherited())) {
+                f = q;
                 minAvailable = available;
             }
         }

@@ -38,8 +38,9 @@ public class SetNamespaceAssetMetadata extends ObjectMessage<Boolean> {
 		w.add("inherit-asset-meta", _inheritAssetMeta);
 		for (NamespaceAssetMetadata am : _assetMetadata) {
 			XmlElement mvalues = am.metadataValues();
-			// Entries whose values have no child elements are left out of the request entirely.
-			if (mvalues.hasElements()) {
+			// Entries with no values, or whose values have no child elements, are left out of the
+			// request entirely.
+			if (mvalues != null && mvalues.hasElements()) {
 				w.push("asset-meta", new String[] { "inherit", Boolean.toString(am.inherit()), "propagate",
 						Boolean.toString(am.propagate()) });
 				// Nesting is asset-meta > type element > values. The two pops below close them

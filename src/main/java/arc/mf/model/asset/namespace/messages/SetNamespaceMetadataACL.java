@@ -38,7 +38,10 @@ public class SetNamespaceMetadataACL extends ObjectMessage<Boolean> {
 			if (md.acl() != null) {
 				w.push("meta-acl");
 				w.add("type", md.qualifiedType());
-				for (Actor a : md.acl().actors()) {
+				// An ACL with no actor has a null list; its meta-acl then carries only the type.
+				List<Actor> actors = md.acl().actors();
+				for (int i = 0; actors != null && i < actors.size(); i++) {
+					Actor a = actors.get(i);
 					// One acl element per actor: the actor with its type attribute, then an access
 					// element holding one child per permission. The child is named by the
 					// permission category, and its value is the lower-cased permission name.

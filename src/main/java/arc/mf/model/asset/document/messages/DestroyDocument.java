@@ -1,0 +1,43 @@
+package arc.mf.model.asset.document.messages;
+
+import arc.mf.client.xml.XmlElement;
+import arc.mf.client.xml.XmlWriter;
+import arc.mf.model.asset.document.MetadataDocumentRef;
+import arc.mf.object.ObjectMessage;
+
+/**
+ * Calls asset.doc.type.destroy.
+ */
+public class DestroyDocument extends ObjectMessage<MetadataDocumentRef> {
+
+	private MetadataDocumentRef _r;
+
+	public DestroyDocument(MetadataDocumentRef r) {
+		_r = r;
+	}
+
+	@Override
+	protected String messageServiceName() {
+		return "asset.doc.type.destroy";
+	}
+
+	@Override
+	protected void messageServiceArgs(XmlWriter w) {
+		w.add("type", _r.path());
+	}
+
+	@Override
+	protected MetadataDocumentRef instantiate(XmlElement xe) throws Throwable {
+		return _r;
+	}
+
+	@Override
+	protected String objectTypeName() {
+		return "Metadata Document";
+	}
+
+	@Override
+	protected String idToString() {
+		return _r.path();
+	}
+}
