@@ -1,6 +1,7 @@
 package arc.stub;
 
 import arc.mf.client.xml.XmlElement;
+import arc.mf.client.xml.XmlStringWriter;
 import arc.mf.client.xml.XmlWriter;
 import arc.stub.AssetServices.Asset;
 
@@ -188,7 +189,7 @@ public class TransferServices {
                 }
                 files.add(new Object[] { ns, u[1].substring(u[1].lastIndexOf('/') + 1), size });
             } else {
-                mirror(d, ns, files);
+                mirror(d, ns, files, c.args.booleanValue("import-empty-folders", false));
             }
             c.task.total = files.size();
             long imported = 0, skipped = 0, bytes = 0;
@@ -199,6 +200,7 @@ public class TransferServices {
                         skipped++;
                     } else {
                         if (a == null) {
+                            namespace((String) f[0]);
                             a = AssetServices.create((String) f[0], (String) f[1]);
                         } else {
                             AssetServices.changed(a);
@@ -223,6 +225,7 @@ public class TransferServices {
                 return;
             }
             String name = c.args.value("name");
+            namespace(c.args.value("namespace"));
             Asset a = AssetServices.create(c.args.value("namespace"), name == null ? c.args.value("meta/mf-name/name") : name);
             synchronized (AssetServices.class) {
                 AssetServices.set(a, c.args);
@@ -245,6 +248,7 @@ public class TransferServices {
                 if (a == null && id.startsWith("path=") && c.args.booleanValue("create", false)) {
                     String p = id.substring(5);
                     int i = p.lastIndexOf('/');
+                    namespace(i <= 0 ? "/" : p.substring(0, i));
                     a = AssetServices.create(i <= 0 ? "/" : p.substring(0, i), p.substring(i + 1));
                     a.collection = c.args.booleanValue("create/@collection", false);
                 } else if (a == null) {
@@ -283,13 +287,31 @@ public class TransferServices {
         return size;
     }
 
-    /** Adds the files below d, each with its namespace, name and size; subdirectories become namespaces. */
-    static void mirror(Dir d, String ns, List<Object[]> files) {
+    /**
+     * Adds the files below d, each with its namespace, name and size; subdirectories become
+     * namespaces, empty ones only with empties.
+     */
+    static void mirror(Dir d, String ns, List<Object[]> files, boolean empties) throws Throwable {
+        if (empties && d.count()[1] == 0) {
+            namespace(ns);
+        }
         for (Map.Entry<String, Long> e : d.files.entrySet()) {
             files.add(new Object[] { ns, e.getKey(), e.getValue() });
         }
         for (Map.Entry<String, Dir> e : d.dirs.entrySet()) {
-            mirror(e.getValue(), ns + "/" + e.getKey(), files);
+            mirror(e.getValue(), ns + "/" + e.getKey(), files, empties);
+        }
+    }
+
+    /** Makes the namespace, and the levels above it, in the namespace stand-in when missing. */
+    static void namespace(String path) throws Throwable {
+        synchronized (NamespaceServices.NAMESPACES) {
+            if (path != null && !NamespaceServices.NAMESPACES.containsKey(NamespaceServices.path(path))) {
+                XmlStringWriter w = new XmlStringWriter("args");
+                w.add("namespace", new String[] { "all", "true" }, path);
+                StubServer.get("asset.namespace.create").execute(new StubServer.Call(0, "asset.namespace.create", null,
+                        XmlElement.parse(w.document()), new StubServer.Task(), ""));
+            }
         }
     }
 
