@@ -78,6 +78,9 @@ public class DtiStandIn extends HttpServlet {
             } else if (op.equals("directory.list")) {
                 String path = args.value("path");
                 File[] ds = (path == null ? root() : new File(path)).listFiles(File::isDirectory);
+                if (ds != null) {
+                    java.util.Arrays.sort(ds);
+                }
                 for (int i = 0; ds != null && i < ds.length; i++) {
                     r.add("directory", ds[i].getPath());
                 }
