@@ -121,6 +121,9 @@ public class AssetModel {
 	 */
 	public AssetModelEntity entity(String type) {
 
+		if (_entities == null) {
+			return null;
+		}
 		for (AssetModelEntity e : _entities) {
 			if (e.type().equals(type)) {
 				return e;

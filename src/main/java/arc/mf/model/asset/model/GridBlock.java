@@ -46,7 +46,7 @@ public abstract class GridBlock extends LayoutBlock {
 	 * Defines a regular expression that will find variables of the format
 	 * "$xxxxxx".
 	 */
-	private static final RegExp TOKEN_PATTERN = RegExp.compile("(\\$[\\w/:\\-\\.]+)");
+	private static final RegExp TOKEN_PATTERN = RegExp.compile("(\\$[\\w/:\\-\\.]+)", "g");
 	/**
 	 * Stays null until summaries are added; the lists are built lazily and left null when empty.
 	 */
@@ -88,9 +88,8 @@ public abstract class GridBlock extends LayoutBlock {
 			if ((_token == null) || (_value == null)) {
 				return query;
 			}
-			// The backslash makes the token's leading '$' match literally instead of acting as the
-			// end-of-input anchor. Every occurrence is replaced.
-			return query.replaceAll("\\" + _token, _value);
+			// Every occurrence is replaced, the value taken literally.
+			return query.replace(_token, _value);
 		}
 	}
 
@@ -357,14 +356,11 @@ public abstract class GridBlock extends LayoutBlock {
 		}
 		Collection<String> _tokens = new ArrayList<String>();
 
-		MatchResult matcher = TOKEN_PATTERN.exec(query);
-		if (matcher == null) {
-			return null;
+		TOKEN_PATTERN.setLastIndex(0);
+		for (MatchResult m = TOKEN_PATTERN.exec(query); m != null; m = TOKEN_PATTERN.exec(query)) {
+			_tokens.add(m.getGroup(1));
 		}
-		for (int i = 0; i < matcher.getGroupCount(); i++) {
-			_tokens.add(matcher.getGroup(i));
-		}
-		return _tokens;
+		return _tokens.isEmpty() ? null : _tokens;
 	}
 
 	/**
@@ -394,7 +390,7 @@ public abstract class GridBlock extends LayoutBlock {
 			}
 
 			if (xpath != null) {
-				String val = a.meta().value(xpath);
+				String val = a == null || a.meta() == null ? null : a.meta().value(xpath);
 				v.add(new TokenValue(t, (val == null) ? "" : val));
 			}
 		}
