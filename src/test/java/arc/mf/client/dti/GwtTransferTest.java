@@ -1,13 +1,23 @@
 package arc.mf.client.dti;
 
 import arc.mf.client.Output;
+import arc.mf.client.dti.file.DTIDirectory;
 import arc.mf.client.dti.file.DTIFile;
 import arc.mf.client.dti.task.DTITask;
 import arc.mf.client.dti.task.DTITaskCreateHandler;
 import arc.mf.client.dti.task.TaskTypeRegistry;
 import arc.mf.client.file.LocalFile;
+import arc.mf.client.future.FutureResult;
 import arc.mf.client.transferable.TransferableObjectRegistry;
 import arc.mf.client.xml.XmlElement;
+import arc.mf.client.xml.XmlStringWriter;
+import arc.mf.model.asset.task.AssetCacheClearTaskFactory;
+import arc.mf.model.asset.task.AssetDownloadControls;
+import arc.mf.model.asset.task.AssetKmlDownloadTask;
+import arc.mf.model.asset.task.AssetKmlDownloadTaskFactory;
+import arc.mf.model.asset.task.EcpDownloadTask;
+import arc.mf.model.asset.task.EcpDownloadTaskFactory;
+import arc.mf.model.file.tree.LocalDirectoryTree;
 import arc.mf.model.server.folders.ServerFolder;
 import arc.mf.model.server.folders.ServerFolderFile;
 import arc.mf.model.server.folders.ServerFolderInfo;
@@ -15,10 +25,14 @@ import arc.mf.model.server.folders.ServerFolderRef;
 import arc.mf.model.server.folders.ServerFolderStatisticsTask;
 import arc.mf.model.server.folders.ServerFolderUrl;
 import arc.mf.model.server.folders.ServerFolders;
+import arc.mf.model.service.ServiceRef;
+import arc.mf.model.service.ServiceTransform;
 import arc.mf.model.service.task.ServiceExecuteControls;
 import arc.mf.model.service.task.ServiceExecuteTask;
 import arc.mf.model.service.task.ServiceTasks;
 import arc.mf.object.ObjectResolveHandler;
+import arc.mf.object.tree.Node;
+import arc.mf.object.tree.TreeNodeContentsHandler;
 import arc.mf.session.ServiceResponseHandler;
 
 import com.google.gwt.junit.client.GWTTestCase;
@@ -50,6 +64,112 @@ public class GwtTransferTest extends GWTTestCase {
                         h.resolved(TaskTypeRegistry.create(te.value("@type"), id, DTITask.State.valueOf(te.value("@state").toUpperCase()), te));
                     }
                 }
+            }
+        });
+    }
+
+    /** Makes an asset in the stand-in's store and gives its id. */
+    static void asset(String ns, String name, String type, String content, String meta, final ObjectResolveHandler<Long> h) {
+        XmlStringWriter w = new XmlStringWriter();
+        w.add("namespace", ns);
+        w.add("name", name);
+        w.add("type", type);
+        w.add("content", content);
+        if (meta != null) {
+            w.push("meta");
+            w.appValue(meta);
+            w.pop();
+        }
+        new ServiceRef("stub.asset.create").call(w.document(), new ServiceTransform<Long>() {
+            public Long transform(XmlElement re, List<Output> outputs) throws Throwable {
+                return re.longValue("id");
+            }
+        }).then(new FutureResult<Long>() {
+            public void result(Long id) {
+                h.resolved(id);
+            }
+        });
+    }
+
+    /** The agent's local Downloads folder, found through the local directory tree as a directory picker would. */
+    static void downloads(final ObjectResolveHandler<DTIDirectory> h) {
+        new LocalDirectoryTree().root().contents(0, 100, new TreeNodeContentsHandler() {
+            public void loaded(long start, long end, long total, List<Node> nodes) {
+                for (Node n : nodes) {
+                    if (n.name().equals("Downloads")) {
+                        h.resolved((DTIDirectory) n.object());
+                    }
+                }
+            }
+        });
+    }
+
+    /** 6.2, 6.4, 6.5: a task of a type with no class of its own is rebuilt; a query as one KML file; an ECP download that sorts the assets by content and profile metadata. */
+    public void testKmlAndEcpDownloads() throws Throwable {
+        delayTestFinish(30000);
+        TaskTypeRegistry.add(new AssetKmlDownloadTaskFactory());
+        TaskTypeRegistry.add(new EcpDownloadTaskFactory());
+        TaskTypeRegistry.add(new AssetCacheClearTaskFactory());
+        DTITask cc = TaskTypeRegistry.create("asset.cache.clear", 5, DTITask.State.RUNNING,
+                XmlElement.parse("<task><progress><percent>40</percent></progress></task>"));
+        assertEquals("Asset Cache Clear", cc.userFriendlyTypeName());
+        assertEquals(40.0, cc.progress());
+        asset("/geo", "k1", "transfer/geo", "x", "<geo-doc><v>1</v></geo-doc>", new ObjectResolveHandler<Long>() {
+            public void resolved(final Long k1) {
+                asset("/geo", "k2", "transfer/geo", "yy", null, new ObjectResolveHandler<Long>() {
+                    public void resolved(Long k2) {
+                        asset("/geo", "k3", "transfer/geo", null, null, new ObjectResolveHandler<Long>() {
+                            public void resolved(Long k3) {
+                                downloads(new ObjectResolveHandler<DTIDirectory>() {
+                                    public void resolved(DTIDirectory dir) {
+                                        kml(dir);
+                                    }
+                                });
+                            }
+                        });
+                    }
+                });
+            }
+        });
+    }
+
+    private void kml(final DTIDirectory dir) {
+        final DTIFile f = new DTIFile(dir.path() + "/geo.kml", -1);
+        AssetKmlDownloadTask.createForQuery("type>='transfer/geo'", f, null, false, Integer.MIN_VALUE, new AssetDownloadControls(),
+                new DTITaskCreateHandler<AssetKmlDownloadTask>() {
+                    public void created(AssetKmlDownloadTask t) {
+                        rebuild(t.id(), new ObjectResolveHandler<DTITask>() {
+                            public void resolved(DTITask o) {
+                                AssetKmlDownloadTask r = (AssetKmlDownloadTask) o;
+                                assertEquals(f.path(), r.file().path());
+                                assertEquals(3, r.totalAssets());
+                                assertEquals(3, r.totalDownloaded());
+                                assertEquals(3, r.totalSize());
+                                ecp(dir);
+                            }
+                        });
+                    }
+                });
+    }
+
+    private void ecp(DTIDirectory dir) {
+        AssetDownloadControls dc = new AssetDownloadControls();
+        dc.setEcpProfile("geo-doc");
+        EcpDownloadTask.createForQuery("type>='transfer/geo'", dir, dc, new DTITaskCreateHandler<EcpDownloadTask>() {
+            public void created(EcpDownloadTask t) {
+                rebuild(t.id(), new ObjectResolveHandler<DTITask>() {
+                    public void resolved(DTITask o) {
+                        EcpDownloadTask r = (EcpDownloadTask) o;
+                        assertEquals(3, r.totalNbAssets());
+                        assertEquals(1, r.totalNbDownloaded());
+                        assertEquals(1, r.totalNbMissingMetaProfile());
+                        assertEquals(1, r.totalNbIgnored());
+                        assertEquals(3, r.totalNbProcessed());
+                        assertTrue(r.haveCurrentAsset());
+                        assertEquals(1, r.currentAssetVersion());
+                        finishTest();
+                    }
+                });
             }
         });
     }
