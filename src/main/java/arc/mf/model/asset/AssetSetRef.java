@@ -360,7 +360,7 @@ public class AssetSetRef<T extends AssetRef> extends OrderedSetRef<T> {
 					@Override
 					public Boolean transform(final XmlElement xe,
 							final List<Output> outputs) throws Throwable {
-						return xe.hasElements();
+						return !xe.hasElements();
 					}
 				});
 	}
