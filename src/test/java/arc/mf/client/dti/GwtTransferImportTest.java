@@ -160,7 +160,7 @@ public class GwtTransferImportTest extends GWTTestCase {
         }
     }
 
-    /** 6.7: local files become assets with upload progress; imported again into a new parent collection both are skipped; an empty list finishes at once; a missing target fails. */
+    /** 6.7: local files become assets with upload progress; imported again into a new parent collection both are skipped; an empty list finishes at once; a missing target asset, with a parent collection, fails. */
     public void testBrowserImport() {
         delayTestFinish(30000);
         final List<LocalFile> files = Arrays.<LocalFile>asList(new DTIFile("/home/u/one.txt", 10), new DTIFile("/home/u/two.txt", 20));
@@ -208,11 +208,13 @@ public class GwtTransferImportTest extends GWTTestCase {
                 finishTest();
             }
         };
-        BrowserAssetImportTask.create(new AssetRef(999999), null, Arrays.<LocalFile>asList(new DTIFile("/home/u/one.txt", 10)),
-                new AssetImportControls()).execute(p);
+        AssetImportControls ic = new AssetImportControls();
+        ic.setCreateParentCollection(true);
+        BrowserAssetImportTask.create(new AssetRef(999999), null, Arrays.<LocalFile>asList(new DTIFile("/home/u/one.txt", 10)), ic)
+                .execute(p);
     }
 
-    /** 6.8: server folders and files, among other files, become assets under the namespace; none gives finished(0, 0); a missing target asset fails. */
+    /** 6.8: server folders and files, among other files, become assets under the namespace; none gives finished(0, 0); a missing target asset, with a parent collection, fails. */
     public void testServerFolderImport() {
         delayTestFinish(30000);
         final Progress p = new Progress();
@@ -256,7 +258,9 @@ public class GwtTransferImportTest extends GWTTestCase {
                 finishTest();
             }
         };
-        ServerFolderImportTask.create(new AssetRef(999999), null, Arrays.<LocalFile>asList(new ServerFolderFile("data:/top.txt")),
-                new AssetImportControls()).execute(p);
+        AssetImportControls ic = new AssetImportControls();
+        ic.setCreateParentCollection(true);
+        ServerFolderImportTask.create(new AssetRef(999999), null, Arrays.<LocalFile>asList(new ServerFolderFile("data:/top.txt")), ic)
+                .execute(p);
     }
 }
