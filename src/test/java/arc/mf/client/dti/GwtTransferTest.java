@@ -1,6 +1,7 @@
 package arc.mf.client.dti;
 
 import arc.mf.client.Output;
+import arc.mf.client.ProgressHandler;
 import arc.mf.client.dti.file.DTIDirectory;
 import arc.mf.client.dti.file.DTIFile;
 import arc.mf.client.dti.task.DTITask;
@@ -172,6 +173,36 @@ public class GwtTransferTest extends GWTTestCase {
                 });
             }
         });
+    }
+
+    /** The join of Session and LocalFile: a call's inputs are uploaded; the stand-in keeps the declared size and the handler hears of the bytes sent. */
+    public void testCallUploadsLocalFiles() {
+        delayTestFinish(20000);
+        final long[] sent = new long[2];
+        final ServiceTransform<XmlElement> reply = new ServiceTransform<XmlElement>() {
+            public XmlElement transform(XmlElement re, List<Output> outputs) {
+                return re;
+            }
+        };
+        new ServiceRef("asset.set").call("<id>path=/up/x.txt</id><create>true</create>", reply)
+                .setInputs(Arrays.<LocalFile>asList(new DTIFile("/home/u/x.txt", 42)), new ProgressHandler() {
+                    public void progress(long progress, long total) {
+                        sent[0] = progress;
+                        sent[1] = total;
+                    }
+                }).then(new FutureResult<XmlElement>() {
+                    public void result(XmlElement re) throws Throwable {
+                        assertEquals(42, sent[0]);
+                        assertEquals(42, sent[1]);
+                        assertTrue(re.booleanValue("id/@changed-or-created"));
+                        new ServiceRef("asset.get").call("<id>path=/up/x.txt</id>", reply).then(new FutureResult<XmlElement>() {
+                            public void result(XmlElement ae) {
+                                assertEquals("42", ae.value("asset/content/size"));
+                                finishTest();
+                            }
+                        });
+                    }
+                });
     }
 
     /** 6.1, 6.6, 6.2: a service runs as a tracked transfer; the rebuilt task gives its phase, status and result; a failing service ends FAILED. */
