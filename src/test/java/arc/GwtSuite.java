@@ -20,6 +20,7 @@ public class GwtSuite extends GWTTestSuite {
         suite.addTestSuite(GwtCoreTest.class);
         suite.addTestSuite(GwtScrollTest.class);
         suite.addTestSuite(GwtWidgetTest.class);
+        suite.addTestSuite(arc.mf.model.asset.document.GwtDocumentTest.class);
         suite.addTestSuite(arc.mf.client.dti.GwtTransferTest.class);
         return suite;
     }
