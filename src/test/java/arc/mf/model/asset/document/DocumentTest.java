@@ -6,6 +6,9 @@ import arc.mf.access.Permission;
 import arc.mf.client.transferable.TransferableObjectRegistry;
 import arc.mf.client.xml.XmlElement;
 import arc.mf.client.xml.XmlStringWriter;
+import arc.mf.dtype.AlternateIdValue;
+import arc.mf.model.asset.Asset;
+import arc.mf.model.asset.AssetRef;
 import arc.mf.model.asset.namespace.Namespace;
 import arc.mf.model.asset.namespace.NamespaceRef;
 import arc.mf.model.quota.Quota;
@@ -184,6 +187,32 @@ public class DocumentTest {
         assertTrue(unlimited.unlimited());
         assertEquals(Long.MAX_VALUE, unlimited.avaliable());
         assertNull(namespace("/c", "<quota/>").quotas());
+    }
+
+    /** 4.18: an asset's alternate ids are read with their types, beside its parsed citeable id. */
+    @Test
+    public void assetAlternateIds() throws Throwable {
+        class Ref extends AssetRef {
+            Ref() {
+                super(5);
+            }
+
+            Asset read(String xml) throws Throwable {
+                return instantiate(XmlElement.parse("<r><asset id=\"5\" version=\"1\">" + xml + "<namespace>/</namespace></asset></r>"));
+            }
+        }
+        Asset a = new Ref().read("<cid>1.2</cid><alternate-id type=\"isbn\">978-3</alternate-id><alternate-id type=\"doi\">10.1/x</alternate-id>");
+        List<String> ids = new ArrayList<String>();
+        for (AlternateIdValue v : a.alternateIds()) {
+            ids.add(v.type() + "=" + v.id());
+        }
+        assertEquals(Arrays.asList("isbn=978-3", "doi=10.1/x"), ids);
+        assertEquals("1.2", a.cid().toString());
+        try {
+            new Ref().read("<cid>1..2</cid>");
+            fail();
+        } catch (Exception e) {
+        }
     }
 
     /** 4.12: an item built from a type takes its flags from the type's tags. */
