@@ -99,7 +99,8 @@ public class GwtDocumentTest extends GWTTestCase {
     /** 4.1, 4.10: starting the model, twice, registers the ref factories and declares the document services, so one the server denies is refused. */
     public void testModelInitialize() {
         delayTestFinish(20000);
-        execute("stub.deny", "<service>" + MetadataServices.DOC_TYPE_RENAME.name() + "</service>", () -> {
+        // The services are declared once: asset.import is denied too, for the asset services' own check of it.
+        execute("stub.deny", "<service>" + MetadataServices.DOC_TYPE_RENAME.name() + "</service><service>asset.import</service>", () -> {
             Model.initialize();
             Model.initialize();
             assertEquals("/m", ((NamespaceRef) TransferableObjectRegistry.create(new NamespaceRef("/m").transferableState())).path());
