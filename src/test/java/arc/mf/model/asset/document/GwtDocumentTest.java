@@ -13,6 +13,7 @@ import arc.mf.model.asset.namespace.messages.SetNamespaceAssetMetadata;
 import arc.mf.model.asset.namespace.messages.SetNamespaceMetadataACL;
 import arc.mf.model.asset.namespace.metadata.NamespaceAssetMetadata;
 import arc.mf.model.asset.namespace.metadata.NamespaceAssetMetadataSetRef;
+import arc.mf.model.authentication.RoleEnumerationDataSource;
 import arc.mf.model.authorization.AccessControlledResourceCache;
 import arc.mf.model.quota.Quota;
 import arc.mf.object.ObjectMessageResponse;
@@ -115,6 +116,24 @@ public class GwtDocumentTest extends GWTTestCase {
                     finishTest();
                 }
             }.schedule(1);
+        });
+    }
+
+    /** A user block's dynamic role enumeration: a page of roles at a time, each value holding its Role, with the total; exists asks by name. */
+    public void testRoleEnumeration() {
+        delayTestFinish(20000);
+        final RoleEnumerationDataSource roles = new RoleEnumerationDataSource(null, null, false);
+        roles.retrieve(null, 0, 2, (start, end, total, values) -> {
+            assertEquals(3, total);
+            assertEquals(2, end);
+            assertEquals(Arrays.asList("user", "administrator"), Arrays.asList(values.get(0).value().name(), values.get(1).value().name()));
+            roles.exists("editor", (v, exists) -> {
+                assertTrue(exists);
+                roles.exists("nobody", (v2, exists2) -> {
+                    assertFalse(exists2);
+                    finishTest();
+                });
+            });
         });
     }
 
