@@ -332,10 +332,14 @@ public class AssetServices {
      * Writes the asset element as asset.get gives it.
      */
     public static void write(Asset a, XmlWriter w) throws Throwable {
-        write(a, w, false);
+        write(a, w, false, false, false);
     }
 
-    static void write(Asset a, XmlWriter w, boolean services) throws Throwable {
+    /**
+     * With services, the services element; with xml, the content as XML in content/xml; with
+     * lock, a lock element.
+     */
+    static void write(Asset a, XmlWriter w, boolean services, boolean xml, boolean lock) throws Throwable {
         w.push("asset", new String[] { "id", String.valueOf(a.id), "version", String.valueOf(a.version), "collection",
                 String.valueOf(a.collection), "licence", String.valueOf(a.licence) });
         w.add("stime", a.stime);
@@ -363,6 +367,9 @@ public class AssetServices {
             w.add("size", a.content.length);
             w.add("ctime", a.mtime);
             w.add("status", "online");
+            if (xml) {
+                w.add(XmlElement.parse("<xml>" + new String(a.content, StandardCharsets.UTF_8) + "</xml>"));
+            }
             if (!a.annotations.isEmpty()) {
                 w.push("annotations");
                 for (String an : a.annotations) {
@@ -412,6 +419,9 @@ public class AssetServices {
                 w.add("licence", new String[] { "name", la == null ? null : la.name, "active", "true", "administer", "true" }, l);
             }
             w.pop();
+        }
+        if (lock) {
+            w.add("lock", new String[] { "type", "transient" }, (String) null);
         }
         w.pop();
     }
@@ -807,26 +817,10 @@ public class AssetServices {
             if (lock && a.lock != null) {
                 throw new Exception("Asset " + a.id + " is locked");
             }
-            XmlStringWriter w = new XmlStringWriter();
-            write(a, w, c.args.value("service-format") != null);
-            XmlElement ae = XmlElement.parse(w.document());
-            c.w.push("asset", new String[] { "id", ae.value("@id"), "version", ae.value("@version"), "collection",
-                    ae.value("@collection"), "licence", ae.value("@licence") });
-            for (XmlElement e : ae.elements()) {
-                c.w.add(e);
-            }
             if (lock) {
                 a.lock = "transient";
-                c.w.add("lock", new String[] { "type", "transient" }, (String) null);
             }
-            if (c.args.booleanValue("content-as-xml", false) && a.content != null) {
-                c.w.push("content");
-                c.w.push("xml");
-                c.w.appValue(new String(a.content, StandardCharsets.UTF_8));
-                c.w.pop();
-                c.w.pop();
-            }
-            c.w.pop();
+            write(a, c.w, c.args.value("service-format") != null, c.args.booleanValue("content-as-xml", false), lock);
         }
     }
 
