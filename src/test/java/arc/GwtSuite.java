@@ -22,6 +22,7 @@ public class GwtSuite extends GWTTestSuite {
         suite.addTestSuite(GwtWidgetTest.class);
         suite.addTestSuite(arc.mf.model.asset.document.GwtDocumentTest.class);
         suite.addTestSuite(arc.mf.client.dti.GwtTransferTest.class);
+        suite.addTestSuite(arc.mf.client.dti.GwtTransferImportTest.class);
         suite.addTestSuite(arc.mf.model.asset.GwtAssetTest.class);
         return suite;
     }
