@@ -27,8 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Asset downloads and imports against the stand-ins mounted in the test module. They need AssetRef,
- * so this class waits in the test-compile excludes until AssetRef compiles.
+ * Asset downloads and imports against the stand-ins mounted in the test module.
  */
 public class GwtTransferImportTest extends GWTTestCase {
 
