@@ -1,5 +1,6 @@
 package arc.mf.model.asset;
 
+import arc.gui.gwt.object.ObjectNavigator;
 import arc.mf.client.Output;
 import arc.mf.client.future.FutureResultOrError;
 import arc.mf.client.util.DynamicBoolean;
@@ -10,6 +11,7 @@ import arc.mf.model.asset.annotation.AnnotatedLocation;
 import arc.mf.model.asset.annotation.Annotation;
 import arc.mf.model.asset.annotation.Keyword;
 import arc.mf.model.asset.annotation.TimeRange;
+import arc.mf.model.asset.collection.tree.AssetCollectionTree;
 import arc.mf.model.asset.collection.tree.AssetCollectionsTreeRootNode;
 import arc.mf.model.asset.collection.tree.CollectionTreeNode;
 import arc.mf.model.asset.document.MetadataDefinition;
@@ -249,7 +251,7 @@ public class GwtAssetTest extends GWTTestCase {
         });
     }
 
-    /** 3.30, 3.7: a collection node lists its members and hears a change of members; the root lists collections holding a match. */
+    /** 3.30, 3.7: a collection node lists its members and hears a change of members; the root lists collections holding a match; the tree widget shows the collections. */
     private void tree(final AssetRef coll, final AssetRef m1) {
         final boolean[] changed = { false };
         NamedAssetRef named = new NamedAssetRef(coll.id(), "coll");
@@ -287,7 +289,9 @@ public class GwtAssetTest extends GWTTestCase {
                             assertFalse((Boolean) empty);
                             coll.removeAllMembers(ok2 -> coll.members().isEmpty().then(empty2 -> {
                                 assertTrue((Boolean) empty2);
-                                finishTest();
+                                ObjectNavigator nav = new ObjectNavigator(new AssetCollectionTree(null), null, null);
+                                nav.setShowRoot(false);
+                                when(() -> nav.getElement().getInnerText().contains("coll"), () -> finishTest());
                             }));
                         }));
                     });
