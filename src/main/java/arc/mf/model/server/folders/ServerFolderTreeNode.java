@@ -398,6 +398,9 @@ public class ServerFolderTreeNode extends OrderedSetRef<ServerFolderTreeRef> imp
 		addAdornment(bw, false);
 	}
 
+	/**
+	 * With fireEvents, the adornment change listeners are told, so an adorner may add later.
+	 */
 	public void addAdornment(BaseWidget bw, boolean fireEvents) {
 		if (_adorns == null) {
 			_adorns = new ArrayList<BaseWidget>(1);
