@@ -219,7 +219,12 @@ public class GwtAssetTest extends GWTTestCase {
                                     if (isFinal) {
                                         assertEquals(3, total);
                                         assertFalse(set.counting());
-                                        contains(coll, set, m2, () -> tree(coll, m1));
+                                        AssetQueryFilter from2 = new AssetQueryFilter("asset in collection " + coll.id());
+                                        from2.setStartOffset(1);
+                                        new AssetSetRef<AssetRef>(from2, AssetIdRefFactory.INSTANCE).resolve(0, 10, rest -> {
+                                            assertEquals(ids(m2, m3), ids(rest.toArray(new AssetRef[0])));
+                                            contains(coll, set, m2, () -> tree(coll, m1));
+                                        });
                                     }
                                     return true;
                                 }
