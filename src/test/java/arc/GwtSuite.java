@@ -4,6 +4,11 @@ import arc.gui.gwt.graphics.GwtCanvasTest;
 import arc.gui.gwt.widget.GwtWidgetTest;
 import arc.gui.gwt.widget.scroll.GwtScrollTest;
 import arc.mf.client.GwtBaseTest;
+import arc.mf.client.dti.GwtTransferImportTest;
+import arc.mf.client.dti.GwtTransferTest;
+import arc.mf.model.asset.GwtAssetTest;
+import arc.mf.model.asset.document.GwtDocumentTest;
+import arc.mf.model.asset.model.GwtModelTest;
 import arc.mf.model.calendar.GwtCalendarTest;
 import arc.mf.session.GwtCoreTest;
 
@@ -24,6 +29,12 @@ public class GwtSuite extends GWTTestSuite {
         suite.addTestSuite(GwtScrollTest.class);
         suite.addTestSuite(GwtWidgetTest.class);
         suite.addTestSuite(GwtCanvasTest.class);
+        // GwtDocumentTest denies services before they are declared: it runs before GwtAssetTest.
+        suite.addTestSuite(GwtDocumentTest.class);
+        suite.addTestSuite(GwtTransferTest.class);
+        suite.addTestSuite(GwtTransferImportTest.class);
+        suite.addTestSuite(GwtAssetTest.class);
+        suite.addTestSuite(GwtModelTest.class);
         return suite;
     }
 }
