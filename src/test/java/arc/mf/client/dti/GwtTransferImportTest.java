@@ -21,6 +21,7 @@ import arc.mf.object.ObjectResolveHandler;
 
 import com.google.gwt.core.client.GWT;
 import com.google.gwt.junit.client.GWTTestCase;
+import com.google.gwt.user.client.Timer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -244,7 +245,7 @@ public class GwtTransferImportTest extends GWTTestCase {
     }
 
     private void importFails() {
-        // The failed request is also reported as unhandled.
+        // The failed request is also reported as unhandled, by the end of the event that fails it.
         GWT.setUncaughtExceptionHandler(new GWT.UncaughtExceptionHandler() {
             public void onUncaughtException(Throwable e) {
             }
@@ -253,8 +254,12 @@ public class GwtTransferImportTest extends GWTTestCase {
         p.done = new Runnable() {
             public void run() {
                 assertEquals("failed", p.calls.get(p.calls.size() - 1));
-                GWT.setUncaughtExceptionHandler(null);
-                finishTest();
+                new Timer() {
+                    public void run() {
+                        GWT.setUncaughtExceptionHandler(null);
+                        finishTest();
+                    }
+                }.schedule(200);
             }
         };
         AssetImportControls ic = new AssetImportControls();
