@@ -34,6 +34,7 @@ public class DragAndDrop {
     private static CopyDragSource _copy;
     private static Transferable _tr;
     private static DropTarget _over;
+    private static DropTarget _part;
     private static DropCheck _check;
 
     public static void makeDraggable(MoveDragSource s) {
@@ -139,15 +140,24 @@ public class DragAndDrop {
         _tr.widget().setTop(y + 8);
         _over = null;
         _check = null;
+        DropTarget part = null;
         for (DropTarget t : _targets) {
             if (inside(t.widget(), x, y)) {
                 DragResponder r = t.dragResponderAt(x, y, e.getEventTarget());
                 _over = r instanceof DropTarget ? (DropTarget) r : t;
                 // Asked again on each move, so that a MAYBE can become a CAN.
                 _check = _over.dropHandler() == null ? DropCheck.CANNOT : _over.dropHandler().checkCanDrop(_tr.data());
+                if (_over != t)
+                    part = _over;
                 break;
             }
         }
+        // A part of a target that answers for itself, such as a tile, is told of the drag too.
+        if (_part != null && _part != part)
+            _part.dragExit(_part.widget());
+        _part = part;
+        if (_part != null)
+            _part.dragOver(_part.widget(), x, y);
         for (int i = 0; i < _rws.size(); i++) {
             BaseWidget w = _rws.get(i);
             if (inside(w, x, y)) {
@@ -192,6 +202,9 @@ public class DragAndDrop {
                 _rs.get(i).dragExit(_rws.get(i));
         }
         _inside.clear();
+        if (_part != null)
+            _part.dragExit(_part.widget());
+        _part = null;
         _move = null;
         _copy = null;
         _tr = null;

@@ -1,6 +1,5 @@
 package arc.gui.gwt.widget.grid;
 
-import arc.gui.config.BehaviourConfig;
 import arc.gui.gwt.data.DataLoadAction;
 import arc.gui.gwt.data.DataLoadHandler;
 import arc.gui.gwt.data.DataSource;
@@ -34,6 +33,7 @@ import arc.mf.client.util.Transformer;
 import com.google.gwt.dom.client.EventTarget;
 import com.google.gwt.event.dom.client.ClickEvent;
 import com.google.gwt.event.dom.client.ContextMenuEvent;
+import com.google.gwt.event.dom.client.ContextMenuHandler;
 import com.google.gwt.event.dom.client.DoubleClickEvent;
 import com.google.gwt.event.dom.client.MouseDownEvent;
 import com.google.gwt.event.dom.client.MouseDownHandler;
@@ -99,6 +99,7 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 	private DropHandler _dropHandler;
 	private DropTarget _dropTarget;
 	private boolean _tileDrop;
+	private boolean _listeningForDrag;
 	private boolean _highlightTilesOnHover;
 	private ObjectGUIRegistry _ogr;
 	private Tile _ht;
@@ -199,6 +200,18 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 
 		setTileSpacing(spacing);
 		initWidget(_sp);
+		// A menu over the grid outside any tile goes to the grid's own handler.
+		_sp.addDomHandler(new ContextMenuHandler() {
+
+			@Override
+			public void onContextMenu(ContextMenuEvent event) {
+
+				if (_showContextMenu && (_mh != null)
+						&& (_t.cellForEvent(Event.as(event.getNativeEvent())) == null)) {
+					_mh.show(event);
+				}
+			}
+		}, ContextMenuEvent.getType());
 	}
 
 	public boolean multiSelect() {
@@ -232,7 +245,7 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 					return null;
 				}
 				if (!TileGrid.this.isSelected(data)) {
-					TileGrid.this.select(t, BehaviourConfig.multiSelect(e));
+					TileGrid.this.select(t, MultiSelectConfig.multiSelect(e));
 				}
 				Object o = objectFor(data);
 				if (o == null) {
@@ -316,7 +329,10 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 			// enabled already
 			return;
 		}
-		_sp.listenForDragOn(this);
+		if (!_listeningForDrag) {
+			_sp.listenForDragOn(this);
+			_listeningForDrag = true;
+		}
 		_tileDrop = tileDrop;
 		_dropTarget = new DropTarget() {
 
@@ -638,15 +654,15 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 	}
 
 	/**
-	 * Records the current column count first, so a later width change that yields the same count
-	 * does not trigger a second rebuild.
+	 * Once a view width is known, records the current column count first, so a later width change
+	 * that yields the same count does not trigger a second rebuild.
 	 */
 	public void setData(List<T> data) {
 
 		_ds = new LocalDataSource<T>(data);
 
 		int ntw = nbTilesWide();
-		if (ntw != _lastNbTilesWide) {
+		if ((_viewWidth != -1) && (ntw != _lastNbTilesWide)) {
 			_lastNbTilesWide = ntw;
 		}
 		refresh();
@@ -686,7 +702,7 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 			return;
 		}
 		int end = (start + _nbRowsInCursor) - 1;
-		_tb = new TableBuilder(_ds, _t, _tileWidth, _tileHeight, _lastNbTilesWide, _gf, _nbRowsInCursor);
+		_tb = new TableBuilder(_ds, f, _t, _tileWidth, _tileHeight, _lastNbTilesWide, _gf, _nbRowsInCursor);
 		_tb.build(start, end, ScrollableView.Direction.INCREASING);
 	}
 
@@ -816,6 +832,8 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 
 		private DataSource<T> _ds;
 
+		private Filter _f;
+
 		private Table _t;
 
 		private int _nbCols;
@@ -829,10 +847,11 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 
 		private int _minFetchSize;
 
-		public TableBuilder(DataSource<T> ds, Table t, int tileWidth, int tileHeight, int nbCols,
+		public TableBuilder(DataSource<T> ds, Filter f, Table t, int tileWidth, int tileHeight, int nbCols,
 				TileGUIFactory<T> gf, int minFetchSize) {
 
 			_ds = ds;
+			_f = f;
 			_t = t;
 			_nbCols = nbCols;
 			_rows = new BitMask(100);
@@ -878,7 +897,7 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 			if (_totalSet && (endPos > _total)) {
 				endPos = _total;
 			}
-			_ds.load(null, startPos, endPos, new DataLoadHandler<T>() {
+			_ds.load(_f, startPos, endPos, new DataLoadHandler<T>() {
 
 				@Override
 				public void loaded(long start, long end, long total, List<T> entries,
@@ -999,6 +1018,12 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 			List<T> selected = _selected;
 			if (_selected != null) {
 				notifyDeselectAll();
+				for (T td : _selected) {
+					Tile<T> st = tileFor(td);
+					if (st != null) {
+						st.setSelected(false);
+					}
+				}
 				_selected = null;
 			}
 

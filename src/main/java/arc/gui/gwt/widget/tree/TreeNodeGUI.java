@@ -208,6 +208,11 @@ public class TreeNodeGUI {
 
     private Table.Row _loading;
 
+    /*
+     * Listener for adornment changes, removed on discard
+     */
+    private AdornmentChangeListener _acl;
+
     public TreeNodeGUI(TreeGUI t, TreeNodeGUI pn, int indent, Node n) {
         this(t, pn, null, false, indent, n);
     }
@@ -297,13 +302,14 @@ public class TreeNodeGUI {
 
         /* Install change lister for adornments */
         if (n instanceof HasDynamicAdornments) {
-            ((HasDynamicAdornments) n).addAdornmentChangeListener(new AdornmentChangeListener() {
+            _acl = new AdornmentChangeListener() {
                 @Override
                 public void changeInAdornments(Node n) {
                     setAdornments(n.adornments());
                 }
 
-            });
+            };
+            ((HasDynamicAdornments) n).addAdornmentChangeListener(_acl);
         }
 
         /* It it hidden? */
@@ -795,6 +801,7 @@ public class TreeNodeGUI {
                         // If the node was closed during loading, close() only cleared the flag.
                         // The children are then created hidden.
                         boolean open = isOpen();
+                        int nb = 0;
 
                         /* We have children, add them */
                         for (Node n : contents) {
@@ -810,6 +817,7 @@ public class TreeNodeGUI {
                             if (!open) {
                                 ng.setVisible(false, false);
                             }
+                            nb++;
                         }
                         _rns = null;
 
@@ -827,12 +835,13 @@ public class TreeNodeGUI {
                                 if (!open) {
                                     ng.setVisible(false, false);
                                 }
+                                nb++;
                             }
                             _ans = null;
                         }
 
-                        /* Set number of children */
-                        _nbChildren = contents.size();
+                        /* Set number of children: the rows made */
+                        _nbChildren = nb;
 
                         /* Adjust for number of visible children */
                         _t.adjustForViewSize();
@@ -841,8 +850,10 @@ public class TreeNodeGUI {
                     /* Done loading */
                     _loadState = STATE_LOADED;
 
-                    /* Open */
-                    _open = true;
+                    /* An empty listing leaves the node open; otherwise a close during the load stands */
+                    if (contents == null || contents.isEmpty()) {
+                        _open = true;
+                    }
 
                     /* Kick of other possibly interested parties */
                     _t.opened(TreeNodeGUI.this);
@@ -931,9 +942,6 @@ public class TreeNodeGUI {
                         _ans = null;
                     }
 
-                    /* Set number of children */
-                    _nbChildren = contents.size();
-
                     /* Adjust for number of visible children */
                     _t.adjustForViewSize();
                 }
@@ -961,7 +969,6 @@ public class TreeNodeGUI {
      */
     public void reopen() {
         removeAllChildren();
-        _r = _pn == null ? _t.addRow() : _pn.createRow();
         _open = false;
         _loadState = STATE_INITIAL;
         open();
@@ -1154,7 +1161,7 @@ public class TreeNodeGUI {
         /*
          * Dispatch the 'added' event (with the current node as a parent)
          */
-        _t.added(n);
+        _t.added(this, n);
     }
 
     /**
@@ -1335,7 +1342,8 @@ public class TreeNodeGUI {
         return Transform.transform(fc.children(), new Transformer<TreeNodeGUI, Node>() {
             @Override
             protected Node doTransform(TreeNodeGUI ng) throws Throwable {
-                return ng.node();
+                // Only direct children; FindChildren also collects their descendants.
+                return ng.parent() == TreeNodeGUI.this ? ng.node() : null;
             }
         });
     }
@@ -1351,7 +1359,10 @@ public class TreeNodeGUI {
             FindChildren fc = new FindChildren(this);
             _r.visitAfter(fc);
             for (TreeNodeGUI cn : fc.children()) {
-                cn.remove();
+                // Each child's own remove() takes its subtree.
+                if (cn.parent() == this) {
+                    cn.remove();
+                }
             }
         }
 
@@ -1414,7 +1425,9 @@ public class TreeNodeGUI {
         FindChildren fc = new FindChildren(this);
         _r.visitAfter(fc);
         for (TreeNodeGUI cn : fc.children()) {
-            cn.remove();
+            if (cn.parent() == this) {
+                cn.remove();
+            }
         }
         _nbChildren = 0;
         _loadState = STATE_INITIAL;
@@ -1644,6 +1657,10 @@ public class TreeNodeGUI {
     }
 
     public void discard() {
+        if (_acl != null) {
+            ((HasDynamicAdornments) _n).removeAdornmentChangeListener(_acl);
+            _acl = null;
+        }
         node().discard();
         unsubscribe();
     }

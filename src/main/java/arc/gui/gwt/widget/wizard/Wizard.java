@@ -472,9 +472,21 @@ public abstract class Wizard implements InterfaceComponent, WizardPageListener
 		}
 		
 		_pages.remove(p);
-		p.addListener(this);
+		p.removeListener(this);
 		if(_idx == idx) {
-			setCurrentPage(_idx);
+			// The shown page went: show the one now in its place, or the new last one
+			_idx = -1;
+			if(_pages.isEmpty()) {
+				_cp.clear();
+				displayPageTitles(-1);
+			} else {
+				setCurrentPage(Math.min(idx, _pages.size() - 1));
+			}
+		} else if(_idx >= 0) {
+			if(idx < _idx) {
+				_idx--;
+			}
+			displayPageTitles(_idx);
 		}
 	}
 	
@@ -515,14 +527,14 @@ public abstract class Wizard implements InterfaceComponent, WizardPageListener
 		
 		// Execute everything while the window is busy
 		try {
-			// Only a true result marks the wizard finished, hides it and notifies listeners. A
-			// false result leaves it open, and busy is cleared either way.
+			// Only a true result marks the wizard finished and closes it; the close listener then
+			// notifies the listeners and runs closed(). A false result leaves it open, and busy is
+			// cleared either way.
 			setBusyUntil(executeAll(), executeMessage()).then(new FutureResult<Boolean>() {
 				public void result(Boolean r) throws Throwable {
 					if(r) {
 						_finished = true;
-						_win.hide();
-						notifyOfFinish();
+						_win.close();
 					}
 				}
 			});
@@ -541,7 +553,7 @@ public abstract class Wizard implements InterfaceComponent, WizardPageListener
 	
 	private Future executePages() {
 		// Pages that return null add nothing to the sequence.
-		List<Future> es = null;
+		List<Future<Object>> es = null;
 		for(WizardPage lp: _pages) {
 			Future fe = lp.execute(this);
 			if(fe != null) {
@@ -599,7 +611,7 @@ public abstract class Wizard implements InterfaceComponent, WizardPageListener
 		if(idx != _pages.size() -1) {
 			_next.setText("Next");
 		}
-		changeOfState(p);
+		changeOfState(p, true);
 		
 		if(_idx >= 0) {
 			// Let the page know it is being exited
@@ -678,12 +690,17 @@ public abstract class Wizard implements InterfaceComponent, WizardPageListener
 	@Override
 	public void changeOfState(WizardPage p)
 	{
+		changeOfState(p, _idx >= 0 && _pages.get(_idx) == p);
+	}
+	
+	private void changeOfState(WizardPage p, boolean shown)
+	{
 		// OK State has changed
 		Validity av = allPagesValid();
 		// Finish is enabled only when every page is valid.
 		_execute.setEnabled(av.valid());
-		// Only update the page state if a page was given
-		if(p != null) {
+		// Only update the page state if a page was given and it is the shown one
+		if(p != null && shown) {
 			Validity pv = p.valid();
 			
 			// What actual to display
@@ -719,7 +736,10 @@ public abstract class Wizard implements InterfaceComponent, WizardPageListener
 	@Override
 	public void changeOfWidget(WizardPage p)
 	{
-		setPageWidget(p);
+		// Only the shown page's widget is on screen
+		if(_idx >= 0 && _pages.get(_idx) == p) {
+			setPageWidget(p);
+		}
 	}
 	
 	public Widget gui()

@@ -1,0 +1,8 @@
+package arc.gui.gwt.widget.wizard;
+
+public interface WizardListener
+{
+	public void finished();
+
+	public void cancelled();
+}
