@@ -63,7 +63,7 @@ public class TreeGUI extends ContainerWidget {
             public void onMouseOver(MouseOverEvent event) {
                 TreeNodeGUI ng = nodeFor(event.getNativeEvent().getEventTarget());
                 if (ng != null) {
-                    ng.setHover(true);
+                    mouseOver(ng);
                 }
             }
         });
@@ -158,6 +158,7 @@ public class TreeGUI extends ContainerWidget {
                     }
                     adjustForViewSize();
                 }
+                opened(null);
             }
         });
         _rootKey = root.subscribe(DynamicBoolean.TRUE, new NodeListener() {
@@ -194,7 +195,10 @@ public class TreeGUI extends ContainerWidget {
         });
     }
 
-    private void visitRows(TableRowVisitor v) {
+    /**
+     * Visits the rows in table order, from the first, until the visitor returns false.
+     */
+    protected void visitRows(TableRowVisitor v) {
         for (int i = 0; i < _t.rowCount(); i++) {
             if (!v.visit(i, _t.row(i))) {
                 return;
@@ -283,6 +287,13 @@ public class TreeGUI extends ContainerWidget {
         }
     }
 
+    /**
+     * The pointer is over n's row: it shows the hover look.
+     */
+    protected void mouseOver(TreeNodeGUI n) {
+        n.setHover(true);
+    }
+
     protected void clicked(TreeNodeGUI n) {
     }
 
@@ -292,6 +303,9 @@ public class TreeGUI extends ContainerWidget {
     protected void deselected(TreeNodeGUI n) {
     }
 
+    /**
+     * n's child rows are made or shown again; n is null once a hidden root's members are listed.
+     */
     protected void opened(TreeNodeGUI n) {
     }
 
