@@ -4,7 +4,8 @@ import arc.gui.gwt.widget.BaseWidget;
 import arc.gui.image.StandardImages;
 
 /**
- * An image shown on the page. An enabled image may be given to show while the widget is enabled.
+ * An image shown on the page. An enabled image may be given to show while the widget is enabled; a
+ * disabled image keeps the picture it showed.
  */
 public class Image extends BaseWidget {
 
@@ -38,14 +39,13 @@ public class Image extends BaseWidget {
 
     public void setEnabledImage(String url) {
         _enabledUrl = url;
-        setEnabled(_enabled);
+        if (_enabled)
+            _i.setUrl(url);
     }
 
-    /**
-     * The enabled image shows while enabled, the image itself otherwise.
-     */
     public void setEnabled(boolean enabled) {
         _enabled = enabled;
-        _i.setUrl(enabled && _enabledUrl != null ? _enabledUrl : _url);
+        if (enabled && _enabledUrl != null)
+            _i.setUrl(_enabledUrl);
     }
 }

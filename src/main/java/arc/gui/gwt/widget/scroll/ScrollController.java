@@ -96,6 +96,8 @@ public class ScrollController {
     private long _top;
     private boolean _fit;
     private boolean _width100;
+    private boolean _laying;
+    private boolean _again;
     private ScrollBarListener _vl;
     private ScrollBarListener _hl;
 
@@ -169,9 +171,27 @@ public class ScrollController {
     }
 
     /**
-     * Sizes the viewport and the bars to the panel, and shows each bar the view needs.
+     * Sizes the viewport and the bars to the panel, and shows each bar the view needs. A view that
+     * changes its size while it is given its width (a grid that builds its rows again) asks for a
+     * layout from inside this one; that layout runs once this one is done.
      */
     public void doLayoutChildren() {
+        if (_laying) {
+            _again = true;
+            return;
+        }
+        _laying = true;
+        try {
+            do {
+                _again = false;
+                layout();
+            } while (_again);
+        } finally {
+            _laying = false;
+        }
+    }
+
+    private void layout() {
         BaseWidget w = _s.widget();
         ScrollableView v = _s.scrollableView();
         int pw = w.width();
