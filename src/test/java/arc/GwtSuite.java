@@ -1,7 +1,10 @@
 package arc;
 
 import arc.gui.gwt.widget.GwtWidgetTest;
+import arc.gui.gwt.widget.grid.GwtTileGridTest;
 import arc.gui.gwt.widget.scroll.GwtScrollTest;
+import arc.gui.gwt.widget.tree.GwtTreeTest;
+import arc.gui.gwt.widget.wizard.GwtWizardTest;
 import arc.mf.client.GwtBaseTest;
 import arc.mf.session.GwtCoreTest;
 
@@ -20,6 +23,9 @@ public class GwtSuite extends GWTTestSuite {
         suite.addTestSuite(GwtCoreTest.class);
         suite.addTestSuite(GwtScrollTest.class);
         suite.addTestSuite(GwtWidgetTest.class);
+        suite.addTestSuite(GwtTileGridTest.class);
+        suite.addTestSuite(GwtTreeTest.class);
+        suite.addTestSuite(GwtWizardTest.class);
         return suite;
     }
 }

@@ -702,6 +702,11 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 			return;
 		}
 		int end = (start + _nbRowsInCursor) - 1;
+		// A pending delayed build belongs to the builder being replaced.
+		if (_tbr != null) {
+			_tbr.abort();
+			_tbr = null;
+		}
 		_tb = new TableBuilder(_ds, f, _t, _tileWidth, _tileHeight, _lastNbTilesWide, _gf, _nbRowsInCursor);
 		_tb.build(start, end, ScrollableView.Direction.INCREASING);
 	}

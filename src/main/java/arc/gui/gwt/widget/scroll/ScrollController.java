@@ -96,8 +96,6 @@ public class ScrollController {
     private long _top;
     private boolean _fit;
     private boolean _width100;
-    private boolean _laying;
-    private boolean _again;
     private ScrollBarListener _vl;
     private ScrollBarListener _hl;
 
@@ -171,27 +169,9 @@ public class ScrollController {
     }
 
     /**
-     * Sizes the viewport and the bars to the panel, and shows each bar the view needs. A view that
-     * changes its size while it is given its width (a grid that builds its rows again) asks for a
-     * layout from inside this one; that layout runs once this one is done.
+     * Sizes the viewport and the bars to the panel, and shows each bar the view needs.
      */
     public void doLayoutChildren() {
-        if (_laying) {
-            _again = true;
-            return;
-        }
-        _laying = true;
-        try {
-            do {
-                _again = false;
-                layout();
-            } while (_again);
-        } finally {
-            _laying = false;
-        }
-    }
-
-    private void layout() {
         BaseWidget w = _s.widget();
         ScrollableView v = _s.scrollableView();
         int pw = w.width();
@@ -209,8 +189,10 @@ public class ScrollController {
             showV = _vs != null && vh > ph - ho;
         _vpw = Math.max(pw - (showV ? vo : 0), 0);
         _vph = Math.max(ph - (showH ? ho : 0), 0);
+        // A view as wide as the viewport keeps the vertical bar's room whether the bar shows or not,
+        // so that its width does not change with the bar.
         if (_width100)
-            vw = _vpw;
+            vw = _vs == null ? _vpw : Math.max(pw - vo, 0);
         _lastViewW = vw;
         _lastViewH = vh;
         _viewport.setWidth(_vpw, false);
@@ -221,7 +203,7 @@ public class ScrollController {
         if (_hs != null)
             ((BaseWidget) _hs).setWidth(_vpw, false);
         if (_width100)
-            v.setWidth(_vpw);
+            v.setWidth((int) vw);
         if (_vs != null)
             _vs.setViewportExtent(_vph, vh);
         if (_hs != null)
@@ -352,7 +334,7 @@ public class ScrollController {
     }
 
     /**
-     * Keeps the view's width equal to the viewport's.
+     * Keeps the view's width equal to the viewport's, less the room of a vertical bar.
      */
     public void setViewportWidth100() {
         _width100 = true;
