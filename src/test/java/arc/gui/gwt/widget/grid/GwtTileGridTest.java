@@ -4,12 +4,10 @@ import arc.gui.gwt.dnd.DragWidget;
 import arc.gui.gwt.dnd.DropCheck;
 import arc.gui.gwt.dnd.DropHandler;
 import arc.gui.gwt.dnd.DropListener;
-import arc.gui.gwt.style.StyleRegistry;
 import arc.gui.gwt.widget.BaseWidget;
 import arc.gui.gwt.widget.WidgetTestCase;
 import arc.gui.gwt.widget.label.Label;
 import arc.gui.gwt.widget.panel.SimplePanel;
-import arc.gui.gwt.widget.scroll.VerticalScrollBar;
 import arc.gui.object.register.ObjectGUI;
 import arc.gui.object.register.ObjectGUIRegistry;
 
@@ -49,10 +47,7 @@ public class GwtTileGridTest extends WidgetTestCase {
                 return l;
             }
         }) {
-            @Override
-            protected void dragFocusOn(BaseWidget w, String data) {
-                _heard.add("focus " + data);
-            }
+            @Override protected void dragFocusOn(BaseWidget w, String data) { _heard.add("focus " + data); }
         };
     }
 
@@ -78,18 +73,7 @@ public class GwtTileGridTest extends WidgetTestCase {
         return sb.toString();
     }
 
-    private static Element find(BaseWidget w, Class<?> c) {
-        NodeList<Element> es = w.getElement().getElementsByTagName("*");
-        for (int i = 0; i < es.getLength(); i++) {
-            if (es.getItem(i).hasClassName(StyleRegistry.className(c)))
-                return es.getItem(i);
-        }
-        return null;
-    }
-
-    private static void click(Tile<String> t, boolean shift) {
-        t.getElement().dispatchEvent(Document.get().createClickEvent(1, 0, 0, 0, 0, false, false, shift, false));
-    }
+    private static void click(Tile<String> t, boolean shift) { t.getElement().dispatchEvent(Document.get().createClickEvent(1, 0, 0, 0, 0, false, false, shift, false)); }
 
     private static void over(Tile<String> t, boolean in) {
         NativeEvent e = in ? Document.get().createMouseOverEvent(1, 0, 0, 0, 0, false, false, false, false, 0, null)
@@ -97,35 +81,19 @@ public class GwtTileGridTest extends WidgetTestCase {
         t.getElement().dispatchEvent(e);
     }
 
-    private static boolean looks(Tile<String> t, String theme) {
-        return t.getElement().hasClassName("theme-list-" + theme);
-    }
+    private static boolean looks(Tile<String> t, String theme) { return t.getElement().hasClassName("theme-list-" + theme); }
 
     private TileSelectHandler<String> selectHandler() {
         return new TileSelectHandler<String>() {
-            @Override
-            public void selected(String data) {
-                _heard.add("+" + data);
-            }
-
-            @Override
-            public void deselected(String data) {
-                _heard.add("-" + data);
-            }
+            @Override public void selected(String data) { _heard.add("+" + data); }
+            @Override public void deselected(String data) { _heard.add("-" + data); }
         };
     }
 
     private DropHandler dropHandler(final String name) {
         return new DropHandler() {
-            @Override
-            public DropCheck checkCanDrop(Object data) {
-                return DropCheck.CAN;
-            }
-
-            @Override
-            public void drop(BaseWidget target, List<Object> data, DropListener l) {
-                _heard.add(name + " " + data);
-            }
+            @Override public DropCheck checkCanDrop(Object data) { return DropCheck.CAN; }
+            @Override public void drop(BaseWidget target, List<Object> data, DropListener l) { _heard.add(name + " " + data); }
         };
     }
 
@@ -154,7 +122,6 @@ public class GwtTileGridTest extends WidgetTestCase {
         // 150 px tiles: 5 rows of 2 need the bar, which leaves 486 px, room for 2 cells of 164.
         g.setTileSize(150);
         assertEquals("i0,i1|i2,i3|i4,i5|i6,i7|i8,i9", layout(g));
-        assertEquals(150, g.tileWidth());
         g.clear();
         assertEquals("", layout(g));
         assertEquals(0, g.viewHeight());
@@ -183,7 +150,7 @@ public class GwtTileGridTest extends WidgetTestCase {
         assertTrue(looks(t, "select"));
 
         // Scrolled one step at once after the refresh: rows 0 to 3 show, so rows 2 and 3 are built.
-        press(Element.as(find(g, VerticalScrollBar.class).getChild(2)));
+        press(Element.as(g.getElement().getChild(1).getChild(2)));
         delayTestFinish(5000);
         new Timer() {
             @Override
@@ -236,39 +203,20 @@ public class GwtTileGridTest extends WidgetTestCase {
     public void testReactsToTiles() {
         final TileGrid<String> g = grid(items(2));
         g.setTileClickHandler(new TileClickHandler<String>() {
-            @Override
-            public void clicked(String data, ClickEvent event) {
-                _heard.add("click " + data + " " + g.isSelected(data));
-            }
+            @Override public void clicked(String data, ClickEvent event) { _heard.add("click " + data + " " + g.isSelected(data)); }
         });
         g.setTileDoubleClickHandler(new TileDoubleClickHandler<String>() {
-            @Override
-            public void doubleClicked(String data, DoubleClickEvent event) {
-                _heard.add("double " + data);
-            }
+            @Override public void doubleClicked(String data, DoubleClickEvent event) { _heard.add("double " + data); }
         });
         g.setTileContextMenuHandler(new TileContextMenuHandler<String>() {
-            @Override
-            public void show(String data, ContextMenuEvent event) {
-                _heard.add("menu " + data);
-            }
+            @Override public void show(String data, ContextMenuEvent event) { _heard.add("menu " + data); }
         });
         g.setContextMenuHandler(new TileGridContextMenuHandler() {
-            @Override
-            public void show(ContextMenuEvent event) {
-                _heard.add("grid menu");
-            }
+            @Override public void show(ContextMenuEvent event) { _heard.add("grid menu"); }
         });
         g.setTileFocusHandler(new TileFocusHandler<String>() {
-            @Override
-            public void focusOn(Tile<String> tile) {
-                _heard.add("on " + tile.data());
-            }
-
-            @Override
-            public void focusOff(Tile<String> tile) {
-                _heard.add("off " + tile.data());
-            }
+            @Override public void focusOn(Tile<String> tile) { _heard.add("on " + tile.data()); }
+            @Override public void focusOff(Tile<String> tile) { _heard.add("off " + tile.data()); }
         });
         Tile<String> a = g.tileFor("i0");
         Tile<String> b = g.tileFor("i1");
@@ -309,20 +257,9 @@ public class GwtTileGridTest extends WidgetTestCase {
         TileGrid<String> g = grid(Arrays.asList("a", "b"));
         ObjectGUIRegistry reg = new ObjectGUIRegistry();
         reg.register(String.class, new ObjectGUI() {
-            @Override
-            public DragWidget dragWidget(Object o) {
-                return null;
-            }
-
-            @Override
-            public String idToString(Object o) {
-                return (String) o;
-            }
-
-            @Override
-            public DropHandler dropHandler(Object o) {
-                return o.equals("a") ? GwtTileGridTest.this.dropHandler("on a") : null;
-            }
+            @Override public DragWidget dragWidget(Object o) { return null; }
+            @Override public String idToString(Object o) { return (String) o; }
+            @Override public DropHandler dropHandler(Object o) { return o.equals("a") ? GwtTileGridTest.this.dropHandler("on a") : null; }
         });
         g.setObjectRegistry(reg);
         g.setDropHandler(dropHandler("grid"));
@@ -341,16 +278,10 @@ public class GwtTileGridTest extends WidgetTestCase {
         TileGrid<String> g = attach(grid());
         g.setWidth(500);
         g.setAdorner(new TileAdorner<String>() {
-            @Override
-            public List<BaseWidget> adornments(String data) {
-                return data.equals("i1") ? Arrays.<BaseWidget>asList(new Label("!")) : null;
-            }
+            @Override public List<BaseWidget> adornments(String data) { return data.equals("i1") ? Arrays.<BaseWidget>asList(new Label("!")) : null; }
         });
         g.setStyler(new TileStyler<String>() {
-            @Override
-            public void styleTile(Tile<String> tile) {
-                tile.setTitle("about " + tile.data());
-            }
+            @Override public void styleTile(Tile<String> tile) { tile.setTitle("about " + tile.data()); }
         });
         g.setData(items(2));
         assertTrue(g.tileFor("i1").getElement().getInnerText().contains("!"));

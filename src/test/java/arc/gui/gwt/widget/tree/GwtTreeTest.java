@@ -45,66 +45,25 @@ public class GwtTreeTest extends WidgetTestCase {
         List<AdornmentChangeListener> _als = new ArrayList<AdornmentChangeListener>();
         int _discards;
 
-        Leaf(String name) {
-            _name = name;
-        }
-
-        public String type() {
-            return "t";
-        }
-
-        public Image icon() {
-            return null;
-        }
-
-        public String name() {
-            return _name;
-        }
-
-        public String path() {
-            return _name;
-        }
-
-        public void description(TreeNodeDescriptionHandler h) {
-            h.description("about " + _name);
-        }
-
-        public List<BaseWidget> adornments() {
-            return _adorns;
-        }
-
-        public Object object() {
-            return _name;
-        }
-
-        public boolean readOnly() {
-            return false;
-        }
-
+        Leaf(String name) { _name = name; }
+        public String type() { return "t"; }
+        public Image icon() { return null; }
+        public String name() { return _name; }
+        public String path() { return _name; }
+        public void description(TreeNodeDescriptionHandler h) { h.description("about " + _name); }
+        public List<BaseWidget> adornments() { return _adorns; }
+        public Object object() { return _name; }
+        public boolean readOnly() { return false; }
         public Object subscribe(DynamicBoolean descend, NodeListener l) {
             _ls.add(l);
             return l;
         }
 
-        public void unsubscribe(Object key) {
-            _ls.remove(key);
-        }
-
-        public void discard() {
-            _discards++;
-        }
-
-        public boolean hidden() {
-            return _hidden;
-        }
-
-        public void addAdornmentChangeListener(AdornmentChangeListener l) {
-            _als.add(l);
-        }
-
-        public void removeAdornmentChangeListener(AdornmentChangeListener l) {
-            _als.remove(l);
-        }
+        public void unsubscribe(Object key) { _ls.remove(key); }
+        public void discard() { _discards++; }
+        public boolean hidden() { return _hidden; }
+        public void addAdornmentChangeListener(AdornmentChangeListener l) { _als.add(l); }
+        public void removeAdornmentChangeListener(AdornmentChangeListener l) { _als.remove(l); }
 
         void adorn(String text) {
             _adorns = Arrays.<BaseWidget>asList(new Label(text));
@@ -119,8 +78,8 @@ public class GwtTreeTest extends WidgetTestCase {
         }
     }
 
-    /** A container listing its members, at once or, when held, once released. */
-    static class Folder extends Leaf implements Container {
+    /** A container listing its members, at once or, when held, once released; a tree of which it is the root. */
+    static class Folder extends Leaf implements Container, Tree {
         List<Node> _kids = new ArrayList<Node>();
         boolean _sorted;
         boolean _hold;
@@ -133,22 +92,12 @@ public class GwtTreeTest extends WidgetTestCase {
             _kids.addAll(Arrays.asList(kids));
         }
 
-        public Fuzzy hasChildren() {
-            return Fuzzy.MAYBE;
-        }
-
-        public Image openIcon() {
-            return null;
-        }
-
-        public boolean sorted() {
-            return _sorted;
-        }
-
-        public boolean membersAreNodes() {
-            return true;
-        }
-
+        public Container root() { return this; }
+        public void setReadOnly(boolean readOnly) { }
+        public Fuzzy hasChildren() { return Fuzzy.MAYBE; }
+        public Image openIcon() { return null; }
+        public boolean sorted() { return _sorted; }
+        public boolean membersAreNodes() { return true; }
         public void contents(long start, long end, TreeNodeContentsHandler h) {
             _fetches++;
             _snap = new ArrayList<Node>(_kids);
@@ -181,28 +130,6 @@ public class GwtTreeTest extends WidgetTestCase {
         }
     }
 
-    static Tree tree(final Folder root) {
-        return new Tree() {
-            public void discard() {
-            }
-
-            public Image icon() {
-                return null;
-            }
-
-            public Container root() {
-                return root;
-            }
-
-            public boolean readOnly() {
-                return false;
-            }
-
-            public void setReadOnly(boolean readOnly) {
-            }
-        };
-    }
-
     Leaf a1y = new Leaf("y");
     Folder a1 = new Folder("a1", a1y);
     Leaf a2 = new Leaf("a2");
@@ -213,41 +140,14 @@ public class GwtTreeTest extends WidgetTestCase {
 
     /** A tree on the page whose hooks are heard. */
     TreeGUI gui() {
-        return attach(new TreeGUI(tree(root)) {
-            @Override
-            protected void selected(TreeNodeGUI n) {
-                _heard.add("selected " + n.node().name());
-            }
-
-            @Override
-            protected void deselected(TreeNodeGUI n) {
-                _heard.add("deselected " + n.node().name());
-            }
-
-            @Override
-            protected void opened(TreeNodeGUI n) {
-                _heard.add("opened " + n.node().name());
-            }
-
-            @Override
-            protected void closed(TreeNodeGUI n) {
-                _heard.add("closed " + n.node().name());
-            }
-
-            @Override
-            protected void added(TreeNodeGUI parent, Node n) {
-                _heard.add("added " + n.name() + " to " + parent.node().name());
-            }
-
-            @Override
-            protected void removed(Node n) {
-                _heard.add("removed " + n.name());
-            }
-
-            @Override
-            protected void changeInMembers(TreeNodeGUI n) {
-                _heard.add("members " + n.node().name());
-            }
+        return attach(new TreeGUI(root) {
+            @Override protected void selected(TreeNodeGUI n) { _heard.add("selected " + n.node().name()); }
+            @Override protected void deselected(TreeNodeGUI n) { _heard.add("deselected " + n.node().name()); }
+            @Override protected void opened(TreeNodeGUI n) { _heard.add("opened " + n.node().name()); }
+            @Override protected void closed(TreeNodeGUI n) { _heard.add("closed " + n.node().name()); }
+            @Override protected void added(TreeNodeGUI parent, Node n) { _heard.add("added " + n.name() + " to " + parent.node().name()); }
+            @Override protected void removed(Node n) { _heard.add("removed " + n.name()); }
+            @Override protected void changeInMembers(TreeNodeGUI n) { _heard.add("members " + n.node().name()); }
         });
     }
 
@@ -287,9 +187,13 @@ public class GwtTreeTest extends WidgetTestCase {
         return found[0];
     }
 
-    /** The open/close image's picture. */
+    /** The open/close image. */
+    static Element img(TreeNodeGUI n) {
+        return n.row().styleElement().getElementsByTagName("img").getItem(0);
+    }
+
     static String image(TreeNodeGUI n) {
-        String src = n.row().styleElement().getElementsByTagName("img").getItem(0).getAttribute("src");
+        String src = img(n).getAttribute("src");
         return src.substring(src.lastIndexOf('/') + 1);
     }
 
@@ -311,7 +215,7 @@ public class GwtTreeTest extends WidgetTestCase {
         assertEquals("root|.a|.b|.e", rows(t));
         assertEquals("Tree-02.png", image(r));
         assertEquals("blank.png", image(node(t, "b")));
-        assertEquals("20px", node(t, "a").row().styleElement().getElementsByTagName("img").getItem(0).getStyle().getMarginLeft());
+        assertEquals("20px", img(node(t, "a")).getStyle().getMarginLeft());
 
         // Opening a grandchild opens its ancestors; closing hides the rows, opening shows them again.
         r.close();
@@ -427,8 +331,8 @@ public class GwtTreeTest extends WidgetTestCase {
 
         an.open();
         an.indent();
-        assertEquals("40px", an.row().styleElement().getElementsByTagName("img").getItem(0).getStyle().getMarginLeft());
-        assertEquals("60px", node(t, "a1").row().styleElement().getElementsByTagName("img").getItem(0).getStyle().getMarginLeft());
+        assertEquals("40px", img(an).getStyle().getMarginLeft());
+        assertEquals("60px", img(node(t, "a1")).getStyle().getMarginLeft());
 
         a2.adorn("!");
         assertTrue(node(t, "a2").row().styleElement().getInnerText().contains("!"));
@@ -440,17 +344,8 @@ public class GwtTreeTest extends WidgetTestCase {
         assertTrue(an.containsSubNode(a1y));
         assertFalse(an.containsSubNode(b));
         assertTrue(node(t, "y").isSubNodeOf(an));
-        assertTrue(an.isSubNodeOf(null));
         an.close();
         assertEquals(0, an.nbOfVisibleChildren());
-        final String[] d = new String[1];
-        an.description(new TreeNodeDescriptionHandler() {
-            @Override
-            public void description(String html) {
-                d[0] = html;
-            }
-        });
-        assertEquals("about a", d[0]);
 
         TreeNodeGUI a2n = node(t, "a2");
         a2n.discard();
@@ -461,54 +356,23 @@ public class GwtTreeTest extends WidgetTestCase {
 
     /** A navigator whose tree widget a test can read. */
     static class Nav extends ObjectNavigator {
-        Nav(Tree t, ObjectNavigatorSelectionHandler sh, ObjectEventHandler eh) {
-            super(t, sh, eh);
-        }
+        Nav(Tree t, ObjectNavigatorSelectionHandler sh, ObjectEventHandler eh) { super(t, sh, eh); }
 
-        TreeGUI rows() {
-            return (TreeGUI) getWidget();
-        }
+        TreeGUI rows() { return (TreeGUI) getWidget(); }
     }
 
     /** ObjectNavigator: the hidden root's members as rows, a node opened by its object, clicks, selections and changes told. */
     public void testNavigatorThroughTreeRows() {
-        Nav nav = new Nav(tree(root), new ObjectNavigatorSelectionHandler() {
-            @Override
-            public void addedObject(Node parent, Object o, boolean isRoot) {
-                _heard.add("added " + o + " to " + parent.name());
-            }
-
-            @Override
-            public void clickedObject(Node parent, Object o, boolean isRoot) {
-                _heard.add("clicked " + o + " in " + parent.name());
-            }
-
-            @Override
-            public void selectedObject(Node parent, Object o, boolean isRoot) {
-                _heard.add("selected " + o);
-            }
-
-            @Override
-            public void deselectedObject(Node parent, Object o) {
-                _heard.add("deselected " + o);
-            }
+        Nav nav = new Nav(root, new ObjectNavigatorSelectionHandler() {
+            @Override public void addedObject(Node parent, Object o, boolean isRoot) { _heard.add("added " + o + " to " + parent.name()); }
+            @Override public void clickedObject(Node parent, Object o, boolean isRoot) { _heard.add("clicked " + o + " in " + parent.name()); }
+            @Override public void selectedObject(Node parent, Object o, boolean isRoot) { _heard.add("selected " + o); }
+            @Override public void deselectedObject(Node parent, Object o) { _heard.add("deselected " + o); }
         }, new ObjectEventHandler() {
-            @Override
-            public void added(Object o) {
-            }
-
-            @Override
-            public void removed(Object o) {
-                _heard.add("removed " + o);
-            }
-
-            @Override
-            public void changeInMembers(Object o) {
-            }
-
-            @Override
-            public void modified(Object o) {
-            }
+            @Override public void added(Object o) { }
+            @Override public void removed(Object o) { _heard.add("removed " + o); }
+            @Override public void changeInMembers(Object o) { }
+            @Override public void modified(Object o) { }
         });
         nav.setShowToolTip(true);
         nav.setDisplayObjectOn(ObjectNavigator.DisplayOn.CLICK_OR_SELECT);

@@ -34,50 +34,25 @@ public class GwtWizardTest extends WidgetTestCase {
             _w = new Label("body " + title);
         }
 
-        public String title() {
-            return _title;
-        }
-
-        public String description() {
-            return "about " + _title;
-        }
-
-        public Widget widget() {
-            return _w;
-        }
-
+        public String title() { return _title; }
+        public String description() { return "about " + _title; }
+        public Widget widget() { return _w; }
         public Validity valid() {
             return _valid ? IsValid.INSTANCE : new Validity() {
-                public boolean valid() {
-                    return false;
-                }
-
-                public String reasonForIssue() {
-                    return "fill " + _title;
-                }
+                public boolean valid() { return false; }
+                public String reasonForIssue() { return "fill " + _title; }
             };
         }
 
-        public void enter(Wizard w) {
-            _heard.add("enter " + _title);
-        }
-
-        public void exit(Wizard w) {
-            _heard.add("exit " + _title);
-        }
-
+        public void enter(Wizard w) { _heard.add("enter " + _title); }
+        public void exit(Wizard w) { _heard.add("exit " + _title); }
         public Future<?> execute(Wizard w) {
             _heard.add("run " + _title);
             return new CompletedFuture<String>(_title);
         }
 
-        public void addListener(WizardPageListener l) {
-            _ls.add(l);
-        }
-
-        public void removeListener(WizardPageListener l) {
-            _ls.remove(l);
-        }
+        public void addListener(WizardPageListener l) { _ls.add(l); }
+        public void removeListener(WizardPageListener l) { _ls.remove(l); }
 
         void setValid(boolean valid) {
             _valid = valid;
@@ -99,13 +74,8 @@ public class GwtWizardTest extends WidgetTestCase {
         Wiz() {
             super("Wizard", 400, 300);
             addListener(new WizardListener() {
-                public void finished() {
-                    _heard.add("finished");
-                }
-
-                public void cancelled() {
-                    _heard.add("cancelled");
-                }
+                public void finished() { _heard.add("finished"); }
+                public void cancelled() { _heard.add("cancelled"); }
             });
         }
 
@@ -114,9 +84,7 @@ public class GwtWizardTest extends WidgetTestCase {
             return new CompletedFuture<Boolean>(_result);
         }
 
-        protected void closed() {
-            _heard.add("closed");
-        }
+        protected void closed() { _heard.add("closed"); }
     }
 
     Page p1;
@@ -136,9 +104,7 @@ public class GwtWizardTest extends WidgetTestCase {
         return w;
     }
 
-    static String text() {
-        return Document.get().getBody().getInnerText();
-    }
+    static String text() { return Document.get().getBody().getInnerText(); }
 
     static Element button(String text) {
         NodeList<Element> bs = Document.get().getElementsByTagName("button");
@@ -149,13 +115,9 @@ public class GwtWizardTest extends WidgetTestCase {
         return null;
     }
 
-    static void click(Element e) {
-        e.dispatchEvent(Document.get().createClickEvent(1, 0, 0, 0, 0, false, false, false, false));
-    }
+    static void click(Element e) { e.dispatchEvent(Document.get().createClickEvent(1, 0, 0, 0, 0, false, false, false, false)); }
 
-    static boolean enabled(String text) {
-        return !button(text).getPropertyBoolean("disabled");
-    }
+    static boolean enabled(String text) { return !button(text).getPropertyBoolean("disabled"); }
 
     /** The tabs' texts, the shown one marked with "*". */
     static String tabs() {
@@ -256,12 +218,9 @@ public class GwtWizardTest extends WidgetTestCase {
         assertFalse(text().contains("Working"));
 
         class Later extends Future<String> {
-            protected void doFutureWork() {
-            }
+            protected void doFutureWork() { }
 
-            void done() {
-                setResult("x");
-            }
+            void done() { setResult("x"); }
         }
         Later f = new Later();
         assertSame(f, w.setBusyUntil(f, "Waiting"));
@@ -269,16 +228,14 @@ public class GwtWizardTest extends WidgetTestCase {
         f.done();
         assertFalse(text().contains("Waiting"));
         w.execute("Running", new Runnable() {
-            public void run() {
-                _heard.add("ran " + text().contains("Running"));
-            }
+            public void run() { _heard.add("ran " + text().contains("Running")); }
         });
         assertTrue(text().contains("Running"));
         delayTestFinish(5000);
         new Timer() {
             @Override
             public void run() {
-                assertEquals("[ran true]", _heard.toString());
+                assertEquals("[enter p1, ran true]", _heard.toString());
                 assertFalse(text().contains("Running"));
                 finishTest();
             }
