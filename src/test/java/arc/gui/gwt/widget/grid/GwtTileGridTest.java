@@ -1,5 +1,7 @@
 package arc.gui.gwt.widget.grid;
 
+import arc.gui.gwt.data.DataSource;
+import arc.gui.gwt.data.filter.Filter;
 import arc.gui.gwt.dnd.DragWidget;
 import arc.gui.gwt.dnd.DropCheck;
 import arc.gui.gwt.dnd.DropHandler;
@@ -37,23 +39,23 @@ public class GwtTileGridTest extends WidgetTestCase {
         return l;
     }
 
-    /** A grid showing each item as a label; a drag focus on a tile is heard. */
-    private TileGrid<String> grid() {
-        return new TileGrid<String>(new TileGUIFactory<String>() {
+    /** A grid over ds showing each item as a label; a drag focus on a tile is heard. */
+    private TileGrid<String> grid(DataSource<String> ds) {
+        return new TileGrid<String>(ds, new TileGUIFactory<String>() {
             @Override
             public BaseWidget tile(int width, int height, String data) {
                 Label l = new Label(data);
                 l.setSize(width, height);
                 return l;
             }
-        }) {
+        }, TileGrid.DEFAULT_TILE_SPACING) {
             @Override protected void dragFocusOn(BaseWidget w, String data) { _heard.add("focus " + data); }
         };
     }
 
     /** A grid 500 x 300 on the page, over data. */
     private TileGrid<String> grid(List<String> data) {
-        TileGrid<String> g = attach(grid());
+        TileGrid<String> g = attach(grid((DataSource<String>) null));
         g.setWidth(500);
         g.setHeight(300);
         g.setData(data);
@@ -107,7 +109,7 @@ public class GwtTileGridTest extends WidgetTestCase {
 
     /**
      * 9.1, 9.2: items as tiles in rows and columns from the width, never fewer than one column, and
-     * the sizes; a column count that changes with the size builds the rows again.
+     * the sizes; a column count that changes with the size builds the rows again; a filtered refresh.
      */
     public void testShowsItemsAsTiles() {
         TileGrid<String> g = grid(items(10));
@@ -127,11 +129,19 @@ public class GwtTileGridTest extends WidgetTestCase {
         assertEquals(0, g.viewHeight());
 
         // Data set before the width is known is shown once it is, here in the one column that fits.
-        TileGrid<String> n = grid();
+        TileGrid<String> n = grid((DataSource<String>) null);
         n.setData(items(3));
         n.setWidth(200);
         attach(n);
         assertEquals("i0|i1|i2", layout(n));
+
+        // A filter given to a refresh reaches the data source.
+        final Filter only = new Filter() {
+        };
+        TileGrid<String> f = attach(grid((fl, start, end, h) -> _heard.add(fl == only ? "only" : "all")));
+        f.setWidth(300);
+        f.refresh(only, false);
+        assertEquals("only", _heard.get(_heard.size() - 1));
     }
 
     /**
@@ -275,7 +285,7 @@ public class GwtTileGridTest extends WidgetTestCase {
 
     /** 9.7: adornments and a styler decorate the tiles given data. */
     public void testDecoratesTiles() {
-        TileGrid<String> g = attach(grid());
+        TileGrid<String> g = attach(grid((DataSource<String>) null));
         g.setWidth(500);
         g.setAdorner(new TileAdorner<String>() {
             @Override public List<BaseWidget> adornments(String data) { return data.equals("i1") ? Arrays.<BaseWidget>asList(new Label("!")) : null; }
