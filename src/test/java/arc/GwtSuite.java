@@ -2,8 +2,12 @@ package arc;
 
 import arc.gui.gwt.graphics.GwtCanvasTest;
 import arc.gui.gwt.widget.GwtWidgetTest;
+import arc.gui.gwt.widget.grid.GwtTileGridTest;
 import arc.gui.gwt.widget.scroll.GwtScrollTest;
+import arc.gui.gwt.widget.tree.GwtTreeTest;
+import arc.gui.gwt.widget.wizard.GwtWizardTest;
 import arc.mf.client.GwtBaseTest;
+import arc.mf.client.dti.GwtServerFolderTreeTest;
 import arc.mf.client.dti.GwtTransferImportTest;
 import arc.mf.client.dti.GwtTransferTest;
 import arc.mf.model.asset.GwtAssetTest;
@@ -33,8 +37,12 @@ public class GwtSuite extends GWTTestSuite {
         suite.addTestSuite(GwtDocumentTest.class);
         suite.addTestSuite(GwtTransferTest.class);
         suite.addTestSuite(GwtTransferImportTest.class);
+        suite.addTestSuite(GwtServerFolderTreeTest.class);
         suite.addTestSuite(GwtAssetTest.class);
         suite.addTestSuite(GwtModelTest.class);
+        suite.addTestSuite(GwtTileGridTest.class);
+        suite.addTestSuite(GwtTreeTest.class);
+        suite.addTestSuite(GwtWizardTest.class);
         return suite;
     }
 }

@@ -1,6 +1,6 @@
 package arc.mf.model.asset;
 
-import arc.gui.gwt.object.ObjectNavigator;
+import arc.gui.gwt.widget.tree.TreeGUI;
 import arc.mf.client.Output;
 import arc.mf.client.future.FutureResultOrError;
 import arc.mf.client.util.DynamicBoolean;
@@ -35,6 +35,7 @@ import com.google.gwt.core.client.GWT;
 import com.google.gwt.dom.client.Document;
 import com.google.gwt.junit.client.GWTTestCase;
 import com.google.gwt.user.client.Timer;
+import com.google.gwt.user.client.ui.RootPanel;
 
 import java.util.Arrays;
 import java.util.List;
@@ -294,9 +295,14 @@ public class GwtAssetTest extends GWTTestCase {
                             assertFalse((Boolean) empty);
                             coll.removeAllMembers(ok2 -> coll.members().isEmpty().then(empty2 -> {
                                 assertTrue((Boolean) empty2);
-                                ObjectNavigator nav = new ObjectNavigator(new AssetCollectionTree(null), null, null);
-                                nav.setShowRoot(false);
-                                when(() -> nav.getElement().getInnerText().contains("coll"), () -> finishTest());
+                                TreeGUI tg = new TreeGUI(new AssetCollectionTree(null));
+                                tg.setShowRoot(false);
+                                RootPanel.get().add(tg);
+                                when(() -> tg.getElement().getInnerText().contains("coll"), () -> {
+                                    tg.discard();
+                                    tg.removeFromParent();
+                                    finishTest();
+                                });
                             }));
                         }));
                     });
