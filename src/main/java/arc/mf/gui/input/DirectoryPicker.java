@@ -17,9 +17,7 @@ import arc.gui.gwt.widget.popup.PopupPanel;
 import arc.gui.window.Window;
 import arc.gui.window.WindowProperties;
 import arc.mf.client.dti.file.DTIDirectory;
-import arc.mf.model.asset.namespace.NamespaceTree;
 import arc.mf.model.file.tree.LocalDirectoryTree;
-import arc.mf.object.tree.CompoundTree;
 import arc.mf.object.tree.Node;
 
 import com.google.gwt.event.dom.client.ClickEvent;
@@ -43,8 +41,6 @@ public class DirectoryPicker extends ContainerWidget {
 	private DTIDirectory _selected;
 
 	public DirectoryPicker(final DirectorySelectListener l) {
-		CompoundTree tree = new CompoundTree();
-		tree.add(new NamespaceTree(), "Collections");
 		ObjectNavigator nav = new ObjectNavigator(new LocalDirectoryTree(), new ObjectNavigatorSelectionHandler() {
 
 			@Override
