@@ -808,6 +808,8 @@ public class AssetServices {
                 c.w.push("meta");
                 if (a.template != null) {
                     c.w.appValue(a.template);
+                } else {
+                    template(a, c.w);
                 }
                 c.w.pop();
                 c.w.pop();
@@ -821,6 +823,52 @@ public class AssetServices {
                 a.lock = "transient";
             }
             write(a, c.w, c.args.value("service-format") != null, c.args.booleanValue("content-as-xml", false), lock);
+        }
+    }
+
+    /**
+     * One metadata element for each document of the asset's meta whose type is stored: the type's
+     * definition, each element given a value child with the text at its path in the document.
+     */
+    private static void template(Asset a, XmlWriter w) throws Throwable {
+        List<XmlElement> ds = a.meta == null ? null : XmlElement.parse("<meta>" + a.meta + "</meta>").elements();
+        for (int i = 0; ds != null && i < ds.size(); i++) {
+            DocumentServices.Type t;
+            synchronized (DocumentServices.TYPES) {
+                t = DocumentServices.TYPES.get(DocumentServices.qualified(ds.get(i).name()));
+            }
+            if (t != null) {
+                w.push("metadata", new String[] { "type", t.qualified(), "requirement", "optional" });
+                w.push("definition");
+                elements(XmlElement.parse("<definition>" + t.definition + "</definition>"), ds.get(i), w);
+                w.pop();
+                w.pop();
+            }
+        }
+    }
+
+    private static void elements(XmlElement defn, XmlElement doc, XmlWriter w) {
+        List<XmlElement> es = defn.elements("element");
+        for (int i = 0; es != null && i < es.size(); i++) {
+            XmlElement e = es.get(i);
+            XmlElement v = doc == null ? null : doc.element(e.value("@name"));
+            List<String> as = new ArrayList<String>();
+            for (int j = 0; e.attributes() != null && j < e.attributes().size(); j++) {
+                as.add(e.attributes().get(j).qname());
+                as.add(e.attributes().get(j).value());
+            }
+            w.push("element", as.toArray(new String[0]));
+            for (int j = 0; e.hasElements() && j < e.elements().size(); j++) {
+                XmlElement ce = e.elements().get(j);
+                if (!ce.name().equals("element") && !ce.name().equals("value")) {
+                    w.add(ce);
+                }
+            }
+            if (v != null && !v.hasElements() && v.value() != null) {
+                w.add("value", v.value());
+            }
+            elements(e, v, w);
+            w.pop();
         }
     }
 

@@ -1,5 +1,6 @@
 package arc;
 
+import arc.gui.form.GwtFormTest;
 import arc.gui.gwt.graphics.GwtCanvasTest;
 import arc.gui.gwt.widget.GwtWidgetTest;
 import arc.gui.gwt.widget.grid.GwtTileGridTest;
@@ -43,6 +44,7 @@ public class GwtSuite extends GWTTestSuite {
         suite.addTestSuite(GwtTileGridTest.class);
         suite.addTestSuite(GwtTreeTest.class);
         suite.addTestSuite(GwtWizardTest.class);
+        suite.addTestSuite(GwtFormTest.class);
         return suite;
     }
 }

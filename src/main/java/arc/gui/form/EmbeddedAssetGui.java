@@ -150,6 +150,29 @@ public class EmbeddedAssetGui extends ContainerWidget {
 		_docType = docType;
 		_mandatory = mandatory;
 
+		// The close image's handlers are added once; addClearWidget only places the image.
+		_closeImage.addMouseOverHandler(new MouseOverHandler() {
+
+			@Override
+			public void onMouseOver(MouseOverEvent event) {
+				_closeImage.setBorder(1, RGB.BLACK);
+			}
+		});
+		_closeImage.addMouseOutHandler(new MouseOutHandler() {
+
+			@Override
+			public void onMouseOut(MouseOutEvent event) {
+				_closeImage.setBorder(1, RGBA.GREY);
+			}
+		});
+		_closeImage.addClickHandler(new ClickHandler() {
+
+			@Override
+			public void onClick(ClickEvent clickEvent) {
+				clear();
+			}
+		});
+
 		// An id of -1 starts empty and accepting drops. Any other id starts disabled and loads
 		// that asset's document.
 		if (id == -1) {
@@ -384,7 +407,6 @@ public class EmbeddedAssetGui extends ContainerWidget {
 		_asset = null;
 		setEmptyTarget();
 		removeClearWidget(_container);
-		_stateListeners.send(null);
 		notifyOfItemChange();
 		addDropTarget();
 	}
@@ -412,27 +434,6 @@ public class EmbeddedAssetGui extends ContainerWidget {
 		_closeImage.setBorder(1, RGBA.GREY);
 		_closeImage.setBorderRadius(2);
 		_closeImage.setToolTip("Remove asset reference");
-		_closeImage.addMouseOverHandler(new MouseOverHandler() {
-
-			@Override
-			public void onMouseOver(MouseOverEvent event) {
-				_closeImage.setBorder(1, RGB.BLACK);
-			}
-		});
-		_closeImage.addMouseOutHandler(new MouseOutHandler() {
-
-			@Override
-			public void onMouseOut(MouseOutEvent event) {
-				_closeImage.setBorder(1, RGBA.GREY);
-			}
-		});
-		_closeImage.addClickHandler(new ClickHandler() {
-
-			@Override
-			public void onClick(ClickEvent clickEvent) {
-				clear();
-			}
-		});
 		container.add(_closeImage);
 	}
 

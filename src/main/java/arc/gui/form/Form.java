@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Items laid out one to a row, each after its title, in one edit mode. A mark follows the title of
- * an item while it misses a mandatory value. A custom field's widget takes its row alone.
+ * a mandatory field. A custom field's widget takes its row alone.
  */
 public class Form implements InterfaceComponent {
 
@@ -30,7 +30,6 @@ public class Form implements InterfaceComponent {
 
         FormItem<?> _item;
         Widget _widget;
-        Label _mark;
     }
 
     private FormEditMode _mode;
@@ -56,8 +55,7 @@ public class Form implements InterfaceComponent {
 
             @Override
             public void itemValueChanged(FormItem<T> item) {
-                // item may be null: every mark is looked at again.
-                updateMarks();
+                // item may be null.
             }
 
             @Override
@@ -91,23 +89,17 @@ public class Form implements InterfaceComponent {
             } else {
                 HorizontalPanel hp = new HorizontalPanel();
                 hp.setSpacing(2);
-                r._mark = new Label("*");
-                hp.add(new Label(item.title()), r._mark, w);
+                hp.add(new Label(item.title()));
+                if (item instanceof Field && ((Field<?>) item).definition().mandatory()) {
+                    hp.add(new Label("*"));
+                }
+                hp.add(w);
                 r._widget = hp;
             }
             _rows.add(r);
             _gui.add(r._widget);
         }
-        updateMarks();
         return _gui;
-    }
-
-    private void updateMarks() {
-        for (Row r : _rows) {
-            if (r._mark != null) {
-                r._mark.setVisible(r._item.haveMissingMandatory());
-            }
-        }
     }
 
     /**

@@ -159,7 +159,8 @@ public class DirectoryPicker extends ContainerWidget {
 
 		final VerticalPanel vp = new DirectoryPanel();
 
-		String dismissLabel = DirectoryPickerOptions.DEFAULT_DISMISS_LABEL;
+		String dismissLabel = (ops != null && ops.dismissButtonLabel != null) ? ops.dismissButtonLabel
+				: DirectoryPickerOptions.DEFAULT_DISMISS_LABEL;
 
 		String selectLabel = null;
 
@@ -317,6 +318,7 @@ public class DirectoryPicker extends ContainerWidget {
 				});
 			}
 
+			win.setPosition(x, y);
 			win.show();
 
 		}

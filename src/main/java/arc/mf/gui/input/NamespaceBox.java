@@ -111,7 +111,7 @@ public class NamespaceBox extends ContainerWidget implements IsInput {
 				List<NamespaceRef> nss = Transform.filter(data, NamespaceRef.class);
 				if (nss != null && !nss.isEmpty()) {
 
-					_ns.setValue(nss.get(0).path());
+					_ns.setValue(nss.get(0).path(), true);
 					dl.dropped(DropCheck.CAN);
 					return;
 				}
@@ -140,6 +140,7 @@ public class NamespaceBox extends ContainerWidget implements IsInput {
 			}
 		});
 
+		setValue(ns);
 	}
 
 	/**

@@ -165,7 +165,8 @@ public class NamespacePicker extends ContainerWidget {
 
 		final VerticalPanel vp = new NamespacePanel();
 
-		String dismissLabel = NamespacePickerOptions.DEFAULT_DISMISS_LABEL;
+		String dismissLabel = (ops != null && ops.dismissButtonLabel != null) ? ops.dismissButtonLabel
+				: NamespacePickerOptions.DEFAULT_DISMISS_LABEL;
 
 		String selectLabel = null;
 
@@ -323,6 +324,7 @@ public class NamespacePicker extends ContainerWidget {
 				});
 			}
 
+			win.setPosition(x, y);
 			win.show();
 
 		}
