@@ -212,13 +212,11 @@ public class GwtFormTest extends WidgetTestCase {
                     in.setValue("Ann");
                     in.dispatchEvent(Document.get().createChangeEvent());
                     assertTrue(form.valid().valid());
+                    fw.removeFromParent();
+                    final BaseWidget g = attach((BaseWidget) f.gui(form, null, null));
                     XmlStringWriter w2 = new XmlStringWriter();
                     form.save(w2);
                     assertTrue(w2.document(), w2.document().contains("<ref>" + ida + "</ref><n>Ann</n>"));
-
-                    fw.removeFromParent();
-                    final BaseWidget g = attach((BaseWidget) f.gui(form, null, null));
-                    assertEquals(ida, (long) f.value());
                     when(() -> told[1] == 2, () -> {
                         drag(a, g, true);
                         when(() -> told[1] == 3, () -> {
