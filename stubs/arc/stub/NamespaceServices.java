@@ -15,7 +15,8 @@ import java.util.TreeMap;
  * Stands in for the server's asset namespace services (area 04): a tree of namespaces kept in
  * memory, the root "/" always there, each with its description, store, model, metadata ACLs,
  * application settings, asset metadata and quota (asset.namespace.*). Quota use and asset counts
- * are counted over the assets of the asset stand-in. The caller is the user "system:manager", who
+ * are counted over the assets of the asset stand-in, and asset.query takes the where form
+ * namespace&gt;='path' (the assets in path or below it). The caller is the user "system:manager", who
  * holds every namespace permission. Tests set a quota with the stand-in-only
  * stub.namespace.quota.set (namespace, allocation, description, on-overflow).
  */
@@ -49,6 +50,8 @@ public class NamespaceServices {
     }
 
     static void register() {
+        AssetServices.clause("namespace\\s*>=\\s*'((?:\\\\.|[^'])*)'",
+                m -> a -> under(path(a.namespace), path(AssetServices.unescape(m.group(1)))));
         add("asset.namespace.describe", (ns, c) -> describe(ns, c.w));
         StubServer.add("asset.namespace.list", c -> {
             synchronized (NAMESPACES) {

@@ -1,5 +1,9 @@
 package arc.stub;
 
+import arc.mf.client.xml.XmlElement;
+
+import java.nio.charset.StandardCharsets;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -9,11 +13,18 @@ import org.eclipse.jetty.servlet.ServletHolder;
  * Stands in for the server's web front: serves a folder of static files (the compiled example)
  * and the stand-in server under the same paths as the test module, on localhost.
  * Arguments: the static folder, and the port (8080 when absent). The transfer agent's stand-in is
- * under dti/, with its local files under the folder -Darc.dti.root names.
+ * under dti/, with its local files under the folder -Darc.dti.root names. The stand-in starts with
+ * the seed of seed.xml beside this file.
  */
 public class StubLauncher {
 
-    public static void main(String[] args) throws Exception {
+    public static void main(String[] args) throws Throwable {
+        XmlElement seed = XmlElement.parse(new String(StubServer.read(StubLauncher.class.getResourceAsStream("seed.xml")),
+                StandardCharsets.UTF_8));
+        for (XmlElement se : seed.elements("service")) {
+            String name = se.value("@name");
+            StubServer.get(name).execute(new StubServer.Call(0, name, null, se, new StubServer.Task(), ""));
+        }
         Server server = new Server(new java.net.InetSocketAddress("localhost", args.length > 1 ? Integer.parseInt(args[1]) : 8080));
         ServletContextHandler ctx = new ServletContextHandler();
         ctx.setResourceBase(args[0]);

@@ -908,6 +908,10 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 				public void loaded(long start, long end, long total, List<T> entries,
 						DataLoadAction action) {
 
+					// A later refresh has replaced this builder, and its table, since the load.
+					if (_tb != TableBuilder.this) {
+						return;
+					}
 					setVisibleData(start, end, total, entries, action);
 				}
 
