@@ -1,5 +1,7 @@
 package arc.gui.gwt.widget.grid;
 
+import arc.gui.gwt.data.DataLoadAction;
+import arc.gui.gwt.data.DataLoadHandler;
 import arc.gui.gwt.data.DataSource;
 import arc.gui.gwt.data.filter.Filter;
 import arc.gui.gwt.dnd.DragWidget;
@@ -142,6 +144,15 @@ public class GwtTileGridTest extends WidgetTestCase {
         f.setWidth(300);
         f.refresh(only, false);
         assertEquals("only", _heard.get(_heard.size() - 1));
+
+        // A load answered after a later refresh is dropped.
+        final List<DataLoadHandler<String>> hs = new ArrayList<DataLoadHandler<String>>();
+        TileGrid<String> late = attach(grid((fl, start, end, h) -> hs.add(h)));
+        late.setWidth(300);
+        late.refresh();
+        hs.get(hs.size() - 1).loaded(0, 2, 2, items(2), DataLoadAction.REPLACE);
+        hs.get(0).loaded(0, 1, 1, Arrays.asList("old"), DataLoadAction.REPLACE);
+        assertEquals("i0,i1", layout(late));
     }
 
     /**
