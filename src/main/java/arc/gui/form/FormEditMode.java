@@ -4,5 +4,5 @@ package arc.gui.form;
  * What a form is for: a new value, a change, or showing only.
  */
 public enum FormEditMode {
-    CREATE, UPDATE, READ_ONLY
+	CREATE, UPDATE, READ_ONLY
 }

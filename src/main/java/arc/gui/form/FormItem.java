@@ -14,72 +14,72 @@ import com.google.gwt.user.client.ui.Widget;
  */
 public interface FormItem<T> {
 
-    /**
-     * A property of an item, other than its value, that listeners are told of.
-     */
-    enum Property {
-        ENABLED, VISIBLE
-    }
+	/**
+	 * A property of an item, other than its value, that listeners are told of.
+	 */
+	enum Property {
+		ENABLED, VISIBLE
+	}
 
-    String type();
+	String type();
 
-    /**
-     * Builds and returns the item's widget for form. fl and se may be null.
-     */
-    Widget gui(Form form, FormItemFocusListener fl, FormSubmitOnEnter se);
+	/**
+	 * Builds and returns the item's widget for form. fl and se may be null.
+	 */
+	Widget gui(Form form, FormItemFocusListener fl, FormSubmitOnEnter se);
 
-    boolean changed();
+	boolean changed();
 
-    void addChangeListener(StateChangeListener l);
+	void addChangeListener(StateChangeListener l);
 
-    void removeChangeListener(StateChangeListener l);
+	void removeChangeListener(StateChangeListener l);
 
-    String title();
+	String title();
 
-    String description();
+	String description();
 
-    String helpText();
+	String helpText();
 
-    boolean enabled();
+	boolean enabled();
 
-    void enable();
+	void enable();
 
-    void disable();
+	void disable();
 
-    void setEnabled(boolean enabled);
+	void setEnabled(boolean enabled);
 
-    boolean isReadOnly(FormEditMode mode);
+	boolean isReadOnly(FormEditMode mode);
 
-    Validity valid();
+	Validity valid();
 
-    String reasonForIssue();
+	String reasonForIssue();
 
-    boolean hasSomeValue();
+	boolean hasSomeValue();
 
-    boolean hasInitialValue();
+	boolean hasInitialValue();
 
-    boolean haveMissingMandatory();
+	boolean haveMissingMandatory();
 
-    boolean haveInvalidValue();
+	boolean haveInvalidValue();
 
-    boolean hasBeenModified();
+	boolean hasBeenModified();
 
-    T value();
+	T value();
 
-    String valueAsString();
+	String valueAsString();
 
-    void clear();
+	void clear();
 
-    boolean visible();
+	boolean visible();
 
-    void setVisible(boolean visible);
+	void setVisible(boolean visible);
 
-    /**
-     * Writes the item's argument element(s), when p (null for all) accepts the item.
-     */
-    void save(XmlWriter w, Predicate<FormItem<T>> p);
+	/**
+	 * Writes the item's argument element(s), when p (null for all) accepts the item.
+	 */
+	void save(XmlWriter w, Predicate<FormItem<T>> p);
 
-    void addListener(FormItemListener<T> l);
+	void addListener(FormItemListener<T> l);
 
-    void removeListener(FormItemListener<T> l);
+	void removeListener(FormItemListener<T> l);
 }

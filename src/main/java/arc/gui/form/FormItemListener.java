@@ -5,10 +5,10 @@ package arc.gui.form;
  */
 public interface FormItemListener<T> {
 
-    /**
-     * item may be null when the source does not say which item changed.
-     */
-    void itemValueChanged(FormItem<T> item);
+	/**
+	 * item may be null when the source does not say which item changed.
+	 */
+	void itemValueChanged(FormItem<T> item);
 
-    void itemPropertyChanged(FormItem<T> item, FormItem.Property property);
+	void itemPropertyChanged(FormItem<T> item, FormItem.Property property);
 }
