@@ -7,13 +7,13 @@ import arc.mf.client.xml.XmlElement;
  */
 public class BackgroundService {
 
-    private long _id;
+	private long _id;
 
-    public BackgroundService(XmlElement xe) throws Throwable {
-        _id = xe.longValue("@id");
-    }
+	public BackgroundService(XmlElement xe) throws Throwable {
+		_id = xe.longValue("@id");
+	}
 
-    public long id() {
-        return _id;
-    }
+	public long id() {
+		return _id;
+	}
 }

@@ -7,12 +7,12 @@ import java.util.List;
 
 public class NullServiceTransform {
 
-    /**
-     * Ignores the reply.
-     */
-    public static final ServiceTransform<Void> VOID = new ServiceTransform<Void>() {
-        public Void transform(XmlElement reply, List<Output> outputs) {
-            return null;
-        }
-    };
+	/**
+	 * Ignores the reply.
+	 */
+	public static final ServiceTransform<Void> VOID = new ServiceTransform<Void>() {
+		public Void transform(XmlElement reply, List<Output> outputs) {
+			return null;
+		}
+	};
 }

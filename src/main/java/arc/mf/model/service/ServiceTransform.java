@@ -10,5 +10,5 @@ import java.util.List;
  */
 public interface ServiceTransform<T> {
 
-    T transform(XmlElement reply, List<Output> outputs) throws Throwable;
+	T transform(XmlElement reply, List<Output> outputs) throws Throwable;
 }

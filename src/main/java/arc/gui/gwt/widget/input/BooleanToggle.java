@@ -8,8 +8,8 @@ import com.google.gwt.user.client.ui.Widget;
  */
 public interface BooleanToggle extends HasValue<Boolean> {
 
-    /**
-     * The toggle's widget: the toggle itself.
-     */
-    Widget widget();
+	/**
+	 * The toggle's widget: the toggle itself.
+	 */
+	Widget widget();
 }

@@ -7,8 +7,8 @@ import arc.gui.gwt.style.HasStyle;
  */
 public interface IsInput {
 
-    /**
-     * What styles of the input act on.
-     */
-    HasStyle styleForInput();
+	/**
+	 * What styles of the input act on.
+	 */
+	HasStyle styleForInput();
 }

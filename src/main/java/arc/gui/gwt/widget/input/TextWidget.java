@@ -9,14 +9,14 @@ import com.google.gwt.user.client.ui.TextBoxBase;
  */
 public class TextWidget extends BaseWidget {
 
-    protected TextBoxBase _tb;
+	protected TextBoxBase _tb;
 
-    protected TextWidget(TextBoxBase tb) {
-        _tb = tb;
-        initWidget(tb);
-    }
+	protected TextWidget(TextBoxBase tb) {
+		_tb = tb;
+		initWidget(tb);
+	}
 
-    public void selectAll() {
-        _tb.selectAll();
-    }
+	public void selectAll() {
+		_tb.selectAll();
+	}
 }

@@ -11,39 +11,39 @@ import arc.mf.object.ObjectMessage;
  */
 public class ArchiveCountExplodedAssets extends ObjectMessage<Long> {
 
-    private AssetRef _a;
+	private AssetRef _a;
 
-    public ArchiveCountExplodedAssets(AssetRef a) {
-        _a = a;
-    }
+	public ArchiveCountExplodedAssets(AssetRef a) {
+		_a = a;
+	}
 
-    @Override
-    protected String idToString() {
-        return _a.idToString();
-    }
+	@Override
+	protected String idToString() {
+		return _a.idToString();
+	}
 
-    @Override
-    protected Long instantiate(XmlElement xe) throws Throwable {
-        return xe.longValue("value");
-    }
+	@Override
+	protected Long instantiate(XmlElement xe) throws Throwable {
+		return xe.longValue("value");
+	}
 
-    @Override
-    protected void messageServiceArgs(XmlWriter w) {
-        w.add("id", _a.id());
-    }
+	@Override
+	protected void messageServiceArgs(XmlWriter w) {
+		w.add("id", _a.id());
+	}
 
-    @Override
-    protected String messageServiceName() {
-        return "asset.archive.asset.count";
-    }
+	@Override
+	protected String messageServiceName() {
+		return "asset.archive.asset.count";
+	}
 
-    @Override
-    protected String objectTypeName() {
-        return "Asset";
-    }
+	@Override
+	protected String objectTypeName() {
+		return "Asset";
+	}
 
-    @Override
-    protected ServerRoute serverRoute() {
-        return _a.serverRoute();
-    }
+	@Override
+	protected ServerRoute serverRoute() {
+		return _a.serverRoute();
+	}
 }

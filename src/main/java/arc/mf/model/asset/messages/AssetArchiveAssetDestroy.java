@@ -11,39 +11,39 @@ import arc.mf.object.ObjectMessage;
  */
 public class AssetArchiveAssetDestroy extends ObjectMessage<Boolean> {
 
-    private AssetRef _a;
+	private AssetRef _a;
 
-    public AssetArchiveAssetDestroy(AssetRef a) {
-        _a = a;
-    }
+	public AssetArchiveAssetDestroy(AssetRef a) {
+		_a = a;
+	}
 
-    @Override
-    protected String idToString() {
-        return _a.idToString();
-    }
+	@Override
+	protected String idToString() {
+		return _a.idToString();
+	}
 
-    @Override
-    protected Boolean instantiate(XmlElement xe) throws Throwable {
-        return true;
-    }
+	@Override
+	protected Boolean instantiate(XmlElement xe) throws Throwable {
+		return true;
+	}
 
-    @Override
-    protected void messageServiceArgs(XmlWriter w) {
-        w.add("id", _a.id());
-    }
+	@Override
+	protected void messageServiceArgs(XmlWriter w) {
+		w.add("id", _a.id());
+	}
 
-    @Override
-    protected String messageServiceName() {
-        return "asset.archive.asset.destroy";
-    }
+	@Override
+	protected String messageServiceName() {
+		return "asset.archive.asset.destroy";
+	}
 
-    @Override
-    protected String objectTypeName() {
-        return "Asset";
-    }
+	@Override
+	protected String objectTypeName() {
+		return "Asset";
+	}
 
-    @Override
-    protected ServerRoute serverRoute() {
-        return _a.serverRoute();
-    }
+	@Override
+	protected ServerRoute serverRoute() {
+		return _a.serverRoute();
+	}
 }

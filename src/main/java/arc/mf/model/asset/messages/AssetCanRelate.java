@@ -15,46 +15,46 @@ import java.util.List;
  */
 public class AssetCanRelate extends ObjectMessage<ConditionalOutcome> {
 
-    private AssetRef _a;
-    private RelationshipTypeRef _type;
-    private List<AssetRef> _to;
+	private AssetRef _a;
+	private RelationshipTypeRef _type;
+	private List<AssetRef> _to;
 
-    public AssetCanRelate(AssetRef a, RelationshipTypeRef type, List<AssetRef> to) {
-        _a = a;
-        _type = type;
-        _to = to;
-    }
+	public AssetCanRelate(AssetRef a, RelationshipTypeRef type, List<AssetRef> to) {
+		_a = a;
+		_type = type;
+		_to = to;
+	}
 
-    @Override
-    protected String idToString() {
-        return _a.idToString();
-    }
+	@Override
+	protected String idToString() {
+		return _a.idToString();
+	}
 
-    @Override
-    protected ConditionalOutcome instantiate(XmlElement xe) throws Throwable {
-        return new ConditionalOutcome(xe.booleanValue("outcome"), xe.value("reason"));
-    }
+	@Override
+	protected ConditionalOutcome instantiate(XmlElement xe) throws Throwable {
+		return new ConditionalOutcome(xe.booleanValue("outcome"), xe.value("reason"));
+	}
 
-    @Override
-    protected void messageServiceArgs(XmlWriter w) {
-        w.add("id", _a.id());
-        for (AssetRef to : _to) {
-            w.add("to", new String[] { "relationship", _type.name() }, to.id());
-        }
-    }
+	@Override
+	protected void messageServiceArgs(XmlWriter w) {
+		w.add("id", _a.id());
+		for (AssetRef to : _to) {
+			w.add("to", new String[] { "relationship", _type.name() }, to.id());
+		}
+	}
 
-    @Override
-    protected String messageServiceName() {
-        return "asset.relationship.can.add";
-    }
+	@Override
+	protected String messageServiceName() {
+		return "asset.relationship.can.add";
+	}
 
-    @Override
-    protected String objectTypeName() {
-        return "Asset";
-    }
+	@Override
+	protected String objectTypeName() {
+		return "Asset";
+	}
 
-    @Override
-    protected ServerRoute serverRoute() {
-        return _a.serverRoute();
-    }
+	@Override
+	protected ServerRoute serverRoute() {
+		return _a.serverRoute();
+	}
 }

@@ -13,44 +13,44 @@ import arc.mf.object.ObjectMessage;
  */
 public class AssetCanUnrelate extends ObjectMessage<ConditionalOutcome> {
 
-    private AssetRef _a;
-    private RelationshipTypeRef _type;
-    private AssetRef _to;
+	private AssetRef _a;
+	private RelationshipTypeRef _type;
+	private AssetRef _to;
 
-    public AssetCanUnrelate(AssetRef a, RelationshipTypeRef type, AssetRef to) {
-        _a = a;
-        _type = type;
-        _to = to;
-    }
+	public AssetCanUnrelate(AssetRef a, RelationshipTypeRef type, AssetRef to) {
+		_a = a;
+		_type = type;
+		_to = to;
+	}
 
-    @Override
-    protected String idToString() {
-        return _a.idToString();
-    }
+	@Override
+	protected String idToString() {
+		return _a.idToString();
+	}
 
-    @Override
-    protected ConditionalOutcome instantiate(XmlElement xe) throws Throwable {
-        return new ConditionalOutcome(xe.booleanValue("outcome"), xe.value("reason"));
-    }
+	@Override
+	protected ConditionalOutcome instantiate(XmlElement xe) throws Throwable {
+		return new ConditionalOutcome(xe.booleanValue("outcome"), xe.value("reason"));
+	}
 
-    @Override
-    protected void messageServiceArgs(XmlWriter w) {
-        w.add("id", _a.id());
-        w.add("to", new String[] { "relationship", _type.name() }, _to.id());
-    }
+	@Override
+	protected void messageServiceArgs(XmlWriter w) {
+		w.add("id", _a.id());
+		w.add("to", new String[] { "relationship", _type.name() }, _to.id());
+	}
 
-    @Override
-    protected String messageServiceName() {
-        return "asset.relationship.can.remove";
-    }
+	@Override
+	protected String messageServiceName() {
+		return "asset.relationship.can.remove";
+	}
 
-    @Override
-    protected String objectTypeName() {
-        return "Asset";
-    }
+	@Override
+	protected String objectTypeName() {
+		return "Asset";
+	}
 
-    @Override
-    protected ServerRoute serverRoute() {
-        return _a.serverRoute();
-    }
+	@Override
+	protected ServerRoute serverRoute() {
+		return _a.serverRoute();
+	}
 }

@@ -11,39 +11,39 @@ import arc.mf.object.ObjectMessage;
  */
 public class AssetDestroy extends ObjectMessage<Boolean> {
 
-    private Asset _a;
+	private Asset _a;
 
-    public AssetDestroy(Asset a) {
-        _a = a;
-    }
+	public AssetDestroy(Asset a) {
+		_a = a;
+	}
 
-    @Override
-    protected String idToString() {
-        return String.valueOf(_a.id());
-    }
+	@Override
+	protected String idToString() {
+		return String.valueOf(_a.id());
+	}
 
-    @Override
-    protected Boolean instantiate(XmlElement xe) throws Throwable {
-        return true;
-    }
+	@Override
+	protected Boolean instantiate(XmlElement xe) throws Throwable {
+		return true;
+	}
 
-    @Override
-    protected void messageServiceArgs(XmlWriter w) {
-        w.add("id", _a.id());
-    }
+	@Override
+	protected void messageServiceArgs(XmlWriter w) {
+		w.add("id", _a.id());
+	}
 
-    @Override
-    protected String messageServiceName() {
-        return "asset.destroy";
-    }
+	@Override
+	protected String messageServiceName() {
+		return "asset.destroy";
+	}
 
-    @Override
-    protected String objectTypeName() {
-        return "Asset";
-    }
+	@Override
+	protected String objectTypeName() {
+		return "Asset";
+	}
 
-    @Override
-    protected ServerRoute serverRoute() {
-        return _a.serverRoute();
-    }
+	@Override
+	protected ServerRoute serverRoute() {
+		return _a.serverRoute();
+	}
 }

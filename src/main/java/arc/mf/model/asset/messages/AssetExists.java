@@ -10,39 +10,39 @@ import arc.mf.object.ObjectMessage;
  */
 public class AssetExists extends ObjectMessage<Boolean> {
 
-    private String _path;
+	private String _path;
 
-    public AssetExists(String path) {
-        _path = path;
-    }
+	public AssetExists(String path) {
+		_path = path;
+	}
 
-    @Override
-    protected String idToString() {
-        return _path;
-    }
+	@Override
+	protected String idToString() {
+		return _path;
+	}
 
-    @Override
-    protected Boolean instantiate(XmlElement xe) throws Throwable {
-        return xe.booleanValue("exists");
-    }
+	@Override
+	protected Boolean instantiate(XmlElement xe) throws Throwable {
+		return xe.booleanValue("exists");
+	}
 
-    @Override
-    protected void messageServiceArgs(XmlWriter w) {
-        w.add("id", "path=" + _path);
-    }
+	@Override
+	protected void messageServiceArgs(XmlWriter w) {
+		w.add("id", "path=" + _path);
+	}
 
-    @Override
-    protected String messageServiceName() {
-        return "asset.exists";
-    }
+	@Override
+	protected String messageServiceName() {
+		return "asset.exists";
+	}
 
-    @Override
-    protected String objectTypeName() {
-        return "Asset";
-    }
+	@Override
+	protected String objectTypeName() {
+		return "Asset";
+	}
 
-    @Override
-    protected ServerRoute serverRoute() {
-        return null;
-    }
+	@Override
+	protected ServerRoute serverRoute() {
+		return null;
+	}
 }

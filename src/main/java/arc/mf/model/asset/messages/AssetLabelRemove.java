@@ -12,42 +12,42 @@ import arc.mf.object.ObjectMessage;
  */
 public class AssetLabelRemove extends ObjectMessage<Boolean> {
 
-    private AssetRef _a;
-    private AssetLabelTypeRef _label;
+	private AssetRef _a;
+	private AssetLabelTypeRef _label;
 
-    public AssetLabelRemove(AssetRef a, AssetLabelTypeRef label) {
-        _a = a;
-        _label = label;
-    }
+	public AssetLabelRemove(AssetRef a, AssetLabelTypeRef label) {
+		_a = a;
+		_label = label;
+	}
 
-    @Override
-    protected String idToString() {
-        return _a.idToString();
-    }
+	@Override
+	protected String idToString() {
+		return _a.idToString();
+	}
 
-    @Override
-    protected Boolean instantiate(XmlElement xe) throws Throwable {
-        return true;
-    }
+	@Override
+	protected Boolean instantiate(XmlElement xe) throws Throwable {
+		return true;
+	}
 
-    @Override
-    protected void messageServiceArgs(XmlWriter w) {
-        w.add("id", _a.id());
-        w.add("label", _label.name());
-    }
+	@Override
+	protected void messageServiceArgs(XmlWriter w) {
+		w.add("id", _a.id());
+		w.add("label", _label.name());
+	}
 
-    @Override
-    protected String messageServiceName() {
-        return "asset.label.remove";
-    }
+	@Override
+	protected String messageServiceName() {
+		return "asset.label.remove";
+	}
 
-    @Override
-    protected String objectTypeName() {
-        return "Asset";
-    }
+	@Override
+	protected String objectTypeName() {
+		return "Asset";
+	}
 
-    @Override
-    protected ServerRoute serverRoute() {
-        return _a.serverRoute();
-    }
+	@Override
+	protected ServerRoute serverRoute() {
+		return _a.serverRoute();
+	}
 }

@@ -13,53 +13,53 @@ import java.util.List;
  */
 public class AssetMembersAdd extends ObjectMessage<Boolean> {
 
-    private AssetRef _a;
-    private List<AssetRef> _members;
-    private String _where;
+	private AssetRef _a;
+	private List<AssetRef> _members;
+	private String _where;
 
-    public AssetMembersAdd(AssetRef collection, List<AssetRef> members) {
-        _a = collection;
-        _members = members;
-    }
+	public AssetMembersAdd(AssetRef collection, List<AssetRef> members) {
+		_a = collection;
+		_members = members;
+	}
 
-    public AssetMembersAdd(AssetRef collection, String where) {
-        _a = collection;
-        _where = where;
-    }
+	public AssetMembersAdd(AssetRef collection, String where) {
+		_a = collection;
+		_where = where;
+	}
 
-    @Override
-    protected String idToString() {
-        return _a.idToString();
-    }
+	@Override
+	protected String idToString() {
+		return _a.idToString();
+	}
 
-    @Override
-    protected Boolean instantiate(XmlElement xe) throws Throwable {
-        return true;
-    }
+	@Override
+	protected Boolean instantiate(XmlElement xe) throws Throwable {
+		return true;
+	}
 
-    @Override
-    protected void messageServiceArgs(XmlWriter w) {
-        w.add("id", _a.id());
-        if (_members != null) {
-            for (AssetRef m : _members) {
-                w.add("member", m.id());
-            }
-        }
-        w.add("where", _where);
-    }
+	@Override
+	protected void messageServiceArgs(XmlWriter w) {
+		w.add("id", _a.id());
+		if (_members != null) {
+			for (AssetRef m : _members) {
+				w.add("member", m.id());
+			}
+		}
+		w.add("where", _where);
+	}
 
-    @Override
-    protected String messageServiceName() {
-        return "asset.collection.add";
-    }
+	@Override
+	protected String messageServiceName() {
+		return "asset.collection.add";
+	}
 
-    @Override
-    protected String objectTypeName() {
-        return "Asset";
-    }
+	@Override
+	protected String objectTypeName() {
+		return "Asset";
+	}
 
-    @Override
-    protected ServerRoute serverRoute() {
-        return _a.serverRoute();
-    }
+	@Override
+	protected ServerRoute serverRoute() {
+		return _a.serverRoute();
+	}
 }

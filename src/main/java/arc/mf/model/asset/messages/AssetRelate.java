@@ -14,46 +14,46 @@ import java.util.List;
  */
 public class AssetRelate extends ObjectMessage<Boolean> {
 
-    private AssetRef _a;
-    private RelationshipTypeRef _type;
-    private List<AssetRef> _to;
+	private AssetRef _a;
+	private RelationshipTypeRef _type;
+	private List<AssetRef> _to;
 
-    public AssetRelate(AssetRef a, RelationshipTypeRef type, List<AssetRef> to) {
-        _a = a;
-        _type = type;
-        _to = to;
-    }
+	public AssetRelate(AssetRef a, RelationshipTypeRef type, List<AssetRef> to) {
+		_a = a;
+		_type = type;
+		_to = to;
+	}
 
-    @Override
-    protected String idToString() {
-        return _a.idToString();
-    }
+	@Override
+	protected String idToString() {
+		return _a.idToString();
+	}
 
-    @Override
-    protected Boolean instantiate(XmlElement xe) throws Throwable {
-        return true;
-    }
+	@Override
+	protected Boolean instantiate(XmlElement xe) throws Throwable {
+		return true;
+	}
 
-    @Override
-    protected void messageServiceArgs(XmlWriter w) {
-        w.add("id", _a.id());
-        for (AssetRef to : _to) {
-            w.add("to", new String[] { "relationship", _type.name() }, to.id());
-        }
-    }
+	@Override
+	protected void messageServiceArgs(XmlWriter w) {
+		w.add("id", _a.id());
+		for (AssetRef to : _to) {
+			w.add("to", new String[] { "relationship", _type.name() }, to.id());
+		}
+	}
 
-    @Override
-    protected String messageServiceName() {
-        return "asset.relationship.add";
-    }
+	@Override
+	protected String messageServiceName() {
+		return "asset.relationship.add";
+	}
 
-    @Override
-    protected String objectTypeName() {
-        return "Asset";
-    }
+	@Override
+	protected String objectTypeName() {
+		return "Asset";
+	}
 
-    @Override
-    protected ServerRoute serverRoute() {
-        return _a.serverRoute();
-    }
+	@Override
+	protected ServerRoute serverRoute() {
+		return _a.serverRoute();
+	}
 }

@@ -12,42 +12,42 @@ import arc.mf.object.ObjectMessage;
  */
 public class AssetTagRemove extends ObjectMessage<Boolean> {
 
-    private AssetRef _a;
-    private AssetTag _tag;
+	private AssetRef _a;
+	private AssetTag _tag;
 
-    public AssetTagRemove(AssetRef a, AssetTag tag) {
-        _a = a;
-        _tag = tag;
-    }
+	public AssetTagRemove(AssetRef a, AssetTag tag) {
+		_a = a;
+		_tag = tag;
+	}
 
-    @Override
-    protected String idToString() {
-        return _a.idToString();
-    }
+	@Override
+	protected String idToString() {
+		return _a.idToString();
+	}
 
-    @Override
-    protected Boolean instantiate(XmlElement xe) throws Throwable {
-        return true;
-    }
+	@Override
+	protected Boolean instantiate(XmlElement xe) throws Throwable {
+		return true;
+	}
 
-    @Override
-    protected void messageServiceArgs(XmlWriter w) {
-        w.add("id", _a.id());
-        w.add("tag", _tag.id());
-    }
+	@Override
+	protected void messageServiceArgs(XmlWriter w) {
+		w.add("id", _a.id());
+		w.add("tag", _tag.id());
+	}
 
-    @Override
-    protected String messageServiceName() {
-        return "asset.tag.remove";
-    }
+	@Override
+	protected String messageServiceName() {
+		return "asset.tag.remove";
+	}
 
-    @Override
-    protected String objectTypeName() {
-        return "Asset";
-    }
+	@Override
+	protected String objectTypeName() {
+		return "Asset";
+	}
 
-    @Override
-    protected ServerRoute serverRoute() {
-        return _a.serverRoute();
-    }
+	@Override
+	protected ServerRoute serverRoute() {
+		return _a.serverRoute();
+	}
 }

@@ -12,44 +12,44 @@ import arc.mf.object.ObjectMessage;
  */
 public class AssetUnrelate extends ObjectMessage<Boolean> {
 
-    private AssetRef _a;
-    private RelationshipTypeRef _type;
-    private AssetRef _to;
+	private AssetRef _a;
+	private RelationshipTypeRef _type;
+	private AssetRef _to;
 
-    public AssetUnrelate(AssetRef a, RelationshipTypeRef type, AssetRef to) {
-        _a = a;
-        _type = type;
-        _to = to;
-    }
+	public AssetUnrelate(AssetRef a, RelationshipTypeRef type, AssetRef to) {
+		_a = a;
+		_type = type;
+		_to = to;
+	}
 
-    @Override
-    protected String idToString() {
-        return _a.idToString();
-    }
+	@Override
+	protected String idToString() {
+		return _a.idToString();
+	}
 
-    @Override
-    protected Boolean instantiate(XmlElement xe) throws Throwable {
-        return true;
-    }
+	@Override
+	protected Boolean instantiate(XmlElement xe) throws Throwable {
+		return true;
+	}
 
-    @Override
-    protected void messageServiceArgs(XmlWriter w) {
-        w.add("id", _a.id());
-        w.add("to", new String[] { "relationship", _type.name() }, _to.id());
-    }
+	@Override
+	protected void messageServiceArgs(XmlWriter w) {
+		w.add("id", _a.id());
+		w.add("to", new String[] { "relationship", _type.name() }, _to.id());
+	}
 
-    @Override
-    protected String messageServiceName() {
-        return "asset.relationship.remove";
-    }
+	@Override
+	protected String messageServiceName() {
+		return "asset.relationship.remove";
+	}
 
-    @Override
-    protected String objectTypeName() {
-        return "Asset";
-    }
+	@Override
+	protected String objectTypeName() {
+		return "Asset";
+	}
 
-    @Override
-    protected ServerRoute serverRoute() {
-        return _a.serverRoute();
-    }
+	@Override
+	protected ServerRoute serverRoute() {
+		return _a.serverRoute();
+	}
 }

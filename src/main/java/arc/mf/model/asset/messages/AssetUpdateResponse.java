@@ -11,26 +11,26 @@ import arc.mf.object.ObjectMessageResponse;
  */
 public class AssetUpdateResponse implements ObjectMessageResponse<Boolean> {
 
-    private AssetRef _a;
-    private ActionListener _l;
+	private AssetRef _a;
+	private ActionListener _l;
 
-    public AssetUpdateResponse(AssetRef a, ActionListener l) {
-        _a = a;
-        _l = l;
-    }
+	public AssetUpdateResponse(AssetRef a, ActionListener l) {
+		_a = a;
+		_l = l;
+	}
 
-    public void responded(Boolean ok) {
-        _a.reset();
-        AssetStateChangeMonitor.modified(_a.id());
-        if (_l != null) {
-            _l.executed(ok == null || ok);
-        }
-    }
+	public void responded(Boolean ok) {
+		_a.reset();
+		AssetStateChangeMonitor.modified(_a.id());
+		if (_l != null) {
+			_l.executed(ok == null || ok);
+		}
+	}
 
-    @Override
-    public void failed(Throwable e) {
-        if (_l != null) {
-            _l.executed(false);
-        }
-    }
+	@Override
+	public void failed(Throwable e) {
+		if (_l != null) {
+			_l.executed(false);
+		}
+	}
 }

@@ -15,44 +15,44 @@ import java.util.List;
  */
 public class AssetVersionsGet extends ObjectMessage<List<AssetVersion>> {
 
-    private AssetRef _a;
+	private AssetRef _a;
 
-    public AssetVersionsGet(AssetRef a) {
-        _a = a;
-    }
+	public AssetVersionsGet(AssetRef a) {
+		_a = a;
+	}
 
-    @Override
-    protected String idToString() {
-        return _a.idToString();
-    }
+	@Override
+	protected String idToString() {
+		return _a.idToString();
+	}
 
-    @Override
-    protected List<AssetVersion> instantiate(XmlElement xe) throws Throwable {
-        return xe.elements("version", new Transformer<XmlElement, AssetVersion>() {
-            @Override
-            protected AssetVersion doTransform(XmlElement ve) throws Throwable {
-                return new AssetVersion(ve);
-            }
-        });
-    }
+	@Override
+	protected List<AssetVersion> instantiate(XmlElement xe) throws Throwable {
+		return xe.elements("version", new Transformer<XmlElement, AssetVersion>() {
+			@Override
+			protected AssetVersion doTransform(XmlElement ve) throws Throwable {
+				return new AssetVersion(ve);
+			}
+		});
+	}
 
-    @Override
-    protected void messageServiceArgs(XmlWriter w) {
-        w.add("id", _a.id());
-    }
+	@Override
+	protected void messageServiceArgs(XmlWriter w) {
+		w.add("id", _a.id());
+	}
 
-    @Override
-    protected String messageServiceName() {
-        return "asset.versions";
-    }
+	@Override
+	protected String messageServiceName() {
+		return "asset.versions";
+	}
 
-    @Override
-    protected String objectTypeName() {
-        return "Asset";
-    }
+	@Override
+	protected String objectTypeName() {
+		return "Asset";
+	}
 
-    @Override
-    protected ServerRoute serverRoute() {
-        return _a.serverRoute();
-    }
+	@Override
+	protected ServerRoute serverRoute() {
+		return _a.serverRoute();
+	}
 }
