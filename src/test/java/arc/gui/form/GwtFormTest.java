@@ -37,6 +37,7 @@ import com.google.gwt.user.client.Event;
 import com.google.gwt.user.client.Timer;
 import com.google.gwt.user.client.ui.Widget;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
@@ -247,7 +248,7 @@ public class GwtFormTest extends WidgetTestCase {
     }
 
     /**
-     * 10.4, 10.5: the box starts with its path; typing and dropping a namespace tell the listeners, other data is
+     * 10.4, 10.5: the box starts with its path; typing and dropping a namespace, alone or first in a list, tell the listeners, other data is
      * refused; ".." opens the picker beside the button over the stand-in's namespaces, and a pick reaches the box.
      */
     public void testNamespaceBoxAndPicker() {
@@ -262,7 +263,8 @@ public class GwtFormTest extends WidgetTestCase {
             drag(new NamespaceRef("/dropped"), box, true);
             drag("text", box, true);
             assertEquals("/dropped", box.value());
-            assertEquals("[/typed, /dropped]", _heard.toString());
+            drag(Arrays.asList(new NamespaceRef("/listed"), new NamespaceRef("/other")), box, true);
+            assertEquals("[/typed, /dropped, /listed]", _heard.toString());
 
             Element dots = button("..");
             click(dots);
@@ -271,7 +273,7 @@ public class GwtFormTest extends WidgetTestCase {
             when(() -> find(pop, "form-ns") != null, () -> {
                 click(find(pop, "form-ns"));
                 assertEquals("/form-ns", box.value());
-                assertEquals("[/typed, /dropped, /form-ns]", _heard.toString());
+                assertEquals("[/typed, /dropped, /listed, /form-ns]", _heard.toString());
                 finishTest();
             });
         });
@@ -291,6 +293,7 @@ public class GwtFormTest extends WidgetTestCase {
         final Element pop = popup(use);
         assertEquals("30px", pop.getStyle().getLeft());
         assertEquals("40px", pop.getStyle().getTop());
+        assertEquals("rgb(255, 255, 255)", computed(pop.getElementsByTagName("table").getItem(0), "backgroundColor"));
         assertNotNull(button("Close"));
         assertTrue(use.getPropertyBoolean("disabled"));
         when(() -> find(pop, "Downloads") != null, () -> {

@@ -145,8 +145,12 @@ public class DragAndDrop {
             if (inside(t.widget(), x, y)) {
                 DragResponder r = t.dragResponderAt(x, y, e.getEventTarget());
                 _over = r instanceof DropTarget ? (DropTarget) r : t;
-                // Asked again on each move, so that a MAYBE can become a CAN.
-                _check = _over.dropHandler() == null ? DropCheck.CANNOT : _over.dropHandler().checkCanDrop(_tr.data());
+                // Asked again on each move, so that a MAYBE can become a CAN. Of a list, such as a
+                // grid's selection, the check is given the first item, the one a drop uses.
+                Object d = _tr.data();
+                if (d instanceof List)
+                    d = ((List<?>) d).isEmpty() ? null : ((List<?>) d).get(0);
+                _check = _over.dropHandler() == null ? DropCheck.CANNOT : _over.dropHandler().checkCanDrop(d);
                 if (_over != t)
                     part = _over;
                 break;

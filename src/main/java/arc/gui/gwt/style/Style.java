@@ -37,9 +37,9 @@ public class Style {
     }
 
     private String selector() {
-        if (_parent == null)
+        if (!_variant)
             return "." + _name;
-        return _parent.selector() + (_variant ? "." : " .") + _name;
+        return _parent.selector() + "." + _name;
     }
 
     private Style set(String property, String value) {
@@ -188,8 +188,9 @@ public class Style {
     }
 
     /**
-     * Nests c's style under this one, so that its rule applies to c's elements inside this style's
-     * elements. Returns c's style.
+     * Relates c's style to this one. Its rule applies to c's elements wherever they sit, inside this
+     * style's elements (a scroll bar's handle) or around them (a picker's panel): each class's name
+     * is its own, so no nesting is needed. Returns c's style.
      */
     public Style relate(Class<?> c) {
         return relate(StyleRegistry.register(c));
@@ -226,7 +227,7 @@ public class Style {
     }
 
     /**
-     * The style this one is a variant of (or nested in).
+     * The style this one is a variant of (or related to).
      */
     public Style parent() {
         return _parent;

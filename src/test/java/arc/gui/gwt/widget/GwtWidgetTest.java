@@ -183,10 +183,6 @@ public class GwtWidgetTest extends WidgetTestCase {
         assertEquals("0.5", computed(t.getElement(), "opacity"));
     }
 
-    private static native String computed(Element e, String p) /*-{
-        return $wnd.getComputedStyle(e, null)[p];
-    }-*/;
-
     private void drag(Widget from, BaseWidget to) {
         mouse("down", from.getElement(), from.getAbsoluteLeft() + 2, from.getAbsoluteTop() + 2);
         mouse("move", Document.get().getBody(), to.absoluteLeft() + 10, to.absoluteTop() + 10);

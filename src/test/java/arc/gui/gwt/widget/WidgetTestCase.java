@@ -45,6 +45,13 @@ public abstract class WidgetTestCase extends GWTTestCase {
     }
 
     /**
+     * The value of CSS property p (camel case) that the page's rules give e.
+     */
+    protected static native String computed(Element e, String p) /*-{
+        return $wnd.getComputedStyle(e, null)[p];
+    }-*/;
+
+    /**
      * A press and release on e.
      */
     protected static void press(Element e) {

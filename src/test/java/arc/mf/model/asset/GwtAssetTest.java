@@ -10,6 +10,7 @@ import arc.mf.event.SystemEventChannel;
 import arc.mf.model.asset.annotation.AnnotatedLocation;
 import arc.mf.model.asset.annotation.Annotation;
 import arc.mf.model.asset.annotation.Keyword;
+import arc.mf.model.asset.annotation.LocationTypeRegistry;
 import arc.mf.model.asset.annotation.TimeRange;
 import arc.mf.model.asset.collection.tree.AssetCollectionTree;
 import arc.mf.model.asset.collection.tree.AssetCollectionsTreeRootNode;
@@ -351,6 +352,13 @@ public class GwtAssetTest extends GWTTestCase {
                 }));
             }));
         });
+    }
+
+    /** 3.21: an annotation's location of a type added to the registry. */
+    public void testRegisteredLocationType() throws Throwable {
+        LocationTypeRegistry.add("point", le -> new TimeRange(le.doubleValue("at"), le.doubleValue("at")));
+        AnnotatedLocation al = new AnnotatedLocation(XmlElement.parse("<annotation id=\"1\"><location type=\"point\"><at>3</at></location></annotation>"));
+        assertEquals(3.0, ((TimeRange) al.location()).start());
     }
 
     /** 3.13, 3.22, 3.26, 3.27, 3.18: template metadata, an added annotation read back, a filter's count, searches without an index, the declared services. */

@@ -26,6 +26,7 @@ public class Table extends BaseWidget {
 
     public Table() {
         _ft = new FlexTable();
+        _ft.setCellPadding(0);
         initWidget(_ft);
     }
 

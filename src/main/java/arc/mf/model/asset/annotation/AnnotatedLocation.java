@@ -24,7 +24,7 @@ public class AnnotatedLocation implements Comparable<AnnotatedLocation> {
 	 */
 	public AnnotatedLocation(XmlElement ae) throws Throwable {
 
-		_location = Location.create(ae.element("location"));
+		_location = LocationTypeRegistry.create(ae.element("location"));
 		// This must be set before the entries are transformed below, because each entry is created
 		// with this id.
 		_aid = ae.intValue("@id");

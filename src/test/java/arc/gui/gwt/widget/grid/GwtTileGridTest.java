@@ -117,6 +117,8 @@ public class GwtTileGridTest extends WidgetTestCase {
         TileGrid<String> g = grid(items(10));
         assertEquals("i0,i1,i2,i3|i4,i5,i6,i7|i8,i9", layout(g));
         assertEquals(346, g.viewHeight());
+        // HtmlUnit lays out no table: the cells' padding, which the row arithmetic counts as none, is read instead.
+        assertEquals("0", g.getElement().getElementsByTagName("table").getItem(0).getAttribute("cellPadding"));
         assertEquals(474, g.widthForNbColumns(4));
         assertEquals(228, g.heightForNbCells(2));
         Tile<String> t = g.tileFor("i5");

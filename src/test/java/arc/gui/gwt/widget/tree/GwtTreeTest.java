@@ -328,6 +328,7 @@ public class GwtTreeTest extends WidgetTestCase {
         assertTrue(bn.row().styleElement().getInnerHTML().contains("NodeContainer-hidden"));
         assertFalse(an.row().styleElement().getInnerHTML().contains("NodeContainer-hidden"));
         assertTrue(an.dropWidget().getElement().hasClassName("tree-label"));
+        assertEquals("11px", computed(an.dropWidget().getElement(), "fontSize"));
 
         an.open();
         an.indent();

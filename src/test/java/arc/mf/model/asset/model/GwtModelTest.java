@@ -391,6 +391,12 @@ public class GwtModelTest extends GWTTestCase {
                                 final AssetRef from = new AssetRef(Long.parseLong(book));
                                 final AssetRef to = new AssetRef(Long.parseLong(shelf));
                                 assertEquals(Fuzzy.MAYBE, dr.canDrop(from, from).can());
+                                // Its reply comes between the two checks' replies: the first is no answer for the second target.
+                                dr.dropCheck(from.id(), to.id()).then(new Then<DropCheck>() {
+                                    public void result(DropCheck c) {
+                                        assertEquals(Fuzzy.MAYBE, dr.canDrop(from, to).can());
+                                    }
+                                });
                                 assertEquals("Checking ...", dr.canDrop(from, to).reason());
                                 new Timer() {
                                     public void run() {

@@ -60,12 +60,16 @@ public class DropResponse {
 				if (_resolving) {
 					return CHECKING;
 				}
+				final long to = _to;
 				dropCheck(_from, _to).then(new FutureResult<DropCheck>() {
 					
 					@Override
 					public void result(DropCheck r) throws Throwable {
-						// Set asynchronously; later calls to can() return it.
-						_can = r;
+						// Set asynchronously, unless the target has changed since; later calls to
+						// can() return it.
+						if (to == _to) {
+							_can = r;
+						}
 					}
 				});
 				_resolving = true;
