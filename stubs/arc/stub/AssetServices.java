@@ -196,7 +196,7 @@ public class AssetServices {
         });
         clause("asset is root collection", m -> a -> a.collection && parents(a).isEmpty());
         clause("asset is model root", m -> a -> a.model != null && parents(a).isEmpty());
-        clause("model\\s*=\\s*'((?:\\\\.|[^'])*)'", m -> a -> unescape(m.group(1)).equals(a.model));
+        clause("model\\s*=\\s*'((?:\\\\.|[^'])*)'", m -> a -> a.model != null && unescape(m.group(1)).equals(a.model.split(":")[0]));
         clause("id\\s*=\\s*(\\d+)", m -> a -> a.id == Long.parseLong(m.group(1)));
         clause("type\\s*>=\\s*'((?:\\\\.|[^'])*)'", m -> a -> a.type != null
                 && (a.type.equalsIgnoreCase(unescape(m.group(1))) || a.type.startsWith(unescape(m.group(1)) + "/")));
@@ -855,7 +855,7 @@ public class AssetServices {
             List<String> as = new ArrayList<String>();
             for (int j = 0; e.attributes() != null && j < e.attributes().size(); j++) {
                 as.add(e.attributes().get(j).qname());
-                as.add(e.attributes().get(j).value());
+                as.add(e.attributes().get(j).qname().equals("default") && v != null && v.value() != null ? null : e.attributes().get(j).value());
             }
             w.push("element", as.toArray(new String[0]));
             for (int j = 0; e.hasElements() && j < e.elements().size(); j++) {

@@ -33,7 +33,7 @@ public class DocumentServices {
     }
 
     /** Document namespaces: name to description and mapping. */
-    static final Map<String, String[]> NAMESPACES = new TreeMap<String, String[]>();
+    static final Map<String, String[]> NAMESPACES = new TreeMap<String, String[]>(Map.of(":", new String[2]));
     static final Map<String, Type> TYPES = new TreeMap<String, Type>();
     private static long _lastId;
 
@@ -188,7 +188,7 @@ public class DocumentServices {
             synchronized (TYPES) {
                 docNamespace(ns);
             }
-            c.w.add("count", usage(n -> n.startsWith(ns + ":")));
+            c.w.add("count", usage(n -> ns.equals(":") ? n.indexOf(':') == -1 : n.startsWith(ns + ":")));
         });
     }
 

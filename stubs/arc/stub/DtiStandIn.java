@@ -110,16 +110,23 @@ public class DtiStandIn extends HttpServlet {
         XmlElement sa = args.element("args");
         XmlStringWriter w = new XmlStringWriter();
         boolean ok = true;
-        if (service.startsWith("asset.download.to.")) {
-            download(sa, w);
-        } else if (service.equals("asset.kml.download.to.file")) {
-            kml(sa, w);
-        } else if (service.equals("ecp.download.to.file")) {
-            ecp(sa, w);
-        } else if (service.equals("server.service.execute")) {
-            ok = execute(sa, w);
-        } else {
-            throw new Exception("Unknown service: " + service);
+        try {
+            if (service.startsWith("asset.download.to.")) {
+                download(sa, w);
+            } else if (service.equals("asset.kml.download.to.file")) {
+                kml(sa, w);
+            } else if (service.equals("ecp.download.to.file")) {
+                ecp(sa, w);
+            } else if (service.equals("server.service.execute")) {
+                ok = execute(sa, w);
+            } else {
+                throw new Exception("Unknown service: " + service);
+            }
+        } catch (Throwable e) {
+            synchronized (DtiStandIn.class) {
+                TASKS.remove(id);
+            }
+            throw e;
         }
         synchronized (DtiStandIn.class) {
             t.body = w.document();

@@ -236,6 +236,21 @@ public class GwtFormTest extends WidgetTestCase {
         })));
     }
 
+    /** 10.3: an element the held asset's document gives a value shows that value, not the definition's default. */
+    public void testAssetValueOverDefault() {
+        delayTestFinish(20000);
+        call("asset.doc.type.create", "<type>form-site</type><definition><element name=\"site\" type=\"string\" default=\"unknown\"/>"
+                + "</definition>", x0 -> call("stub.asset.create", "<name>S1</name><meta><form-site><site>Ely</site></form-site></meta>", xa -> {
+            Form form = new Form(FormEditMode.READ_ONLY);
+            form.add(new AssetReferenceField("s1", "S1", null, null, "form-site", 0, 1, Long.parseLong(xa.value("id"))));
+            final BaseWidget fw = attach((BaseWidget) form.gui());
+            when(() -> fw.getElement().getInnerText().contains("Ely") || fw.getElement().getInnerText().contains("unknown"), () -> {
+                assertTrue(fw.getElement().getInnerText().contains("Ely"));
+                finishTest();
+            });
+        }));
+    }
+
     private static Element closeImage(BaseWidget g) {
         NodeList<Element> imgs = g.getElement().getElementsByTagName("img");
         for (int i = 0; i < imgs.getLength(); i++) {

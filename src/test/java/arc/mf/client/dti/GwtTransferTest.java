@@ -14,6 +14,7 @@ import arc.mf.client.xml.XmlElement;
 import arc.mf.client.xml.XmlStringWriter;
 import arc.mf.model.asset.task.AssetCacheClearTaskFactory;
 import arc.mf.model.asset.task.AssetDownloadControls;
+import arc.mf.model.asset.task.AssetDownloadTask;
 import arc.mf.model.asset.task.AssetKmlDownloadTask;
 import arc.mf.model.asset.task.AssetKmlDownloadTaskFactory;
 import arc.mf.model.asset.task.EcpDownloadTask;
@@ -36,7 +37,9 @@ import arc.mf.object.tree.Node;
 import arc.mf.object.tree.TreeNodeContentsHandler;
 import arc.mf.session.ServiceResponseHandler;
 
+import com.google.gwt.core.client.GWT;
 import com.google.gwt.junit.client.GWTTestCase;
+import com.google.gwt.user.client.Timer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -248,6 +251,32 @@ public class GwtTransferTest extends GWTTestCase {
                         });
                     }
                 });
+    }
+
+    /** 6.3, 6.4: a create whose service fails leaves no running task in the agent's task list. */
+    public void testFailedCreatesLeaveNoTask() {
+        delayTestFinish(20000);
+        final List<Throwable> errors = new ArrayList<Throwable>();
+        final GWT.UncaughtExceptionHandler h = GWT.getUncaughtExceptionHandler();
+        GWT.setUncaughtExceptionHandler(e -> errors.add(e));
+        AssetDownloadTask.createForQuery("colour = 'red'", null, new AssetDownloadControls(), null, null, null);
+        AssetKmlDownloadTask.createForQuery("colour = 'red'", new DTIFile("/red.kml", -1), null, false, 0, new AssetDownloadControls(), null);
+        new Timer() {
+            public void run() {
+                if (errors.size() < 2) {
+                    schedule(100);
+                    return;
+                }
+                GWT.setUncaughtExceptionHandler(h);
+                DTI.execute("task.list", null, new ServiceResponseHandler() {
+                    public void processResponse(XmlElement re, List<Output> outputs) {
+                        String states = String.valueOf(re.values("task/@state"));
+                        assertFalse(states, states.contains("running"));
+                        finishTest();
+                    }
+                });
+            }
+        }.schedule(100);
     }
 
     /** 6.9, 6.12: server-folder refs resolve, travel as transferables and count as server folders; URLs parse. */

@@ -20,6 +20,7 @@ import arc.mf.model.asset.filter.AssetQueryFilter;
 import arc.mf.model.asset.impl.AssetLockToken;
 import arc.mf.model.asset.label.AssetLabelTypeRef;
 import arc.mf.model.asset.messages.ExplodeTransformTemplate;
+import arc.mf.model.asset.model.AssetModelRef;
 import arc.mf.model.asset.namespace.NamespaceRef;
 import arc.mf.model.asset.relationship.RelationshipTypeRef;
 import arc.mf.model.asset.state.AssetStateChangeMonitor;
@@ -309,6 +310,18 @@ public class GwtAssetTest extends GWTTestCase {
                 }));
             });
         });
+    }
+
+    /** 3.30: a model's tree lists the root assets whose entity belongs to the model. */
+    public void testModelTree() {
+        delayTestFinish(20000);
+        store("<name>h03m book</name><model>h03m:book</model>", book -> store("<name>Model shelf</name><collection>true</collection>"
+                + "<model>h03m:shelf</model><member>" + book.id() + "</member>", shelf ->
+                new AssetCollectionTree(new AssetModelRef("h03m")).root().contents(0, 10, (s, e, t, roots) -> {
+                    assertEquals(1, t);
+                    assertEquals("Model shelf", roots.get(0).name());
+                    finishTest();
+                })));
     }
 
     /** 3.8, 3.9, 3.10, 3.11: relate with its checks, licences added and removed, an archive exploded and its assets destroyed. */

@@ -251,6 +251,18 @@ public class GwtDocumentTest extends GWTTestCase {
         })));
     }
 
+    /** 4.5: the global namespace exists, is described without a description and counts the assets using global types. */
+    public void testGlobalNamespace() {
+        delayTestFinish(20000);
+        execute("stub.asset.create", "<name>g19</name><meta><g19-doc><v>1</v></g19-doc></meta>", () -> new MetadataNamespaceRef().resolve(
+                ns -> MetadataNamespaceRef.exists(":", e -> new MetadataNamespaceRef().usageStatistics(u -> {
+                    assertNull(ns.description());
+                    assertTrue(e);
+                    assertTrue(u.inUse());
+                    finishTest();
+                }))));
+    }
+
     /** 4.11, 4.14: asset namespaces are created, listed in the tree, described with settings and quotas, renamed and destroyed. */
     public void testAssetNamespaces() {
         delayTestFinish(20000);
