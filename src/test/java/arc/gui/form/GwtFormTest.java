@@ -27,6 +27,7 @@ import com.google.gwt.dom.client.Document;
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.dom.client.InputElement;
 import com.google.gwt.dom.client.NodeList;
+import com.google.gwt.dom.client.TableElement;
 import com.google.gwt.event.dom.client.MouseDownEvent;
 import com.google.gwt.event.dom.client.MouseDownHandler;
 import com.google.gwt.event.dom.client.MouseMoveHandler;
@@ -295,8 +296,8 @@ public class GwtFormTest extends WidgetTestCase {
     }
 
     /**
-     * 10.6 and placement: a popup at the given point with the options' labels, reporting the local directory
-     * picked only on select; a picker window centred on its owner.
+     * 10.6 and placement: a popup at the given point with the options' labels, its picker's row taking the height the
+     * buttons leave, reporting the local directory picked only on select; a picker window centred on its owner.
      */
     public void testPickers() {
         delayTestFinish(30000);
@@ -308,7 +309,10 @@ public class GwtFormTest extends WidgetTestCase {
         final Element pop = popup(use);
         assertEquals("30px", pop.getStyle().getLeft());
         assertEquals("40px", pop.getStyle().getTop());
-        assertEquals("rgb(255, 255, 255)", computed(pop.getElementsByTagName("table").getItem(0), "backgroundColor"));
+        TableElement panel = pop.getElementsByTagName("table").getItem(0).cast();
+        assertEquals("rgb(255, 255, 255)", computed(panel, "backgroundColor"));
+        assertEquals("100%", panel.getRows().getItem(0).getCells().getItem(0).getAttribute("height"));
+        assertEquals("", panel.getRows().getItem(1).getCells().getItem(0).getAttribute("height"));
         assertNotNull(button("Close"));
         assertTrue(use.getPropertyBoolean("disabled"));
         when(() -> find(pop, "Downloads") != null, () -> {

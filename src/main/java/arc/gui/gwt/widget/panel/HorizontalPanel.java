@@ -2,6 +2,7 @@ package arc.gui.gwt.widget.panel;
 
 import arc.gui.gwt.widget.ContainerWidget;
 
+import com.google.gwt.dom.client.Style.Unit;
 import com.google.gwt.user.client.ui.HasVerticalAlignment;
 import com.google.gwt.user.client.ui.Widget;
 
@@ -11,6 +12,7 @@ import com.google.gwt.user.client.ui.Widget;
 public class HorizontalPanel extends ContainerWidget implements HasSpacing {
 
     private com.google.gwt.user.client.ui.HorizontalPanel _hp;
+    private int _spacing;
 
     public HorizontalPanel() {
         _hp = new com.google.gwt.user.client.ui.HorizontalPanel();
@@ -23,7 +25,30 @@ public class HorizontalPanel extends ContainerWidget implements HasSpacing {
 
     @Override
     public void setSpacing(int s) {
-        _hp.setSpacing(s);
+        _spacing = s;
+        space();
+    }
+
+    @Override
+    protected void doAdd(Widget w, boolean doLayout) {
+        super.doAdd(w, doLayout);
+        space();
+    }
+
+    @Override
+    protected boolean doRemove(Widget w, boolean doLayout) {
+        boolean removed = super.doRemove(w, doLayout);
+        space();
+        return removed;
+    }
+
+    /**
+     * The spacing stands only between the children along the row, as a left padding on each cell
+     * after the first.
+     */
+    private void space() {
+        for (int i = 0; i < _hp.getWidgetCount(); i++)
+            _hp.getWidget(i).getElement().getParentElement().getStyle().setPaddingLeft(i == 0 ? 0 : _spacing, Unit.PX);
     }
 
     public Widget widget(int index) {

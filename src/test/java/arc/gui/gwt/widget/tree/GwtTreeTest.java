@@ -329,6 +329,9 @@ public class GwtTreeTest extends WidgetTestCase {
         assertFalse(an.row().styleElement().getInnerHTML().contains("NodeContainer-hidden"));
         assertTrue(an.dropWidget().getElement().hasClassName("tree-label"));
         assertEquals("11px", computed(an.dropWidget().getElement(), "fontSize"));
+        Element labelCell = an.dropWidget().getElement().getParentElement();
+        assertEquals("4px", labelCell.getStyle().getPaddingLeft());
+        assertEquals(0, labelCell.getParentElement().getParentElement().getParentElement().getPropertyInt("cellSpacing"));
 
         an.open();
         an.indent();
