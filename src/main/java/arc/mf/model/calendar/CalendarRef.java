@@ -51,9 +51,10 @@ public class CalendarRef extends ObjectRef<Calendar> {
         _visible = visible;
     }
 
-    public CalendarRef(XmlElement ce)  {
+    public CalendarRef(XmlElement ce) throws Throwable {
         _cid = ce.value("@cid");
         _name = ce.value("name");
+        _visible = ce.booleanValue("@visible", false);
     }
     
     

@@ -46,6 +46,7 @@ public class CalendarTest {
         assertTrue(s.ownerCalendar().canAddEntry());
         assertFalse(s.ownerCalendar().canDelete());
         assertEquals("Not Accessible", s.shareCalendars().iterator().next().name());
+        assertEquals("Rooms", new CalendarRef(XmlElement.parse("<calendar cid=\"c1\" visible=\"true\"><name>Rooms</name></calendar>")).name());
         assertEquals(new Date(3600000), s.start());
         assertEquals("Talk", s.label());
         assertTrue(s.exclusive());

@@ -286,7 +286,7 @@ public class GwtCalendarTest extends GWTTestCase {
         });
     }
 
-    /** 7.8, 7.9: an entry resolves by id with its meta and colour, and is destroyed by its asset id. */
+    /** 7.8, 7.9: an entry resolves by id with its meta and colour, and a ref built from its id alone destroys it by its asset id. */
     public void testResolveAndDestroyEntry() {
         delayTestFinish(20000);
         store("ent", "", new Object[][] { { "ent", "Demo", 1.0, 2.0, null, "<meta><room>4</room></meta><color>#00ff80</color>" } },
@@ -301,7 +301,7 @@ public class GwtCalendarTest extends GWTTestCase {
                                 assertEquals("#00ff80", e.preferredColor().toHTML());
                                 assertEquals("Rooms ent", e.ownerCalendar().name());
                                 assertNotNull(e.createTime());
-                                new CalendarEntryRef(e).destroy().then(new Then<Void>() {
+                                new CalendarEntryRef(e.id()).destroy().then(new Then<Void>() {
                                     public void result(Void v) {
                                         gone(ref);
                                     }

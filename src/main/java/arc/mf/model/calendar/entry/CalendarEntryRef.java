@@ -1,7 +1,9 @@
 package arc.mf.model.calendar.entry;
 
+import arc.mf.client.future.DerivativeFuture;
 import arc.mf.client.future.Future;
 import arc.mf.client.future.FutureResult;
+import arc.mf.client.future.FutureResultOrError;
 import arc.mf.client.xml.XmlElement;
 import arc.mf.client.xml.XmlStringWriter;
 import arc.mf.model.calendar.CalendarSystem;
@@ -18,7 +20,7 @@ public class CalendarEntryRef extends ObjectRef<CalendarEntry> {
     private String _assetCid;
 
     /**
-     * _assetCid stays null here, and destroy sends that value.
+     * _assetCid stays null here until destroy reads it from the resolved entry.
      */
     public CalendarEntryRef(String id) {
         _id = id;
@@ -67,10 +69,28 @@ public class CalendarEntryRef extends ObjectRef<CalendarEntry> {
     }
 
     /**
-     * Sends the asset id as the id argument of calendar.entry.remove. CalendarSystem.refresh runs
-     * only after the call succeeds.
+     * Sends the asset id as the id argument of calendar.entry.remove, resolving the entry first
+     * when the asset id is not known. CalendarSystem.refresh runs only after the call succeeds.
      */
     public Future<Void> destroy() {
+        if (_assetCid == null) {
+            return resolveInFuture().then(new DerivativeFuture<CalendarEntry, Void>() {
+                @Override
+                protected void doFutureWork() throws Throwable {
+                    _assetCid = past().result().assetCid();
+                    destroy().then(new FutureResultOrError<Void>() {
+                        public void result(Void r) {
+                            setResult(null);
+                        }
+
+                        public boolean error(Throwable e) {
+                            setError(e);
+                            return false;
+                        }
+                    });
+                }
+            });
+        }
         XmlStringWriter w = new XmlStringWriter();
         w.add("id", _assetCid);
 
