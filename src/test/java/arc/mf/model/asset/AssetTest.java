@@ -196,7 +196,7 @@ public class AssetTest {
         assertEquals(shape, w.document());
     }
 
-    /** 3.21, 3.23: annotations of content in seconds or timecode; unknown or removed entries, and null notes, do not throw. */
+    /** 3.21, 3.23: annotations of content in seconds or timecode; unknown or removed entries, and null notes, do not throw; a meta annotation saves its element. */
     @Test
     public void readsAnnotations() throws Throwable {
         Asset a = asset("<content><annotations><annotation id=\"3\"><location><time-range><start>1.5</start><end>4</end></time-range></location>"
@@ -219,7 +219,11 @@ public class AssetTest {
         assertNull(as.get(2).summary());
         assertTrue(((TimeRange) als.get(1).location()).start() > 1.4);
         assertNull(Annotation.create(1, XmlElement.parse("<entry type=\"x-other\"/>")));
-        assertEquals(Annotation.Type.META, new AnnotationMeta(1, XmlElement.parse("<meta/>")).type());
+        AnnotationMeta am = new AnnotationMeta(1, XmlElement.parse("<meta><a>1</a></meta>"));
+        assertEquals(Annotation.Type.META, am.type());
+        XmlStringWriter mw = new XmlStringWriter();
+        am.save(mw);
+        assertEquals("<type>meta</type><meta><a>1</a></meta>", mw.document());
         try {
             AnnotationTypeRegistry.add("comment", null);
             fail("a type declared twice");

@@ -4,6 +4,7 @@ import arc.gui.gwt.widget.tree.TreeGUI;
 import arc.mf.client.Output;
 import arc.mf.client.future.FutureResultOrError;
 import arc.mf.client.util.DynamicBoolean;
+import arc.mf.client.util.StateMonitor;
 import arc.mf.client.xml.XmlElement;
 import arc.mf.client.xml.XmlStringWriter;
 import arc.mf.event.SystemEventChannel;
@@ -167,13 +168,13 @@ public class GwtAssetTest extends GWTTestCase {
         });
     }
 
-    /** 3.6, 3.12, 3.14: rename, move, label, tag and untag reach the stand-in; a change made there reaches the watcher. */
+    /** 3.6, 3.12, 3.14: rename, move, label, tag and untag reach the stand-in; a change made there reaches the watcher, which can be cancelled after terminate. */
     public void testEditAndWatch() {
         delayTestFinish(30000);
         store("<namespace>/edit</namespace><name>a</name>", ref -> {
             final int[] told = { 0 };
             ref.resolve(first -> {
-                ref.monitor(() -> told[0]++);
+                final StateMonitor watch = ref.monitor(() -> told[0]++);
                 ref.rename("b", ok -> ref.moveTo(new NamespaceRef("/moved"), ok2 -> ref.addLabel(new AssetLabelTypeRef("L"), ok3 -> ref.addTag(
                         new TermRef("animals", "cat"), "a cat", ok4 -> ref.resolve(a -> {
                             assertTrue(ok && ok2 && ok3 && ok4);
@@ -189,7 +190,11 @@ public class GwtAssetTest extends GWTTestCase {
                                     final int before = told[0];
                                     call("asset.set", "<id>" + ref.id() + "</id><description>changed there</description>", r -> {
                                         AssetStateChangeMonitor.checkNow();
-                                        when(() -> told[0] > before, () -> finishTest());
+                                        when(() -> told[0] > before, () -> {
+                                            AssetStateChangeMonitor.terminate();
+                                            watch.cancel();
+                                            finishTest();
+                                        });
                                     });
                                 });
                             }));

@@ -22,8 +22,7 @@ public abstract class Annotation {
 		META;
 
 		/**
-		 * For META this calls the two-argument AnnotationMeta constructor, which does not read the
-		 * meta element; the static create below uses the reading form.
+		 * For META this reads the entry's meta element, as the static create below does.
 		 */
 		public Annotation create(int aid, XmlElement ae) throws Throwable {
 			switch(this) {
@@ -34,7 +33,7 @@ public abstract class Annotation {
 			case REQUEST_FOR_CHANGE:
 				return new RequestForChange(aid, ae);
 			case META:
-				return new AnnotationMeta(aid, ae);
+				return new AnnotationMeta(aid, ae, true);
 			}
 			return null;
 		}

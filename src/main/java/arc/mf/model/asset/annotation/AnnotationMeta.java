@@ -13,7 +13,7 @@ public class AnnotationMeta extends Annotation {
 
 	/**
 	 * Only when annotation is true is the element passed to the superclass and its "meta" child
-	 * kept.
+	 * kept; otherwise the element is the meta itself.
 	 */
 	protected AnnotationMeta(int aid, XmlElement ae, boolean annotation) throws Throwable {
 
@@ -21,6 +21,8 @@ public class AnnotationMeta extends Annotation {
 
 		if(annotation) {
 			_me = ae.element("meta");
+		} else {
+			_me = ae;
 		}
 	}
 

@@ -99,7 +99,7 @@ public class GeoAssetSpatialFilter implements GeoSpatialFilter {
 
     	// Produces "geoshape", the match name in lower case, the boundary, then "asset id" and the
     	// id.
-    	return "geoshape " + match.toString().toLowerCase() + " " + (inclusive ? GeoQueryUtil.Boundary.INCLUSIVE : GeoQueryUtil.Boundary.EXCLUSIVE)
+    	return "geoshape " + match.toString().toLowerCase() + " " + (inclusive ? GeoQueryUtil.Boundary.INCLUSIVE : GeoQueryUtil.Boundary.EXCLUSIVE).queryValue()
         	+ " asset id " + a.id();
         
     }

@@ -143,8 +143,10 @@ public class AssetStateChangeMonitor {
             @Override
             public void cancel() {
                 // Removes only this registration. The timer keeps running when the list becomes
-                // empty, and checkNow then returns early.
-                _assets.remove(s);
+                // empty, and checkNow then returns early. After terminate there is no list.
+                if (_assets != null) {
+                    _assets.remove(s);
+                }
             }
 
             @Override

@@ -174,12 +174,12 @@ public class AssetCollectionTemplateNode implements Container {
 	        }
 	        List<Node> nodes = null;
 	        long total = _nodes.size();
-	        // The whole list is returned when the range covers it. Otherwise subList needs 0 <=
-	        // start <= end <= total, and the result is a view backed by _nodes.
+	        // The whole list is returned when the range covers it. Otherwise the end is cut at total,
+	        // and the result is a view backed by _nodes.
 	        if (start <= 0 && end >= total) {
 	            nodes = _nodes;
 	        } else {
-	            nodes = _nodes.subList((int) start, (int) end);
+	            nodes = _nodes.subList((int) start, (int) Math.min(end, total));
 	        }
 	        if (ch != null) {
 	            ch.loaded(start, end, total, nodes);

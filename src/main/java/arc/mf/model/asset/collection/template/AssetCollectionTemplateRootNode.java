@@ -4,6 +4,7 @@ import arc.gui.gwt.widget.BaseWidget;
 import arc.gui.image.Image;
 import arc.mf.client.util.DynamicBoolean;
 import arc.mf.client.util.Fuzzy;
+import arc.mf.client.util.StringUtil;
 import arc.mf.client.xml.XmlElement;
 import arc.mf.model.asset.Asset;
 import arc.mf.model.asset.AssetRef;
@@ -131,8 +132,8 @@ public class AssetCollectionTemplateRootNode implements Container{
 
                 if (start <= 0 && end >= total) {
                     nodes = n.nodes();
-                } else {
-                    nodes = n.nodes().subList((int) start, (int) end);
+                } else if (n.nodes() != null) {
+                    nodes = n.nodes().subList((int) start, (int) Math.min(end, total));
                 }
                 ch.loaded(start, end, total, nodes);
             }
@@ -140,13 +141,13 @@ public class AssetCollectionTemplateRootNode implements Container{
             // Builds one node per element, depth first. The level selects the template path for
             // that depth, so nesting must not exceed the number of template paths. With path P at
             // that level and name x, the query is "P = 'x'"; without a template, the bare name is
-            // used.
+            // used. Quotes in the name are escaped in both.
             private void recurseNodes(AssetCollectionTemplateNode n, XmlElement xe, NamespaceTransformTemplate template, int level) {
                 AssetRef ar = new AssetRef(_asset.id());
                 String value = xe.value("@name");
-                String q = value;
+                String q = StringUtil.escapeSingleQuotes(value);
                 if (template != null && template.paths() != null) {
-                    q = template.paths().get(level) + " = '" + value + "'";
+                    q = template.paths().get(level) + " = '" + q + "'";
                 }
                 AssetCollectionTemplateNode node = new AssetCollectionTemplateNode(ar, value, n, q, template != null);
                 List<XmlElement> nodes = xe.elements("node");
