@@ -117,12 +117,21 @@ public class MetadataDocument {
 
         MetadataDocument other = (MetadataDocument) object;
 
-        // The non-short-circuit & evaluates both comparisons. Both are case-insensitive, and each
-        // needs a non-null namespace and type on the other document.
-        if (other.namespace().equalsIgnoreCase(namespace()) & other.type().equalsIgnoreCase(type())) {
+        // Both comparisons are case-insensitive; a null namespace or type equals only null.
+        if (equalsIgnoreCase(other.namespace(), namespace()) & equalsIgnoreCase(other.type(), type())) {
             return true;
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        String qn = qualifiedType();
+        return qn == null ? 0 : qn.toLowerCase().hashCode();
+    }
+
+    private static boolean equalsIgnoreCase(String a, String b) {
+        return a == null ? b == null : a.equalsIgnoreCase(b);
     }
 }

@@ -239,7 +239,7 @@ public class DateType extends DataType {
     }
 
     public static Date parseServerDateTime(String dateTime) throws Throwable {
-        return DateTime.parseServerDate(dateTime);
+        return DateTime.parseServerDateTime(dateTime);
     }
 
     public static String dateTimeAsString(Date date) {
@@ -336,9 +336,10 @@ public class DateType extends DataType {
             return null;
         }
         if (o instanceof Date) {
-            // Client text always follows the seconds and milliseconds flags, whatever the time
-            // setting.
-            return DateTime.dateTimeAsClientString((Date)o, includeSeconds(), includeMilliSeconds());
+            // A date-only type shows the date alone; otherwise the seconds and milliseconds flags
+            // are followed.
+            return _time.no() ? DateTime.dateAsClientString((Date) o)
+                    : DateTime.dateTimeAsClientString((Date)o, includeSeconds(), includeMilliSeconds());
         }
         if (o instanceof Collection) {
             return super.formatForClient(o);
@@ -346,7 +347,8 @@ public class DateType extends DataType {
         // Values that cannot be converted come back as their own toString instead of throwing.
         try {
             Date d = (Date) value(o);
-            return DateTime.dateTimeAsClientString(d, includeSeconds(), includeMilliSeconds());
+            return _time.no() ? DateTime.dateAsClientString(d)
+                    : DateTime.dateTimeAsClientString(d, includeSeconds(), includeMilliSeconds());
         } catch (Throwable t) {
             return o.toString();
         }

@@ -78,4 +78,12 @@ public class AccessTest {
         assertEquals("GROUP", g.name());
         assertNull(ActorType.getByTypeName(null));
     }
+
+    /** Metadata document names: case ignored, a document without namespace is another one, equal ones hash alike. */
+    @Test
+    public void metadataDocumentEquality() throws Throwable {
+        MetadataDocument d = new MetadataDocument("ns:Doc");
+        assertFalse(d.equals(new MetadataDocument("doc")));
+        assertEquals(1, new java.util.HashSet<MetadataDocument>(Arrays.asList(d, new MetadataDocument("NS", "doc"))).size());
+    }
 }

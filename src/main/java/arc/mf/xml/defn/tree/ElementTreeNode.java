@@ -98,8 +98,7 @@ public class ElementTreeNode implements Container {
                 if (_entity == null) {
                     etn = new ElementTreeNode(e, readOnly());
                 } else {
-                    etn = new ElementTreeNode(_entity, new EntityElement(_entity, e),
-                            readOnly());
+                    etn = new ElementTreeNode(_entity, e, readOnly());
                 }
                 contents.add(etn);
             }
@@ -119,10 +118,10 @@ public class ElementTreeNode implements Container {
         // The total counts every child, before the requested range is cut out.
         long total = contents.size();
         // The end index is inclusive. For example, start 2 and end 4 over 10 children return three
-        // nodes with total 10. Start 0 with end at or beyond the last index returns the whole
-        // list.
+        // nodes with total 10. An end at or beyond the last index stops there, so start 0 then
+        // returns the whole list.
         if (start > 0 || end < contents.size()) {
-            contents = contents.subList((int) start, (int) end + 1);
+            contents = contents.subList((int) start, (int) Math.min(end + 1, contents.size()));
         }
         ch.loaded(start, end, total, contents);
     }
