@@ -37,7 +37,7 @@ public class GwtTransferImportTest extends GWTTestCase {
         return "arc.ArcTest";
     }
 
-    /** 6.1, 6.2, 6.3: the asset task types are declared; downloads into a local folder (a second one renamed, a third skipped), a query into one file, and to the cache; tasks rebuilt by type. */
+    /** 6.1, 6.2, 6.3: the asset task types are declared; downloads into a local folder (a second one renamed, a third skipped), a query into one file, to the cache, and a namespace; tasks rebuilt by type. */
     public void testAssetDownloads() {
         delayTestFinish(30000);
         AssetTasks.declare();
@@ -109,11 +109,26 @@ public class GwtTransferImportTest extends GWTTestCase {
                                             public void resolved(DTITask o) {
                                                 assertNull(((AssetDownloadTask) o).file());
                                                 assertEquals(1, ((AssetDownloadTask) o).totalNbDownloaded());
-                                                finishTest();
+                                                namespaces(dir);
                                             }
                                         });
                                     }
                                 });
+                            }
+                        });
+                    }
+                });
+    }
+
+    /** A namespace download with the default controls takes the namespace's assets. */
+    private void namespaces(DTIDirectory dir) {
+        AssetDownloadTask.createForNamespaces(Arrays.asList(new NamespaceRef("/dl")), new DTIFile(dir.path() + "/dl.zip", -1),
+                new AssetDownloadControls(), new DTITaskCreateHandler<AssetDownloadTask>() {
+                    public void created(AssetDownloadTask t) {
+                        GwtTransferTest.rebuild(t.id(), new ObjectResolveHandler<DTITask>() {
+                            public void resolved(DTITask o) {
+                                assertEquals(2, ((AssetDownloadTask) o).totalNbAssets());
+                                finishTest();
                             }
                         });
                     }
@@ -214,7 +229,7 @@ public class GwtTransferImportTest extends GWTTestCase {
                 .execute(p);
     }
 
-    /** 6.8: server folders and files, among other files, become assets under the namespace; none gives finished(0, 0); a missing target asset, with a parent collection, fails. */
+    /** 6.8: server folders and files, among other files, become assets under the namespace; none gives finished(0, 0); a missing target asset, with a parent collection, fails; an abort stops the entries. */
     public void testServerFolderImport() {
         delayTestFinish(30000);
         final Progress p = new Progress();
@@ -257,7 +272,7 @@ public class GwtTransferImportTest extends GWTTestCase {
                 new Timer() {
                     public void run() {
                         GWT.setUncaughtExceptionHandler(null);
-                        finishTest();
+                        aborted();
                     }
                 }.schedule(200);
             }
@@ -266,5 +281,24 @@ public class GwtTransferImportTest extends GWTTestCase {
         ic.setCreateParentCollection(true);
         ServerFolderImportTask.create(new AssetRef(999999), null, Arrays.<LocalFile>asList(new ServerFolderFile("data:/top.txt")), ic)
                 .execute(p);
+    }
+
+    /** Aborted as its first entry ends: the listener is told, and no later entry starts. */
+    private void aborted() {
+        final ServerFolderImportTask t = ServerFolderImportTask.create(new NamespaceRef("/sfab"), null, Arrays.<LocalFile>asList(
+                new ServerFolderFile("data:/top.txt"), new ServerFolderRef("data:/images")), new AssetImportControls());
+        final Progress p = new Progress() {
+            public void end(long i, LocalFile f) {
+                super.end(i, f);
+                t.abort(terminated -> new Timer() {
+                    public void run() {
+                        assertTrue(terminated);
+                        assertEquals(Arrays.asList("start 1", "end 1"), calls.subList(calls.size() - 2, calls.size()));
+                        finishTest();
+                    }
+                }.schedule(100));
+            }
+        };
+        t.execute(p);
     }
 }

@@ -43,6 +43,7 @@ import com.google.gwt.user.client.Timer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -279,7 +280,7 @@ public class GwtTransferTest extends GWTTestCase {
         }.schedule(100);
     }
 
-    /** 6.9, 6.12: server-folder refs resolve, travel as transferables and count as server folders; URLs parse. */
+    /** 6.9, 6.12: server-folder refs resolve, travel as transferables, hash by path and count as server folders; URLs parse. */
     public void testServerFolderRefsAndUrls() {
         delayTestFinish(20000);
         ServerFolderRef.declareTransferable();
@@ -291,6 +292,8 @@ public class GwtTransferTest extends GWTTestCase {
         assertEquals("data", f.folderName());
         assertEquals("/docs/readme.txt", f.folderPath());
         assertEquals("readme.txt", f.name());
+        assertEquals(2, new HashSet<LocalFile>(Arrays.<LocalFile>asList(f, new ServerFolderFile(f.path()), archive,
+                new ServerFolderRef("archive:/2020"))).size());
         assertTrue(ServerFolders.areServerFolders(Arrays.<LocalFile>asList(archive, f)));
         assertFalse(ServerFolders.areServerFolders(Arrays.<LocalFile>asList(archive, new DTIFile("/tmp/x", 1))));
         assertTrue(ServerFolders.hasAnyServerFolders(Arrays.<LocalFile>asList(new DTIFile("/tmp/x", 1), f)));

@@ -58,7 +58,7 @@ public class AssetDownloadTask extends DTITask {
     private String _context;
     private long _totalNbAssets, _totalSize, _totalNbDownloaded, _totalSizeDownloaded,
             _totalNbSkipped, _totalSizeSkipped, _totalNbProcessed, _totalSizeProcessed,
-            _totalNbDecompressed, _totalSizeDecompressed, _currentAssetId, _currentAssetSize;
+            _totalNbDecompressed, _totalSizeDecompressed, _currentAssetId = -1, _currentAssetSize;
     private int _currentAssetVersion;
     private LocalFile _file;
 
@@ -410,9 +410,8 @@ public class AssetDownloadTask extends DTITask {
                         nr.name() }, asset.id());
             }
         }
-        // Namespaces are written only when exportEmptyNamespaces() is true; otherwise the
-        // namespace list adds nothing to the request.
-        if (_ns != null && _dc.exportEmptyNamespaces()) {
+        // Each namespace goes out as a source of its own, or as the scope of the query.
+        if (_ns != null) {
             for (NamespaceRef nr : _ns) {
                 w.add("namespace", nr.path());
             }

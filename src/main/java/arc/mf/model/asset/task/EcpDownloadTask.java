@@ -30,7 +30,7 @@ public class EcpDownloadTask extends DTITask {
 	private long _totalSizeProcessed;
 	private long _totalNbIgnored;
 	private long _totalSizeIgnored;
-	private long _currentAssetId;
+	private long _currentAssetId = -1;
 	private int _currentAssetVersion;
 	private long _currentAssetSize;
 	private LocalFile _file;

@@ -137,6 +137,17 @@ public class ServerFolderImportTask implements CanAbort {
             _st = null;
             return;
         }
+        // Once the scan is done, the poll stops, the request in flight is aborted and no later
+        // entry starts.
+        _aborted = true;
+        if (_timer != null) {
+            _timer.cancel();
+            _timer = null;
+        }
+        if (_sr != null) {
+            _sr.abort();
+            _sr = null;
+        }
         if (listener != null) {
             listener.aborted(true);
         }
@@ -293,6 +304,9 @@ public class ServerFolderImportTask implements CanAbort {
         return new Future<ServerFolderImportResult>() {
             @Override
             protected void doFutureWork() throws Throwable {
+                if (_aborted) {
+                    return;
+                }
                 ph.start(fileId, info.fileCount(), info.size(), file);
                 AssetImportControls controls = it._ic;
                 XmlStringWriter w = new XmlStringWriter();
@@ -413,6 +427,9 @@ public class ServerFolderImportTask implements CanAbort {
         return new Future<ServerFolderImportResult>() {
             @Override
             protected void doFutureWork() throws Throwable {
+                if (_aborted) {
+                    return;
+                }
                 ph.start(fileId, info.fileCount(), info.size(), file);
                 AssetImportControls controls = it._ic;
                 XmlStringWriter w = new XmlStringWriter();
@@ -503,6 +520,9 @@ public class ServerFolderImportTask implements CanAbort {
         return new Future<ServerFolderImportResult>() {
             @Override
             protected void doFutureWork() throws Throwable {
+                if (_aborted) {
+                    return;
+                }
                 ph.start(fileId, info.fileCount(), info.size(), file);
                 AssetImportControls controls = it._ic;
                 XmlStringWriter w = new XmlStringWriter();

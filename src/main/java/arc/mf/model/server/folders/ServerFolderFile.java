@@ -81,6 +81,11 @@ public class ServerFolderFile implements LocalFile, TransferableObject {
         return ObjectUtil.equals(this.path(), ((ServerFolderFile) o).path());
     }
 
+    @Override
+    public int hashCode() {
+        return _fullPath.hashCode();
+    }
+
     public void consumed() {
         // DO NOTHING
     }

@@ -255,6 +255,11 @@ public class ServerFolderRef extends ObjectRef<ServerFolder> implements
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return isBase() ? 0 : path().hashCode();
+    }
+
     public String toString() {
         return isBase() ? "Server Folder Root" : "Server Folder ( " + path()
                 + " )";

@@ -57,6 +57,7 @@ public class ServerFolderStatisticsTask implements CanAbort {
 	 */
 	public void execute(final StatisticsHandler sh) {
 		_aborted = false;
+		_totalFiles = _totalDirs = _totalSize = 0L;
 		Collection<Future<ServerFolderInfo>> serviceCalls = null;
 		for (LocalFile lf : _files) {
 
@@ -111,8 +112,7 @@ public class ServerFolderStatisticsTask implements CanAbort {
 					List<ServerFolderInfo> infos = cf.results();
 					if (CollectionUtil.isNotEmpty(infos)) {
 						for (ServerFolderInfo info : infos) {
-							// Totals are held in fields, not locals, so they keep growing if
-							// execute runs again on the same task.
+							// Totals are held in fields, which execute resets for each run.
 							_totalFiles += info.fileCount();
 							_totalDirs += info.directoryCount();
 							_totalSize += info.size();
