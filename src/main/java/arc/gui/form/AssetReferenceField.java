@@ -44,14 +44,15 @@ public class AssetReferenceField extends Field<Long> implements CustomField {
 	
 	private Collection<FormItemListener> _itemListeners = new ArrayList<FormItemListener>();
 	/**
-	 * Fans widget item events out to every listener added through addListener.
+	 * Fans widget item events out to every listener added through addListener. The widget gives
+	 * no item for a value change, so this field is passed as the item.
 	 */
 	private FormItemListener _itemListener = new FormItemListener() {
 
         @Override
         public void itemValueChanged(FormItem item) {
             for (FormItemListener listener : _itemListeners) {
-                listener.itemValueChanged(item);
+                listener.itemValueChanged(AssetReferenceField.this);
             }
         }
 

@@ -55,7 +55,7 @@ public class Form implements InterfaceComponent {
 
 			@Override
 			public void itemValueChanged(FormItem<T> item) {
-				// item may be null.
+				// A value change needs nothing here.
 			}
 
 			@Override

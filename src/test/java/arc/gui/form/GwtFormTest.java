@@ -158,9 +158,10 @@ public class GwtFormTest extends WidgetTestCase {
     public void testAssetReferenceField() {
         delayTestFinish(30000);
         final int[] told = new int[2];
+        final Object[] item1 = new Object[1];
         final FormItemListener<Long> il = new FormItemListener<Long>() {
             public void itemValueChanged(FormItem<Long> item) {
-                assertNull(item);
+                item1[0] = item;
                 told[1]++;
             }
 
@@ -209,6 +210,7 @@ public class GwtFormTest extends WidgetTestCase {
                     assertEquals(ida, (long) f.value());
                     assertTrue(f.changed());
                     assertEquals(1, told[1]);
+                    assertSame(f, item1[0]);
                     assertEquals("A required value is missing", form.valid().reasonForIssue());
                     InputElement in = fw.getElement().getElementsByTagName("input").getItem(0).cast();
                     in.setValue("Ann");

@@ -139,7 +139,7 @@ public class GwtWidgetTest extends WidgetTestCase {
             s += v.cssValue() + " ";
         for (WordBreak v : WordBreak.values())
             s += v.cssValue() + " ";
-        assertEquals("normal small-caps none capitalize lowercase uppercase inherit normal break-all keep-all ", s);
+        assertEquals("normal small-caps inherit none capitalize lowercase uppercase inherit normal break-all keep-all ", s);
         assertEquals("[1,3,2,4]", new Margins(1, 2, 3, 4).toString());
         Padding p = new Padding(1);
         p.setAll(7);

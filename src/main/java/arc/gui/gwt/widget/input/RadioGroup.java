@@ -81,6 +81,10 @@ public class RadioGroup extends ContainerWidget implements HasSpacing {
 	@Override
 	public void setSpacing(int s) {
 		_spacing = s;
+		// The panel is spaced already once it holds two widgets.
+		if(_nb > 1) {
+			((HasSpacing)_cw).setSpacing(_spacing);
+		}
 	}
 	
 	@Override

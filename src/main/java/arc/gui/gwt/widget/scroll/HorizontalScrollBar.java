@@ -489,7 +489,8 @@ public class HorizontalScrollBar extends ContainerWidget implements ScrollContro
 			pos = maxScrollableRange();
 			vpos = Long.MAX_VALUE;
 		}
-		scrollTo(pos, vpos, delta, false);
+		// The direction is that of the move, also when delta is a position.
+		scrollTo(pos, vpos, pos - _pos, false);
 	}
 
 	private void scrollTo(long pos) {
@@ -540,10 +541,10 @@ public class HorizontalScrollBar extends ContainerWidget implements ScrollContro
 		_viewportWidth = viewportWidth;
 		_viewWidth = viewWidth;
 		adjustHandleSize();
-		// After a resize, pull the position back so the viewport stays inside the view. This never
-		// goes below 0.
-		if ((_pos + _viewportWidth) > _viewWidth) {
-			long pos = _viewWidth - _viewportWidth;
+		// After a resize, pull the position back so the viewport stays inside the view and its
+		// right margin. This never goes below 0.
+		if (_pos > maxScrollableRange()) {
+			long pos = maxScrollableRange();
 			if (pos < 0) {
 				pos = 0;
 			}

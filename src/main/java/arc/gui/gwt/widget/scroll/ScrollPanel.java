@@ -83,7 +83,8 @@ public class ScrollPanel extends ContainerWidget implements ScrollController.Scr
    private SimplePanel _cp;
    private ScrollController _controller;
    /**
-    * Registration of the page-wide Tab preview handler, released in onDetach.
+    * Registration of the page-wide Tab preview handler, released in onDetach and made again in
+    * onAttach.
     */
    private HandlerRegistration _nep;
    
@@ -288,6 +289,14 @@ public class ScrollPanel extends ContainerWidget implements ScrollController.Scr
       // Cancel event propagation...
       event.cancel();
       event.consume();
+   }
+   
+   @Override
+   protected void onAttach()
+   {
+      // A panel attached again after a detach takes over Tab again.
+      if (_nep == null) setUpTabHandler();
+      super.onAttach();
    }
    
    @Override

@@ -572,7 +572,8 @@ public class VerticalScrollBar extends ContainerWidget implements ScrollControll
             vpos = Long.MAX_VALUE;
         }
 
-        scrollTo(pos, vpos, delta, false);
+        // The direction is that of the move, also when delta is a position.
+        scrollTo(pos, vpos, pos - _pos, false);
     }
 
     private void scrollTo(long pos) {
@@ -626,10 +627,10 @@ public class VerticalScrollBar extends ContainerWidget implements ScrollControll
         _viewportHeight = viewportHeight;
         _viewHeight = viewHeight;
         adjustHandleSize();
-        // When shrinking content leaves empty space below, pull back to view - viewport, never
-        // below 0.
-        if (_pos + _viewportHeight > _viewHeight) {
-            long pos = _viewHeight - _viewportHeight;
+        // When shrinking content leaves the position past the bottom margin, pull back to the
+        // largest position, never below 0.
+        if (_pos > maxScrollableRange()) {
+            long pos = maxScrollableRange();
             if (pos < 0)
                 pos = 0;
             scrollTo(pos);

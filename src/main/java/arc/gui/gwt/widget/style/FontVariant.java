@@ -6,7 +6,7 @@ package arc.gui.gwt.widget.style;
  */
 public enum FontVariant {
 
-	NORMAL, SMALL_CAPS;
+	NORMAL, SMALL_CAPS, INHERIT;
 
 	/**
 	 * Maps each constant to its CSS font-variant keyword.

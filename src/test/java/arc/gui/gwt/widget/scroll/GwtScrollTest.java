@@ -121,6 +121,13 @@ public class GwtScrollTest extends WidgetTestCase {
         a.getElement().dispatchEvent(Document.get().createKeyDownEvent(false, false, false, false, 9));
         assertEquals(sp.absoluteBottom() - 40, b.absoluteBottom());
         assertEquals("[focus]", _heard.toString());
+
+        // Detached and attached again, the panel still takes Tab.
+        sp.resetToOrigin();
+        sp.removeFromParent();
+        attach(sp);
+        a.getElement().dispatchEvent(Document.get().createKeyDownEvent(false, false, false, false, 9));
+        assertEquals(sp.absoluteBottom() - 40, b.absoluteBottom());
     }
 
     private static TabItem item(final Widget w, final TabItem next) {
