@@ -14,6 +14,7 @@ import arc.gui.gwt.widget.tabbing.TabMap;
 
 import com.google.gwt.dom.client.Element;
 import com.google.gwt.dom.client.NativeEvent;
+import com.google.gwt.event.dom.client.KeyCodes;
 import com.google.gwt.event.dom.client.MouseDownEvent;
 import com.google.gwt.event.dom.client.MouseDownHandler;
 import com.google.gwt.event.dom.client.MouseMoveEvent;
@@ -215,8 +216,7 @@ public class ScrollPanel extends ContainerWidget implements ScrollController.Scr
          return;
       NativeEvent ne = event.getNativeEvent();
       int kc = ne.getKeyCode();
-      // 9 is the Tab key code.
-      if (kc != 9) return;
+      if (kc != KeyCodes.KEY_TAB) return;
       Element src = Element.as(ne.getEventTarget());
       Element me = getElement();
       // Only Tab presses whose target lies inside this panel are handled. Enclosing ScrollPanels
@@ -617,7 +617,7 @@ public class ScrollPanel extends ContainerWidget implements ScrollController.Scr
       if (_hsb != null) w.addDragResponder(_hsb.dragResponder());
    }
    
-   public void setHorizontalScrollListener(ScrollBarListener vl) { _controller.setHorizontalScrollListener(vl); }
+   public void setHorizontalScrollListener(ScrollBarListener hl) { _controller.setHorizontalScrollListener(hl); }
    
    public void setVerticalScrollListener(ScrollBarListener vl) { _controller.setVerticalScrollListener(vl); }
    
