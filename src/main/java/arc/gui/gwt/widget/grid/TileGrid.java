@@ -448,7 +448,7 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 		if (super.setWidth(px)) {
 			if (_viewWidth == -1) {
 				// view width has not been set explicitly
-				setViewportWidth(px - 14 - _tileSpacing);
+				setViewportWidth(px - ScrollPanel.SCROLLBAR_WIDTH - _tileSpacing);
 			}
 			return true;
 		} else {
@@ -578,7 +578,7 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 	 */
 	public int widthForNbColumns(int nb) {
 
-		return _cellWidth * nb + 14 + _tileSpacing;
+		return _cellWidth * nb + ScrollPanel.SCROLLBAR_WIDTH + _tileSpacing;
 	}
 
 	public int heightForNbCells(int nb) {
@@ -610,7 +610,7 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 			// view width is calculated
 			// no scrollbar but including padding for scrollbar, leaving 14 px
 			// to the right. We also have the tile spacing to consider as well.
-			width = width - 14 - _tileSpacing;
+			width = width - ScrollPanel.SCROLLBAR_WIDTH - _tileSpacing;
 		}
 		int nbTilesWide = width / _cellWidth;
 		if (nbTilesWide == 0) {
@@ -1120,8 +1120,7 @@ public class TileGrid<T> extends ContainerWidget implements HasHandlers {
 
 		private BaseWidget createTileContent(T e) {
 
-			BaseWidget tw = _gf.tile(Tile.widgetWidth(_tileWidth), Tile.widgetHeight(_tileHeight), e);
-			return tw;
+			return _gf.tile(Tile.widgetWidth(_tileWidth), Tile.widgetHeight(_tileHeight), e);
 		}
 
 		@Override
