@@ -169,12 +169,11 @@ public class HorizontalScrollBar extends ContainerWidget implements ScrollContro
 			int al = HorizontalScrollBar.this._left.absoluteRight();
 			int ar = HorizontalScrollBar.this._right.absoluteLeft();
 			// Free track is the gap between the two buttons minus the handle's own width.
-			int vpw = ar - al - w;
-			return vpw;
+			return ar - al - w;
 		}
 
 		@Override
-		public void moveTo(int x, int dy) {
+		public void moveTo(int x, int y) {
 			int w = width();
 			int al = HorizontalScrollBar.this._left.absoluteRight();
 			if (x < al)
@@ -521,20 +520,20 @@ public class HorizontalScrollBar extends ContainerWidget implements ScrollContro
 
 	private int scrollLeftForPosition(long pos) {
 		// Left offset of the handle within the track
-		double top;
+		double left;
 		if (_viewWidth == 0) {
-			top = 0;
+			left = 0;
 		} else if (_viewWidth < _viewportWidth) {
-			top = 0;
+			left = 0;
 		} else {
-			top = ((double) pos / maxScrollableRange())
+			left = ((double) pos / maxScrollableRange())
 					* _handle.viewPortWidth();
 		}
 		int maxPos = _handle.viewPortWidth();
-		if (top > maxPos) {
-			top = maxPos;
+		if (left > maxPos) {
+			left = maxPos;
 		}
-		return (int) top;
+		return (int) left;
 	}
 
 	public void setViewportWidth(int viewportWidth, long viewWidth) {

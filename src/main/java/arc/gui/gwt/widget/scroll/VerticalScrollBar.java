@@ -179,9 +179,7 @@ public class VerticalScrollBar extends ContainerWidget implements ScrollControll
 
             int ab = _bottom.absoluteTop();
 
-            int vph = (ab - at - h);
-
-            return vph;
+            return ab - at - h;
         }
 
         @Override
