@@ -147,8 +147,7 @@ public class NamespaceBox extends ContainerWidget implements IsInput {
 	 * Returns the text as typed. It is not checked against existing namespaces.
 	 */
 	public String value() {
-		String nsp = _ns.value();
-		return nsp;
+		return _ns.value();
 	}
 
 	public void setValue(String ns) {

@@ -36,12 +36,7 @@ public class HTML5Canvas extends Widget implements Graphics2D {
 
     public HTML5Canvas() {
         _canvas = HTML5CanvasElement.create();
-        GraphicsContext gc = _canvas.gc();
-        if (gc == null) {
-            _gc = null;
-        } else {
-            _gc = gc;
-        }
+        _gc = _canvas.gc();
         setElement(Element.as(_canvas));
         // drawImageElement compares each image alpha against this value and restores it
         // afterwards.
