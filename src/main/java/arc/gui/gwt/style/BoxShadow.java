@@ -78,7 +78,7 @@ public class BoxShadow {
         return _colour;
     }
 
-    public void setSolour(String colour) {
+    public void setColour(String colour) {
         _colour = colour;
     }
 }
