@@ -195,7 +195,7 @@ public class StubServer extends HttpServlet {
                 w.add("error", t.error);
             }
         } catch (Throwable e) {
-            resp.sendError(400, String.valueOf(e));
+            resp.sendError(HttpServletResponse.SC_BAD_REQUEST, String.valueOf(e));
             return;
         }
         resp.setContentType("text/xml; charset=utf-8");
@@ -209,12 +209,12 @@ public class StubServer extends HttpServlet {
         String rest = req.getPathInfo() == null ? "" : req.getPathInfo().substring(1);
         try {
             if (g == null) {
-                resp.sendError(404);
+                resp.sendError(HttpServletResponse.SC_NOT_FOUND);
             } else {
                 g.get(rest, req, resp);
             }
         } catch (Exception e) {
-            resp.sendError(404, String.valueOf(e.getMessage()));
+            resp.sendError(HttpServletResponse.SC_NOT_FOUND, String.valueOf(e.getMessage()));
         }
     }
 
