@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stands in for the server's asset services (area 03): an in-memory store of assets and the
+ * Stands in for the server's asset services: an in-memory store of assets and the
  * services asset.get, asset.query (the where grammar below), asset.exists, asset.versions,
  * asset.server.time, asset.destroy, asset.create, asset.set, asset.move, the collection, member
  * query, relationship, licence, label, tag, annotation and archive services (asset.get also locks),

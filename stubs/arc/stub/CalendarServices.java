@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the server's calendar services (area 07): service.exists, calendar.describe,
+ * Stands in for the server's calendar services: service.exists, calendar.describe,
  * calendar.destroy, calendar.entry.describe, calendar.entry.list (the entries of a calendar that
  * overlap a range), calendar.entry.remove, v.calendar.reservation.describe,
  * calendar.reservation.entry.add, .renew, .confirm and .cancel. Calendars, entries and reservations

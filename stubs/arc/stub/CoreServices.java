@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.imageio.ImageIO;
 
 /**
- * Stands in for the server's core services (area 02): server.identity, the background services
+ * Stands in for the server's core services: server.identity, the background services
  * (service.background.resume), the access check (system.service.describe), role.list (paged by
  * idx, size and count), the event poll (system.event.poll), request.status and request.abort, the
  * outputs and icons by GET, and the stand-in-only calls that tests use: stub.broadcast (queues a

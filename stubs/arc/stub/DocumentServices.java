@@ -11,7 +11,7 @@ import java.util.TreeMap;
 import java.util.function.Predicate;
 
 /**
- * Stands in for the server's document services (area 04): document namespaces and document types
+ * Stands in for the server's document services: document namespaces and document types
  * kept in memory (asset.doc.namespace.* and asset.doc.type.*). A type is named "ns:name"; a name
  * without a colon, or in namespace ":", is in the global namespace, which always exists. Usage
  * counts are counted over the assets of the asset stand-in whose meta holds the type.

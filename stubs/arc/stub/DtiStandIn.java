@@ -23,8 +23,8 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * Stands in for the desktop transfer agent, which runs transfer tasks on the user's machine (area
- * 06). It answers task.create, task.list and directory.list POSTed to <base>/<operation>, keeps its
+ * Stands in for the desktop transfer agent, which runs transfer tasks on the user's machine.
+ * It answers task.create, task.list and directory.list POSTed to <base>/<operation>, keeps its
  * tasks (id, type, state and the task element) in memory and its local files under the folder that
  * the system property arc.dti.root names (a new temporary folder when unset), seeded with a few
  * directories. A created task runs at once against the server stand-in's stored assets or services,

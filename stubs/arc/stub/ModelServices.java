@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stands in for the server's asset model services (area 05): asset.model.describe (a model, or
+ * Stands in for the server's asset model services: asset.model.describe (a model, or
  * one of its entities for "m:t") and adesktop.model.layout.get (the stored layout that matches the
  * context), and the services its layouts name, over the stored assets of AssetServices:
  * layout.instructions, layout.drop.check and layout.drop. No service of the library creates a

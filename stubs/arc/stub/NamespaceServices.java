@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Stands in for the server's asset namespace services (area 04): a tree of namespaces kept in
+ * Stands in for the server's asset namespace services: a tree of namespaces kept in
  * memory, the root "/" always there, each with its description, store, model, metadata ACLs,
  * application settings, asset metadata and quota (asset.namespace.*). Quota use and asset counts
  * are counted over the assets of the asset stand-in, and asset.query takes the where form

@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Stands in for the server's folders and the imports from them and from uploads (area 06): the
+ * Stands in for the server's folders and the imports from them and from uploads: the
  * server folders, seeded at start-up because no service creates them, with server.folder.describe
  * (deep counts), server.folder.directory.list, server.folder.exists and asset.import.fcp (mirrors a
  * folder under a namespace, one asset per file, a file of the same size skipped); and asset.create
