@@ -32,8 +32,7 @@ public class AssetContent {
         }
 
         public static RemoveAction actionById(int id) {
-            RemoveAction[] actions = values();
-            for (RemoveAction action : actions) {
+            for (RemoveAction action : values()) {
                 if (action.id() == id)
                     return action;
             }

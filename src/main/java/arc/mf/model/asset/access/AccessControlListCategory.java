@@ -20,8 +20,7 @@ public enum AccessControlListCategory {
 	 */
 	public static AccessControlListCategory category(String value) {
 
-		AccessControlListCategory[] cs = values();
-		for (AccessControlListCategory c : cs) {
+		for (AccessControlListCategory c : values()) {
 			if (c.elementName().equalsIgnoreCase(value)) {
 				return c;
 			}

@@ -22,8 +22,7 @@ public class SMPTETimeCode {
 	 * For example, 00:01:02:15 at 29.97 fps gives 62 + 15/29.97, about 62.5005 seconds.
 	 */
 	public double convertToSeconds(double frameRate) {
-		double f = frameRate;
-		double ss = (double)_frames/(double)f;
+		double ss = (double)_frames/frameRate;
 		return (double)(_hours*60*60 + _mins*60 + _secs) + ss;
 	}
 
