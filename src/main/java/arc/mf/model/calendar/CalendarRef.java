@@ -157,7 +157,7 @@ public class CalendarRef extends ObjectRef<Calendar> {
         XmlStringWriter w = new XmlStringWriter();
         w.add("cid", cal.id());
         w.add("force", "true");
-        return (Future<Boolean>) DESTROY.call(w.document(), new ServiceTransform<Boolean>() {
+        return DESTROY.call(w.document(), new ServiceTransform<Boolean>() {
 
             @Override
             public Boolean transform(final XmlElement se, final List<Output> outputs) throws Throwable {

@@ -173,7 +173,7 @@ public class CalendarSystem {
        
         XmlStringWriter w = new XmlStringWriter();
         w.add("service", "calendar.describe");
-        return (Future<Boolean>) SERVICE_EXISTS.call(w.document(), new ServiceTransform<Boolean>() {
+        return SERVICE_EXISTS.call(w.document(), new ServiceTransform<Boolean>() {
 
             @Override
             public Boolean transform(final XmlElement se, final List<Output> outputs) throws Throwable {

@@ -11,7 +11,7 @@ public class ServerRef extends ObjectRef<Server> {
     /**
      * The null route marks this as the federation root.
      */
-    public static final ServerRef ROOT = new ServerRef((ServerRoute) null, null);
+    public static final ServerRef ROOT = new ServerRef(null, null);
 
     private ServerRoute _route;
     private String _name;

@@ -136,7 +136,7 @@ public class Target {
 	 */
 	public Target(Asset collection, boolean asCollection) {
 
-		this((Asset) collection);
+		this(collection);
 		_asCollection = asCollection;
 		if (asCollection) {
 			_where = "asset in collection or subcollection of " + _id;
