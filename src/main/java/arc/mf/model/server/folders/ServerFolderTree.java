@@ -20,8 +20,8 @@ public class ServerFolderTree implements Tree {
 		_readOnly = false;
 	}
 
-	public void setAdorner(ServerFolderAdorner nsa) {
-		_adorner = nsa;
+	public void setAdorner(ServerFolderAdorner sfa) {
+		_adorner = sfa;
 	}
 
 	@Override
@@ -47,8 +47,8 @@ public class ServerFolderTree implements Tree {
 	 * Lists a folder by path through a throwaway node that carries this tree's adorner.
 	 */
 	public void contents(String path, long start, long end, TreeNodeContentsHandler ch) {
-		ServerFolderTreeNode ns = new ServerFolderTreeNode(new ServerFolderTreeRef(path), _adorner);
-		ns.contents(start, end, ch);
+		ServerFolderTreeNode tn = new ServerFolderTreeNode(new ServerFolderTreeRef(path), _adorner);
+		tn.contents(start, end, ch);
 	}
 
 	@Override

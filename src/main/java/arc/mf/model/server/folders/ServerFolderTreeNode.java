@@ -74,7 +74,7 @@ public class ServerFolderTreeNode extends OrderedSetRef<ServerFolderTreeRef> imp
 	private long _stateId;
 
 	private List<BaseWidget> _adorns;
-	private java.util.List<AdornmentChangeListener> _acls;
+	private List<AdornmentChangeListener> _acls;
 	private BaseWidget _acla;
 	private ServerFolderAdorner _adorner;
 
@@ -138,21 +138,21 @@ public class ServerFolderTreeNode extends OrderedSetRef<ServerFolderTreeRef> imp
 		resolve(start, end, new CollectionResolveHandler<ServerFolderTreeRef>() {
 
 			@Override
-			public void resolved(List<ServerFolderTreeRef> nss) {
-				if (CollectionUtil.isEmpty(nss)) {
+			public void resolved(List<ServerFolderTreeRef> sfs) {
+				if (CollectionUtil.isEmpty(sfs)) {
 					ch.loaded(start, end, 0, null);
 					return;
 				}
 
-				long total = nss.size();
+				long total = sfs.size();
 				// The service is asked for everything (size infinity), so paging is done here by
 				// slicing the full list, and total stays the full count. For example, 25 children
 				// with start 10 and end 20 give 10 nodes and a total of 25.
-				if (start > 0 || end < nss.size()) {
-					nss = start >= total ? new ArrayList<ServerFolderTreeRef>() : nss.subList((int) start, (int) Math.min(end, total));
+				if (start > 0 || end < sfs.size()) {
+					sfs = start >= total ? new ArrayList<ServerFolderTreeRef>() : sfs.subList((int) start, (int) Math.min(end, total));
 				}
-				List<Node> tns = new ArrayList<Node>(nss.size());
-				for (ServerFolderTreeRef n : nss) {
+				List<Node> tns = new ArrayList<Node>(sfs.size());
+				for (ServerFolderTreeRef n : sfs) {
 					tns.add(new ServerFolderTreeNode(n, _adorner));
 				}
 				ch.loaded(start, end, total, tns);
@@ -353,7 +353,7 @@ public class ServerFolderTreeNode extends OrderedSetRef<ServerFolderTreeRef> imp
 	 * url.
 	 */
 	@Override
-	protected boolean contains(XmlElement xe, ServerFolderTreeRef ns) throws Throwable {
+	protected boolean contains(XmlElement xe, ServerFolderTreeRef sf) throws Throwable {
 		return xe.booleanValue("exists");
 	}
 
