@@ -39,7 +39,7 @@ public class NamespaceDocumentAuthorizationCheck
 		// An answer already stored on the reference, from an earlier check or the block above, is
 		// reused.
 		if (mdr.resolvedMetadataAcl()) {
-			return (Future) new CompletedFuture(mdr.metadataAcl());
+			return new CompletedFuture<NamespaceDocumentAccess>(mdr.metadataAcl());
 		}
 
 		XmlStringWriter w = new XmlStringWriter();

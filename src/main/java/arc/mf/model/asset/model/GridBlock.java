@@ -167,8 +167,8 @@ public abstract class GridBlock extends LayoutBlock {
 					}
 				}));
 			} else {
-				return ((Future<DragWidgetContent>) new CompletedFuture(new DragWidgetContent(_upperLabel, _icon,
-						_lowerLabel)));
+				return new CompletedFuture<DragWidgetContent>(new DragWidgetContent(_upperLabel, _icon,
+						_lowerLabel));
 			}
 		}
 

@@ -128,7 +128,7 @@ public class DropResponse {
 	public Future<Void> drop(Collection<AssetRef> from, AssetRef to) {
 		// No sources or no target makes no call and completes at once.
 		if (from == null || from.size() == 0 || to == null) {
-			return (Future) new CompletedFuture();
+			return new CompletedFuture<Void>();
 		}
 		XmlStringWriter w = new XmlStringWriter("args");
 		_service.addArgs(w, from, to);
