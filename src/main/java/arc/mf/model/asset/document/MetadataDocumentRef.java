@@ -142,9 +142,8 @@ public class MetadataDocumentRef extends ObjectRef<MetadataDocument>
 		// namespace and name. The template is merged only into a described document.
 		XmlElement te = xe.element("type");
 		if (te == null) {
-			MetadataDocument md = new MetadataDocument(
+			return new MetadataDocument(
 					new MetadataNamespaceRef(namespace()), name());
-			return md;
 		}
 
 		MetadataDocument md = new MetadataDocument(te);

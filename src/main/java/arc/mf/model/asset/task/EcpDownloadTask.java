@@ -52,8 +52,7 @@ public class EcpDownloadTask extends DTITask {
 	 */
 	public EcpDownloadTask(long id, State state, XmlElement xe) throws Throwable {
 		super(id, state, xe);
-		XmlElement de = null;
-		de = xe.element("to/directory");
+		XmlElement de = xe.element("to/directory");
 		if (de != null) {
 			_file = new DTIDirectory(de);
 		} else {
