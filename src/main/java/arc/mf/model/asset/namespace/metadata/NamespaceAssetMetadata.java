@@ -26,8 +26,8 @@ public class NamespaceAssetMetadata extends MetadataDefinition {
     public NamespaceAssetMetadata(MetadataDefinition md, Collection<String> tags) throws Throwable {
         super(null, md.namespace(), md.type(), md.root());
         _editable = md.metaEditable();
-        _inheritable = CollectionUtil.contains(tags, "INHERITABLE");
-        _propagable = CollectionUtil.contains(tags, "PROPAGABLE");
+        _inheritable = CollectionUtil.contains(tags, MetadataDocument.DOC_TAG_INHERITABLE);
+        _propagable = CollectionUtil.contains(tags, MetadataDocument.DOC_TAG_PROPAGABLE);
         _inherit = true;
         _propagate = true;
     }
