@@ -354,13 +354,13 @@ public abstract class GridBlock extends LayoutBlock {
 		if (query == null) {
 			return null;
 		}
-		Collection<String> _tokens = new ArrayList<String>();
+		Collection<String> tokens = new ArrayList<String>();
 
 		TOKEN_PATTERN.setLastIndex(0);
 		for (MatchResult m = TOKEN_PATTERN.exec(query); m != null; m = TOKEN_PATTERN.exec(query)) {
-			_tokens.add(m.getGroup(1));
+			tokens.add(m.getGroup(1));
 		}
-		return _tokens.isEmpty() ? null : _tokens;
+		return tokens.isEmpty() ? null : tokens;
 	}
 
 	/**

@@ -273,12 +273,12 @@ public class Layout {
 		return _xslt;
 	}
 
-	public void addBlock(LayoutBlock role) {
+	public void addBlock(LayoutBlock block) {
 		if (_blocks == null) {
 			_blocks = new ArrayList<LayoutBlock>();
 		}
 
-		_blocks.add(role);
+		_blocks.add(block);
 	}
 
 	/**
