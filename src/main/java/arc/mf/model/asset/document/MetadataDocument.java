@@ -105,7 +105,7 @@ public class MetadataDocument implements AccessControlledResource,
 		// A name without a colon belongs to the global namespace ":".
 		String namespace = namespacePart(name);
 		if (namespace == null) {
-			namespace = ":"; // global - by definition
+			namespace = MetadataNamespaceRef.GLOBAL_NAMESPACE_NAME; // global - by definition
 		}
 		//
 		_for = DocumentFor.byName(xe.stringValue("@for", DocumentFor.ASSET
