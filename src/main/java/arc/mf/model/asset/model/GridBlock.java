@@ -167,8 +167,8 @@ public abstract class GridBlock extends LayoutBlock {
 					}
 				}));
 			} else {
-				return ((Future<DragWidgetContent>) new CompletedFuture(new DragWidgetContent(_upperLabel, _icon,
-						_lowerLabel)));
+				return new CompletedFuture<DragWidgetContent>(new DragWidgetContent(_upperLabel, _icon,
+						_lowerLabel));
 			}
 		}
 
@@ -354,13 +354,13 @@ public abstract class GridBlock extends LayoutBlock {
 		if (query == null) {
 			return null;
 		}
-		Collection<String> _tokens = new ArrayList<String>();
+		Collection<String> tokens = new ArrayList<String>();
 
 		TOKEN_PATTERN.setLastIndex(0);
 		for (MatchResult m = TOKEN_PATTERN.exec(query); m != null; m = TOKEN_PATTERN.exec(query)) {
-			_tokens.add(m.getGroup(1));
+			tokens.add(m.getGroup(1));
 		}
-		return _tokens.isEmpty() ? null : _tokens;
+		return tokens.isEmpty() ? null : tokens;
 	}
 
 	/**
